@@ -1,0 +1,6 @@
+package com.belremex.sdk.android.common.callback;
+
+public interface OnSuccess {
+
+    void success(boolean success);
+}

@@ -1,0 +1,101 @@
+package com.belremex.sdk.android.services.rest.service;
+
+import android.content.Context;
+
+import com.belremex.sdk.android.common.logging.SDKLogger;
+import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.CCCAPIRequestCallback;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+/**
+ * Base of the REST clients: sends JSON requests with loopj's AsyncHttpClient and parses the answer
+ * with Jackson, a failure's body as a RESTErrorResponse.
+ */
+public class RESTService {
+
+    protected static final ObjectMapper mapper = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    protected final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+    protected final Context context;
+    protected final SDKLogger log = SDKLoggerFactory.getLogger();
+
+    public RESTService(Context context) {
+        this.context = context;
+    }
+
+    public void addHeader(String name, String value) {
+        asyncHttpClient.addHeader(name, value);
+    }
+
+    /**
+     * A GET without a request, else a POST of the request as JSON.
+     */
+    protected <T> void execute(Object request, String url, CCCAPIRequestCallback<T> callback) throws Exception {
+        if (request == null) {
+            asyncHttpClient.get(context, url, handler(callback));
+        } else {
+            executePost(request, url, callback);
+        }
+    }
+
+    protected <T> void executePost(Object request, String url, CCCAPIRequestCallback<T> callback) throws Exception {
+        StringEntity entity = new StringEntity(mapper.writeValueAsString(request), ContentType.APPLICATION_JSON);
+        asyncHttpClient.post(context, url, entity, ContentType.APPLICATION_JSON.getMimeType(), handler(callback));
+    }
+
+    protected <T> AsyncHttpResponseHandler handler(final CCCAPIRequestCallback<T> callback) {
+        return new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                T response;
+                try {
+                    response = parse(body, callback.getSuccessTypeReference());
+                } catch (Exception e) {
+                    log.e("RESTService", "unreadable answer", e);
+                    callback.onFailure(null, statusCode, e);
+                    return;
+                }
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                RESTErrorResponse errorResponse = null;
+                try {
+                    errorResponse = parse(body, new TypeReference<RESTErrorResponse>() {
+                    });
+                } catch (Exception e) {
+                    log.w("RESTService", "error body is not a RESTErrorResponse", e);
+                }
+                callback.onFailure(errorResponse, statusCode, error);
+            }
+        };
+    }
+
+    /**
+     * Void answers are null, byte[] answers the raw body, others JSON.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T parse(byte[] body, TypeReference<T> type) throws Exception {
+        if (type.getType() == Void.class) {
+            return null;
+        }
+        if (type.getType() == byte[].class) {
+            return (T) body;
+        }
+        if (body == null || body.length == 0) {
+            return null;
+        }
+        return mapper.readValue(body, type);
+    }
+}

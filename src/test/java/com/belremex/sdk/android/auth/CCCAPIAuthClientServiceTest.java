@@ -1,0 +1,98 @@
+package com.belremex.sdk.android.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
+import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.upload.MCEPClientService;
+import com.belremex.standin.ClaimsServer;
+import com.belremex.testsupport.StandIn;
+import com.belremex.testsupport.Waiting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CCCAPIAuthClientServiceTest {
+
+    private ClaimsServer server;
+    private Application app;
+
+    /** What a logon ended with. */
+    static class Outcome implements OnCCCAPIActionCallback {
+        boolean done;
+        boolean success;
+        RESTErrorResponse error;
+        int status;
+
+        @Override
+        public void onSuccess() {
+            success = true;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
+            error = response;
+            status = statusCode;
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandIn.start(app);
+        CCCAPIAuthClientService.setSSID(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Outcome logon(String claim, String lastName) {
+        Outcome outcome = new Outcome();
+        new MCEPClientService(ENVFactory.getInstance(app).getSHARED_ENV()).onLogon(claim, lastName, outcome);
+        Waiting.until(() -> outcome.done);
+        return outcome;
+    }
+
+    @Test
+    public void claimLogonOpensASession() {
+        Outcome outcome = logon("QE1001", "Smith");
+
+        assertTrue(outcome.success);
+        assertTrue(new CCCAPIAuthClientService(ENVFactory.getInstance(app).getSHARED_ENV()).isAuthenticated());
+    }
+
+    @Test
+    public void wrongLastNameGetsTheServersError() {
+        Outcome outcome = logon("QE1001", "Jones");
+
+        assertFalse(outcome.success);
+        assertEquals(400, outcome.status);
+        assertEquals("AUTH-100", outcome.error.getFirstError().getCode());
+        assertFalse(new CCCAPIAuthClientService(ENVFactory.getInstance(app).getSHARED_ENV()).isAuthenticated());
+    }
+
+    @Test
+    public void unreachableServerFailsWithoutAnErrorBody() {
+        server.stop();
+        Outcome outcome = logon("QE1001", "Smith");
+
+        assertFalse(outcome.success);
+        assertNull(outcome.error);
+    }
+}
