@@ -12,9 +12,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the claims back end, which can't be had here. It keeps its own state: the claims
@@ -32,11 +34,22 @@ public class ClaimsServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final HttpServer server;
 
-    /** A claim the server knows. */
+    /** A claim the server knows, and what was sent for it. */
     public static class Claim {
         public String claimReferenceId;
         public String lastName;
         public String companyCode;
+        /** The estimate, once the claim has one. */
+        public JsonNode estimate;
+        public final List<Upload> images = new CopyOnWriteArrayList<>();
+        public final List<Upload> videos = new CopyOnWriteArrayList<>();
+    }
+
+    /** One uploaded file with the form fields sent beside it. */
+    public static class Upload {
+        public final Map<String, String> fields = new LinkedHashMap<>();
+        public String fileName;
+        public byte[] content;
     }
 
     public ClaimsServer(int port, File dataFile) throws IOException {
@@ -46,6 +59,10 @@ public class ClaimsServer {
         }
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/auth/claim/logon", this::logon);
+        server.createContext("/mcep/claim/images", exchange -> upload(exchange, false));
+        server.createContext("/mcep/claim/videos", exchange -> upload(exchange, true));
+        server.createContext("/mcep/claim/tcor", this::tcor);
+        server.createContext("/mcep/claim/estimate.pdf", this::estimatePdf);
     }
 
     public void start() {
@@ -60,18 +77,68 @@ public class ClaimsServer {
         return server.getAddress().getPort();
     }
 
-    /** The claim that a request's session belongs to, or null without a valid session. */
-    Claim sessionClaim(HttpExchange exchange) {
+    public Claim claim(String claimReferenceId) {
+        return claims.get(claimReferenceId);
+    }
+
+    /** The claim that a request's session belongs to; without a valid session it answers 401. */
+    Claim sessionClaim(HttpExchange exchange) throws IOException {
         String ssid = exchange.getRequestHeaders().getFirst(SESSION_HEADER);
         String claimId = ssid == null ? null : sessions.get(ssid);
-        return claimId == null ? null : claims.get(claimId);
+        if (claimId == null) {
+            error(exchange, 401, "AUTH-401", "No valid session; log on first.");
+            return null;
+        }
+        return claims.get(claimId);
+    }
+
+    /** A multipart photo or video upload, kept with the session's claim. */
+    private void upload(HttpExchange exchange, boolean video) throws IOException {
+        Claim claim = sessionClaim(exchange);
+        if (claim == null) {
+            return;
+        }
+        Upload upload = Multipart.read(exchange);
+        String claimRefId = upload.fields.get("claimRefId");
+        if (claimRefId != null && !claimRefId.equals(claim.claimReferenceId)) {
+            error(exchange, 404, "MCEP-404", "Unknown claim " + claimRefId + ".");
+            return;
+        }
+        if (upload.content == null) {
+            error(exchange, 400, "MCEP-400", "The upload has no file part.");
+            return;
+        }
+        (video ? claim.videos : claim.images).add(upload);
+        send(exchange, 200, new byte[0], "application/json");
+    }
+
+    private void tcor(HttpExchange exchange) throws IOException {
+        Claim claim = sessionClaim(exchange);
+        if (claim == null) {
+            return;
+        }
+        if (claim.estimate == null) {
+            error(exchange, 404, "QE-120", "The estimate is not ready yet.");
+            return;
+        }
+        send(exchange, 200, mapper.writeValueAsBytes(claim.estimate), "application/json");
+    }
+
+    private void estimatePdf(HttpExchange exchange) throws IOException {
+        Claim claim = sessionClaim(exchange);
+        if (claim == null) {
+            return;
+        }
+        if (claim.estimate == null) {
+            error(exchange, 404, "QE-120", "The estimate is not ready yet.");
+            return;
+        }
+        String text = "Estimate for claim " + claim.claimReferenceId + ": total "
+                + claim.estimate.path("totalAmount").asText();
+        send(exchange, 200, Pdf.of(text), "application/pdf");
     }
 
     private void logon(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            error(exchange, 405, "HTTP-405", "Use POST");
-            return;
-        }
         JsonNode body = readJson(exchange);
         Claim claim = claims.get(body.path("claimreferenceid").asText());
         if (claim == null

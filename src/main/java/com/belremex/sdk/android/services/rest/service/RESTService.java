@@ -6,11 +6,16 @@ import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.CCCAPIRequestCallback;
+import com.belremex.sdk.android.services.callback.ServiceProgressCallback;
+import com.belremex.sdk.android.services.rest.request.FileUpload;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.Map;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -53,8 +58,44 @@ public class RESTService {
         asyncHttpClient.post(context, url, entity, ContentType.APPLICATION_JSON.getMimeType(), handler(callback));
     }
 
+    /**
+     * A multipart POST of the form fields (null values are left out) and the files.
+     */
+    protected <T> void upload(Map<String, String> params, FileUpload[] files, String url, CCCAPIRequestCallback<T> callback) throws Exception {
+        upload(params, files, url, callback, null);
+    }
+
+    protected <T> void upload(Map<String, String> params, FileUpload[] files, String url, CCCAPIRequestCallback<T> callback,
+                              ServiceProgressCallback progress) throws Exception {
+        RequestParams requestParams = new RequestParams();
+        for (Map.Entry<String, String> field : params.entrySet()) {
+            if (field.getValue() != null) {
+                requestParams.put(field.getKey(), field.getValue());
+            }
+        }
+        for (FileUpload file : files) {
+            if (file.getFile() != null) {
+                requestParams.put(file.getPartName(), file.getFile(), file.getContentType(), file.getFileName());
+            } else {
+                requestParams.put(file.getPartName(), file.getInputStream(), file.getFileName());
+            }
+        }
+        asyncHttpClient.post(context, url, requestParams, handler(callback, progress));
+    }
+
     protected <T> AsyncHttpResponseHandler handler(final CCCAPIRequestCallback<T> callback) {
+        return handler(callback, null);
+    }
+
+    protected <T> AsyncHttpResponseHandler handler(final CCCAPIRequestCallback<T> callback, final ServiceProgressCallback progress) {
         return new AsyncHttpResponseHandler() {
+            @Override
+            public void onProgress(long bytesWritten, long totalSize) {
+                if (progress != null) {
+                    progress.onProgress(bytesWritten, totalSize);
+                }
+            }
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 T response;

@@ -1,0 +1,102 @@
+package com.belremex.sdk.android.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.domain.legacy.TcorResponse;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
+import com.belremex.standin.ClaimsServer;
+import com.belremex.testsupport.Claims;
+import com.belremex.testsupport.StandIn;
+import com.belremex.testsupport.Waiting;
+import com.fasterxml.jackson.core.type.TypeReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class MCEPClientServiceTest {
+
+    private ClaimsServer server;
+    private Application app;
+
+    /** The answer of one call. */
+    static class Answer<T> extends BaseCCCAPIRequestCallback<T> {
+        private final TypeReference<T> type;
+        boolean done;
+        T value;
+        RESTErrorResponse error;
+
+        Answer(TypeReference<T> type) {
+            this.type = type;
+        }
+
+        @Override
+        public TypeReference<T> getSuccessTypeReference() {
+            return type;
+        }
+
+        @Override
+        public void onSuccess(T response) {
+            value = response;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
+            error = response;
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandIn.start(app);
+        CCCAPIAuthClientService.setSSID(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void estimateIsNotReadyUntilTheClaimHasOne() {
+        MCEPClientService service = Claims.logOn(app, "QE1001", "Smith");
+        Answer<TcorResponse> tcor = new Answer<>(new TypeReference<TcorResponse>() {});
+
+        service.getTcor(tcor);
+        Waiting.until(() -> tcor.done);
+
+        assertEquals("QE-120", tcor.error.getFirstError().getCode());
+    }
+
+    @Test
+    public void estimateAndItsPdfComeFromTheClaim() {
+        MCEPClientService service = Claims.logOn(app, "QE1002", "Garcia");
+        Answer<TcorResponse> tcor = new Answer<>(new TypeReference<TcorResponse>() {});
+        Answer<byte[]> pdf = new Answer<>(new TypeReference<byte[]>() {});
+
+        service.getTcor(tcor);
+        Waiting.until(() -> tcor.done);
+        service.getEstimatePDF(pdf);
+        Waiting.until(() -> pdf.done);
+
+        assertEquals(2450.75, tcor.value.getTotalAmount(), 0.001);
+        assertEquals(1765929600000L, tcor.value.getEstimateDate());
+        String document = new String(pdf.value, StandardCharsets.ISO_8859_1);
+        assertTrue(document.startsWith("%PDF"));
+        assertTrue(document.contains("QE1002"));
+    }
+}
