@@ -1,5 +1,6 @@
 package com.belremex.sdk.android.vindecoding;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -58,7 +59,10 @@ public class ManualEnterVinActivity extends LogSupportActivity {
   }
 
   public void verify(View view) {
-
+    Intent data = new Intent();
+    data.putExtra(PreVinScanActivity.EXTRA_VIN_VALUE, vinEnterText.getText().toString());
+    setResult(PreVinScanActivity.RESULT_MANUAL, data);
+    finish();
   }
 
 

@@ -18,8 +18,8 @@ import com.belremex.sdk.android.common.util.AnalyticsUtility;
 import com.belremex.sdk.android.enums.AnalyticsEventType;
 import com.belremex.sdk.android.vindecoding.OverlayActivity;
 import com.belremex.sdk.android.vindecoding.R;
-import com.google.zxing.client.android.CaptureManager;
-import com.google.zxing.client.android.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Base capture screen that drives zxing's DecoratedBarcodeView through CaptureManager. Subclasses

@@ -19,8 +19,8 @@ import com.belremex.sdk.android.common.util.AnalyticsUtility;
 import com.belremex.sdk.android.enums.AnalyticsEventType;
 import com.belremex.sdk.android.vindecoding.PreVinScanHelpOverlayActivity;
 import com.belremex.sdk.android.vindecoding.R;
-import com.google.zxing.client.android.CaptureManager;
-import com.google.zxing.client.android.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Capture screen that PreVinScanActivity.barcodeScan launches. It mirrors ToolbarCaptureActivity
