@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T="$PWD/target"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages the code imports, beside the manifest's own package.
-CODE_PACKAGES="com.belremex.qebase:com.belremex.sdk.android.auth:com.belremex.sdk.android.common:com.belremex.sdk.android.services:com.belremex.sdk.android.qephotocapture:com.belremex.sdk.android.uiquickvaluation:com.belremex.sdk.android.uivideocapture:com.belremex.sdk.android.vindecoding:com.belremex.sdk.android.ui.appraisersearch_ap:android.app.belremex.com.servicesquickvaluation"
+CODE_PACKAGES="com.belremex.qebase:com.belremex.sdk.android.uisurvey:com.belremex.sdk.android.auth:com.belremex.sdk.android.common:com.belremex.sdk.android.services:com.belremex.sdk.android.qephotocapture:com.belremex.sdk.android.uiquickvaluation:com.belremex.sdk.android.uivideocapture:com.belremex.sdk.android.vindecoding:com.belremex.sdk.android.ui.appraisersearch_ap:android.app.belremex.com.servicesquickvaluation"
 
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res_args=(-S src/main/res)

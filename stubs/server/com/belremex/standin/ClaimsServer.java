@@ -33,6 +33,10 @@ public class ClaimsServer {
     private final Map<String, Claim> claims = new LinkedHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final Appointments appointments;
+    private final JsonNode survey;
+    /** The survey answers sent, per claim. */
+    public final Map<String, List<JsonNode>> surveyAnswers = new ConcurrentHashMap<>();
 
     /** A claim the server knows, and what was sent for it. */
     public static class Claim {
@@ -53,7 +57,10 @@ public class ClaimsServer {
     }
 
     public ClaimsServer(int port, File dataFile) throws IOException {
-        for (JsonNode node : mapper.readTree(dataFile).path("claims")) {
+        JsonNode data = mapper.readTree(dataFile);
+        appointments = new Appointments(this, mapper, data);
+        survey = data.path("survey");
+        for (JsonNode node : data.path("claims")) {
             Claim claim = mapper.treeToValue(node, Claim.class);
             claims.put(claim.claimReferenceId, claim);
         }
@@ -63,6 +70,11 @@ public class ClaimsServer {
         server.createContext("/mcep/claim/videos", exchange -> upload(exchange, true));
         server.createContext("/mcep/claim/tcor", this::tcor);
         server.createContext("/mcep/claim/estimate.pdf", this::estimatePdf);
+        server.createContext("/appraisersearch/smartsearch", appointments::smartSearch);
+        server.createContext("/appraisersearch/schedule", appointments::schedule);
+        server.createContext("/appraisersearch/appointment", appointments::book);
+        server.createContext("/appraisersearch/shops/", appointments::photo);
+        server.createContext("/survey", this::survey);
     }
 
     public void start() {
@@ -79,6 +91,30 @@ public class ClaimsServer {
 
     public Claim claim(String claimReferenceId) {
         return claims.get(claimReferenceId);
+    }
+
+    /** The appointments booked for a claim. */
+    public List<JsonNode> bookings(String claimReferenceId) {
+        return appointments.bookings.getOrDefault(claimReferenceId, new CopyOnWriteArrayList<>());
+    }
+
+    /** GET the survey of a type; POST the answers to it, which are kept per claim. */
+    private void survey(HttpExchange exchange) throws IOException {
+        Claim claim = sessionClaim(exchange);
+        if (claim == null) {
+            return;
+        }
+        if ("POST".equals(exchange.getRequestMethod())) {
+            surveyAnswers.computeIfAbsent(claim.claimReferenceId, id -> new CopyOnWriteArrayList<>()).add(readJson(exchange));
+            send(exchange, 200, new byte[0], "application/json");
+            return;
+        }
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        if (!query.equals("type=" + survey.path("type").asText())) {
+            error(exchange, 404, "SURVEY-404", "There is no survey of that type.");
+            return;
+        }
+        send(exchange, 200, mapper.writeValueAsBytes(survey), "application/json");
     }
 
     /** The claim that a request's session belongs to; without a valid session it answers 401. */

@@ -2,11 +2,16 @@ package com.belremex.qebase;
 
 import android.app.Application;
 
+import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
+import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.servicesappraisersearch.AppraiserSearchClientService;
+import com.belremex.sdk.android.servicessurvey.SurveyClientService;
 
 /**
- * Base application of the photo-estimate apps: sets up the environment the app talks to.
+ * Base application of the photo-estimate apps: sets up the environment the app talks to and the
+ * handlers the SDK's screens call.
  */
 public class QuickEstimateApplication extends Application {
 
@@ -16,7 +21,9 @@ public class QuickEstimateApplication extends Application {
     public void onCreate() {
         super.onCreate();
         SDKLoggerFactory.setDefaultAppName(getString(R.string.app_name));
-        ENVFactory.getInstance(this);
+        ENV env = ENVFactory.getInstance(this).getSHARED_ENV();
+        SDKConfigurator.setSmartAppraiserSearchHandler(new AppraiserSearchClientService(env));
+        SDKConfigurator.setSurveyHandler(new SurveyClientService(env));
     }
 
     /**

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belremex.sdk.android.vindecoding.ex.ToolbarCaptureNewBarcodeActivity;
 import com.belremex.sdk.android.vindecoding.ex.ToolbarCaptureNewQRCodeActivity;
+import com.belremex.testsupport.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,25 +26,6 @@ public class PreVinScanActivityTest {
 
     private static final String VIN = "1HGCM82633A004352";
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View withText(Activity activity, String text) {
-        return withText(activity.getWindow().getDecorView(), text);
-    }
-
     private static Intent scan(String contents, String format, String imagePath) {
         return new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", format)
                 .putExtra("SCAN_RESULT_IMAGE_PATH", imagePath);
@@ -55,11 +36,11 @@ public class PreVinScanActivityTest {
         PreVinScanActivity activity = Robolectric.buildActivity(PreVinScanActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
-        withText(activity, "Scan QR code").performClick();
+        Views.withText(activity, "Scan QR code").performClick();
         ShadowActivity.IntentForResult qr = shadow.getNextStartedActivityForResult();
         assertEquals(ToolbarCaptureNewQRCodeActivity.class.getName(), qr.intent.getComponent().getClassName());
 
-        withText(activity, "Scan barcode").performClick();
+        Views.withText(activity, "Scan barcode").performClick();
         ShadowActivity.IntentForResult barcode = shadow.getNextStartedActivityForResult();
         assertEquals(ToolbarCaptureNewBarcodeActivity.class.getName(), barcode.intent.getComponent().getClassName());
         assertEquals("Place the VIN barcode inside the frame", barcode.intent.getStringExtra("PROMPT_MESSAGE"));
@@ -98,12 +79,12 @@ public class PreVinScanActivityTest {
     @Test
     public void aVinTypedOnTheVinKeyboardIsReturned() {
         PreVinScanActivity activity = Robolectric.buildActivity(PreVinScanActivity.class).setup().get();
-        withText(activity, "Type VIN").performClick();
+        Views.withText(activity, "Type VIN").performClick();
         Button ok = activity.findViewById(R.id.manual_vin_ok_button);
         assertFalse(ok.isEnabled());
 
         for (char key : VIN.toCharArray()) {
-            withText(activity.findViewById(R.id.vinKeyboardView), String.valueOf(key)).performClick();
+            Views.withText(activity.findViewById(R.id.vinKeyboardView), String.valueOf(key)).performClick();
         }
         assertTrue(ok.isEnabled());
         ok.performClick();

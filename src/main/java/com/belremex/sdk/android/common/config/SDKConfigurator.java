@@ -1,6 +1,7 @@
 package com.belremex.sdk.android.common.config;
 
 import com.belremex.sdk.android.common.adjuster.ContactInfoResponse;
+import com.belremex.sdk.android.dto.SelectedVehicleInfo;
 
 /**
  * What the app hands to the SDK's screens: the claim's data and the handlers they call.
@@ -9,6 +10,9 @@ public class SDKConfigurator {
 
     private static ContactInfoResponse contactInfoResponse;
     private static LogoutHandler logoutHandler;
+    private static SelectedVehicleInfo selectedVehicleInfo;
+    private static SmartAppraiserSearchHandler smartAppraiserSearchHandler;
+    private static SurveyHandler surveyHandler;
 
     public static ContactInfoResponse getContactInfoResponse() {
         return contactInfoResponse;
@@ -24,5 +28,28 @@ public class SDKConfigurator {
 
     public static void setLogoutHandler(LogoutHandler logoutHandler) {
         SDKConfigurator.logoutHandler = logoutHandler;
+    }
+
+    /**
+     * The claim's vehicle when the SDK knows it, else null.
+     */
+    public static SelectedVehicleInfo getSelectedVehicleInfo() {
+        return selectedVehicleInfo;
+    }
+
+    public static SmartAppraiserSearchHandler getSmartAppraiserSearchHandler() {
+        return smartAppraiserSearchHandler;
+    }
+
+    public static void setSmartAppraiserSearchHandler(SmartAppraiserSearchHandler smartAppraiserSearchHandler) {
+        SDKConfigurator.smartAppraiserSearchHandler = smartAppraiserSearchHandler;
+    }
+
+    public static SurveyHandler getSurveyHandler() {
+        return surveyHandler;
+    }
+
+    public static void setSurveyHandler(SurveyHandler surveyHandler) {
+        SDKConfigurator.surveyHandler = surveyHandler;
     }
 }

@@ -298,6 +298,7 @@ public class AppointmentTimeActivity extends AppCompatActivity implements Toggle
     private void createShopDayScheduleViews(List<ShopDaySchedule> mobileSchedule) {
 
         initializeTimeSlots();
+        lastSelected = -1;
 
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService
             (Context.LAYOUT_INFLATER_SERVICE);

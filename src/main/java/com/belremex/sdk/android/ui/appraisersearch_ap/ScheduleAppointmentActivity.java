@@ -189,9 +189,10 @@ public class ScheduleAppointmentActivity extends LogSupportActivity {
         formFillWatcher.register(firstNameEditText, new NotEmptyValidator());
         formFillWatcher.register(lastNameEditText, new NotEmptyValidator());
         formFillWatcher.register(phoneNumberEditText, new NotEmptyValidator());
-        // 13 characters is the formatted US length "(XXX)XXX-XXXX": 1+3+1+3+1+4 = 13. It matches
-        // the format built in prePopulateDetail and the cap in CustomPhoneTextListener.
-        formFillWatcher.register(phoneNumberEditText, new NumCharValidator(13));
+        // 14 characters is the formatted US length "(XXX) XXX-XXXX" that the phone formatter
+        // writes, also for the number prePopulateDetail sets. It matches the cap in
+        // CustomPhoneTextListener.
+        formFillWatcher.register(phoneNumberEditText, new NumCharValidator(14));
         formFillWatcher.register(emailEditText, new EmailValidator());
 
 
@@ -453,7 +454,7 @@ public class ScheduleAppointmentActivity extends LogSupportActivity {
     }
 
     /**
-     * Phone formatter that also caps input at 13 characters, the formatted US length.
+     * Phone formatter that also caps input at 14 characters, the formatted US length.
      */
     private class CustomPhoneTextListener extends PhoneNumberFormattingTextWatcher {
 
@@ -466,9 +467,9 @@ public class ScheduleAppointmentActivity extends LogSupportActivity {
 
         @Override
         public synchronized void afterTextChanged(Editable text) {
-            // Drops the last character once the text exceeds 13 characters, before the base class
+            // Drops the last character once the text exceeds 14 characters, before the base class
             // reformats it.
-            if (text.length() > 13) {
+            if (text.length() > 14) {
                 text.replace(text.length() - 1, text.length(), "");
                 Log.i(TAG, "afterTextChanged: break");
             }
