@@ -7,7 +7,20 @@ public class MainThreadEvent {
 
     public enum Type {
         TORCH_ON,
-        TORCH_OFF
+        TORCH_OFF,
+        TAKE_PICTURE,
+        USE_PICTURE,
+        SKIP_PICTURE,
+        RETAKE_PICTURE,
+        DISPLAY_PICTURE,
+        DISPLAY_CAMERA_PREVIEW,
+        SWAP_TO_RETAKE_USE,
+        SWAP_TO_CAPTURE,
+        SWAP_TO_CONTINUE,
+        UPDATE_CAROUSEL_THUMB_TEXT,
+        SHOW_HELP_OVERLAY,
+        FLASH_NOT_SUPPORTED,
+        FLASH_MODE_CHANGED
     }
 
     private final Type type;

@@ -1,0 +1,30 @@
+package com.belremex.sdk.android.common.events;
+
+import android.graphics.Bitmap;
+
+import com.belremex.sdk.android.common.LatLong;
+
+/**
+ * Show a picture taken earlier in place of the live camera preview.
+ */
+public class DisplayPictureEvent extends MainThreadEvent {
+
+    private Bitmap pictureData;
+    private final LatLong latLong = new LatLong();
+
+    public DisplayPictureEvent() {
+        super(Type.DISPLAY_PICTURE);
+    }
+
+    public Bitmap getPictureData() {
+        return pictureData;
+    }
+
+    public void setPictureData(Bitmap pictureData) {
+        this.pictureData = pictureData;
+    }
+
+    public LatLong getLatLong() {
+        return latLong;
+    }
+}
