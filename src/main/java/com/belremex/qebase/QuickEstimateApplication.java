@@ -2,6 +2,7 @@ package com.belremex.qebase;
 
 import android.app.Application;
 
+import com.belremex.qebase.helper.LocalStorageVideoCollectionHandler;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
 import com.belremex.sdk.android.services.rest.context.ENV;
@@ -24,6 +25,7 @@ public class QuickEstimateApplication extends Application {
         ENV env = ENVFactory.getInstance(this).getSHARED_ENV();
         SDKConfigurator.setSmartAppraiserSearchHandler(new AppraiserSearchClientService(env));
         SDKConfigurator.setSurveyHandler(new SurveyClientService(env));
+        SDKConfigurator.setVideoCollectionHandler(new LocalStorageVideoCollectionHandler(this));
     }
 
     /**

@@ -13,6 +13,8 @@ public class SDKConfigurator {
     private static SelectedVehicleInfo selectedVehicleInfo;
     private static SmartAppraiserSearchHandler smartAppraiserSearchHandler;
     private static SurveyHandler surveyHandler;
+    private static VideoCollectionHandler videoCollectionHandler;
+    private static boolean video3DMode;
 
     public static ContactInfoResponse getContactInfoResponse() {
         return contactInfoResponse;
@@ -51,5 +53,20 @@ public class SDKConfigurator {
 
     public static void setSurveyHandler(SurveyHandler surveyHandler) {
         SDKConfigurator.surveyHandler = surveyHandler;
+    }
+
+    public static VideoCollectionHandler getVideoCollectionHandler() {
+        return videoCollectionHandler;
+    }
+
+    public static void setVideoCollectionHandler(VideoCollectionHandler videoCollectionHandler) {
+        SDKConfigurator.videoCollectionHandler = videoCollectionHandler;
+    }
+
+    /**
+     * Whether the damage video is a 3D walk-around, scrubbed by dragging.
+     */
+    public static boolean isVideo3DMode() {
+        return video3DMode;
     }
 }

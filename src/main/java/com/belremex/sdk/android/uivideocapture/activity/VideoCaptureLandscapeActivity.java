@@ -536,7 +536,12 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
       .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
     // Duration in milliseconds, parsed from the container's metadata string.
     timeInMillisec = Integer.parseInt(duration);
-    retriever.release();
+    // release() declares IOException on current platforms; a failed release loses nothing here.
+    try {
+      retriever.release();
+    } catch (IOException e) {
+      Log.e(TAG, "getVideoDuration: ", e);
+    }
 
     return timeInMillisec;
   }
