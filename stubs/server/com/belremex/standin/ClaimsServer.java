@@ -148,30 +148,30 @@ public class ClaimsServer {
         send(exchange, 200, new byte[0], "application/json");
     }
 
-    private void tcor(HttpExchange exchange) throws IOException {
+    /** The session's claim when it has an estimate; else answers 401, or QE-120 "not ready". */
+    private Claim estimatedClaim(HttpExchange exchange) throws IOException {
         Claim claim = sessionClaim(exchange);
-        if (claim == null) {
-            return;
-        }
-        if (claim.estimate == null) {
+        if (claim != null && claim.estimate == null) {
             error(exchange, 404, "QE-120", "The estimate is not ready yet.");
-            return;
+            return null;
         }
-        send(exchange, 200, mapper.writeValueAsBytes(claim.estimate), "application/json");
+        return claim;
+    }
+
+    private void tcor(HttpExchange exchange) throws IOException {
+        Claim claim = estimatedClaim(exchange);
+        if (claim != null) {
+            send(exchange, 200, mapper.writeValueAsBytes(claim.estimate), "application/json");
+        }
     }
 
     private void estimatePdf(HttpExchange exchange) throws IOException {
-        Claim claim = sessionClaim(exchange);
-        if (claim == null) {
-            return;
+        Claim claim = estimatedClaim(exchange);
+        if (claim != null) {
+            String text = "Estimate for claim " + claim.claimReferenceId + ": total "
+                    + claim.estimate.path("totalAmount").asText();
+            send(exchange, 200, Pdf.of(text), "application/pdf");
         }
-        if (claim.estimate == null) {
-            error(exchange, 404, "QE-120", "The estimate is not ready yet.");
-            return;
-        }
-        String text = "Estimate for claim " + claim.claimReferenceId + ": total "
-                + claim.estimate.path("totalAmount").asText();
-        send(exchange, 200, Pdf.of(text), "application/pdf");
     }
 
     private void logon(HttpExchange exchange) throws IOException {

@@ -3,23 +3,38 @@ package com.belremex.testsupport;
 import android.content.Context;
 import android.net.Uri;
 
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.services.R;
 import com.belremex.standin.ClaimsServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 /**
- * Starts the stand-in claims server on the port of the app's service_base_url setting.
+ * Runs the stand-in claims server for a test, on the port of the app's service_base_url setting,
+ * with no session open at the start.
  */
-public final class StandIn {
+public final class StandIn extends ExternalResource {
 
-    private StandIn() {
-    }
+    public ClaimsServer server;
 
     public static ClaimsServer start(Context context) throws Exception {
         int port = Uri.parse(context.getString(R.string.service_base_url)).getPort();
         ClaimsServer server = new ClaimsServer(port, new File("stubs/claims.json"));
         server.start();
         return server;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        server = start(RuntimeEnvironment.getApplication());
+        CCCAPIAuthClientService.setSSID(null);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 }

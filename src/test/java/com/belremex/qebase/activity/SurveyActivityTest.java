@@ -13,17 +13,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.uisurvey.R;
-import com.belremex.standin.ClaimsServer;
 import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Views;
 import com.belremex.testsupport.Waiting;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
-        CCCAPIAuthClientService.setSSID(null);
         Claims.logOn(app, "QE1002", "Garcia");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -68,10 +60,10 @@ public class SurveyActivityTest {
         Waiting.until(submit::isEnabled);
         ((EditText) questions.getChildAt(3)).setText("Quick and easy");
         submit.performClick();
-        Waiting.until(() -> !server.surveyAnswers.getOrDefault("QE1002", Collections.emptyList()).isEmpty());
+        Waiting.until(() -> !standIn.server.surveyAnswers.getOrDefault("QE1002", Collections.emptyList()).isEmpty());
         Waiting.until(() -> Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Thank you!") != null);
 
-        JsonNode sent = server.surveyAnswers.get("QE1002").get(0);
+        JsonNode sent = standIn.server.surveyAnswers.get("QE1002").get(0);
         assertEquals("EXPCL_CSI", sent.path("surveyType").asText());
         assertEquals("11", sent.path("responses").get(0).path("questionId").asText());
         assertEquals("Satisfied", sent.path("responses").get(0).path("answer").asText());

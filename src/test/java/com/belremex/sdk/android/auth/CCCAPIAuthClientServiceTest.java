@@ -13,12 +13,11 @@ import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.upload.MCEPClientService;
-import com.belremex.standin.ClaimsServer;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CCCAPIAuthClientServiceTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private Application app;
 
     /** What a logon ended with. */
@@ -53,13 +53,6 @@ public class CCCAPIAuthClientServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
-        CCCAPIAuthClientService.setSSID(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Outcome logon(String claim, String lastName) {
@@ -89,7 +82,7 @@ public class CCCAPIAuthClientServiceTest {
 
     @Test
     public void unreachableServerFailsWithoutAnErrorBody() {
-        server.stop();
+        standIn.server.stop();
         Outcome outcome = logon("QE1001", "Smith");
 
         assertFalse(outcome.success);

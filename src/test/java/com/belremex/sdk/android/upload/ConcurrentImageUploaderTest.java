@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.standin.ClaimsServer;
@@ -13,8 +12,8 @@ import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,13 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ConcurrentImageUploaderTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
-        CCCAPIAuthClientService.setSSID(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -69,7 +62,7 @@ public class ConcurrentImageUploaderTest {
         Waiting.until(() -> finished[0] != null);
 
         assertTrue(finished[0]);
-        List<ClaimsServer.Upload> images = server.claim("QE1001").images;
+        List<ClaimsServer.Upload> images = standIn.server.claim("QE1001").images;
         assertEquals(3, images.size());
         assertEquals("Front", images.get(2).fields.get("imgposition"));
         assertEquals("y", images.get(2).fields.get("lastimg"));

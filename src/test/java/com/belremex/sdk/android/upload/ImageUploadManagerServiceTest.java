@@ -16,8 +16,8 @@ import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +32,8 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadManagerServiceTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private Application app;
     private DataService dataService;
     private String key;
@@ -77,15 +78,8 @@ public class ImageUploadManagerServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
         dataService = DataService.getInstance(app);
         key = "quick.estimate.image.collection-" + UUID.randomUUID();
-        CCCAPIAuthClientService.setSSID(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void saveThreePhotos() {
@@ -104,7 +98,7 @@ public class ImageUploadManagerServiceTest {
         Waiting.until(() -> report.allUploaded != null);
 
         assertTrue(report.allUploaded);
-        List<ClaimsServer.Upload> images = server.claim("QE1001").images;
+        List<ClaimsServer.Upload> images = standIn.server.claim("QE1001").images;
         assertEquals(3, images.size());
         assertEquals("Rear", images.get(0).fields.get("imgposition"));
         assertEquals("Side", images.get(1).fields.get("imgposition"));
@@ -137,7 +131,7 @@ public class ImageUploadManagerServiceTest {
         Waiting.until(() -> report.videoDone || report.failure != null);
 
         assertNull(report.failure);
-        ClaimsServer.Upload uploaded = server.claim("QE1001").videos.get(0);
+        ClaimsServer.Upload uploaded = standIn.server.claim("QE1001").videos.get(0);
         assertEquals("claim.mp4", uploaded.fields.get("name"));
         assertEquals("12", uploaded.fields.get("duration"));
         assertEquals(8, uploaded.content.length);
@@ -156,7 +150,7 @@ public class ImageUploadManagerServiceTest {
 
         assertTrue(report.failure, report.failure.contains("AUTH-401"));
         assertFalse(report.allUploaded);
-        assertTrue(server.claim("QE1001").images.isEmpty());
+        assertTrue(standIn.server.claim("QE1001").images.isEmpty());
         for (ImageMetadata stored : dataService.getImageCollection(key).getImages()) {
             assertFalse(stored.isUploaded());
         }

@@ -5,18 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
-import com.belremex.standin.ClaimsServer;
 import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
 import com.fasterxml.jackson.core.type.TypeReference;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class MCEPClientServiceTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private Application app;
 
     /** The answer of one call. */
@@ -62,13 +61,6 @@ public class MCEPClientServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
-        CCCAPIAuthClientService.setSSID(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -11,16 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.domain.advancepackage.AppraiserTypeEnum;
-import com.belremex.standin.ClaimsServer;
 import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Views;
 import com.belremex.testsupport.Waiting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTimeActivityTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private AppointmentTimeActivity activity;
     private ViewGroup days;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
-        CCCAPIAuthClientService.setSSID(null);
         Claims.logOn(app, "QE1001", "Smith");
         Intent intent = new Intent(app, AppointmentTimeActivity.class)
                 .putExtra(AppointmentTimeActivity.INTENT_APPR_CODE, "RF100")
@@ -47,11 +44,6 @@ public class AppointmentTimeActivityTest {
         activity = Robolectric.buildActivity(AppointmentTimeActivity.class, intent).setup().get();
         days = activity.findViewById(R.id.day_schedules_container);
         Waiting.until(() -> days.getChildCount() > 0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

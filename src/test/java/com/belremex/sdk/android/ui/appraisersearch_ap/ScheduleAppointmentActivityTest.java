@@ -15,17 +15,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.domain.advancepackage.AppraiserTypeEnum;
 import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
-import com.belremex.standin.ClaimsServer;
 import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +37,14 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAppointmentActivityTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private ScheduleAppointmentActivity activity;
     private Button book;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
-        CCCAPIAuthClientService.setSSID(null);
         Claims.logOn(app, "QE1001", "Smith");
         Appraiser shop = new Appraiser();
         shop.setCode("RF100");
@@ -58,11 +55,6 @@ public class ScheduleAppointmentActivityTest {
                 .putExtra(ScheduleAppointmentActivity.INTENT_APPRAISER_TYPE, AppraiserTypeEnum.RF);
         activity = Robolectric.buildActivity(ScheduleAppointmentActivity.class, intent).setup().get();
         book = activity.findViewById(R.id.book_appt_button);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void type(int field, String text) {
@@ -124,7 +116,7 @@ public class ScheduleAppointmentActivityTest {
         MobileAppointment appointment = (MobileAppointment) result.getSerializableExtra("RESULT_APPT_INPUT");
         assertEquals("Garcia", appointment.getLastName());
         assertEquals("(214) 555-0199", appointment.getPhoneNumber());
-        assertEquals(1, server.bookings("QE1001").size());
-        assertEquals("RF100", server.bookings("QE1001").get(0).path("appraiserCode").asText());
+        assertEquals(1, standIn.server.bookings("QE1001").size());
+        assertEquals("RF100", standIn.server.bookings("QE1001").get(0).path("appraiserCode").asText());
     }
 }

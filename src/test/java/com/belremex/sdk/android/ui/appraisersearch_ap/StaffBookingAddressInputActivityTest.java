@@ -13,15 +13,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
-import com.belremex.standin.ClaimsServer;
 import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +34,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StaffBookingAddressInputActivityTest {
 
-    private ClaimsServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private StaffBookingAddressInputActivity activity;
     private Button submit;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = StandIn.start(app);
-        CCCAPIAuthClientService.setSSID(null);
         Claims.logOn(app, "QE1001", "Smith");
         activity = Robolectric.buildActivity(StaffBookingAddressInputActivity.class).setup().get();
         submit = activity.findViewById(R.id.submit_button);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void enterAddress(String zip) {
