@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,28 +26,28 @@ import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.qephotocapture.R;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.testsupport.Claims;
+import com.belremex.testsupport.Screens;
 import com.belremex.testsupport.Views;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class CustomerPhotoCaptureActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
+
     private Application app;
     private DataService dataService;
     private String key;
@@ -60,33 +57,14 @@ public class CustomerPhotoCaptureActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.7767);
-        here.setLongitude(-96.797);
-        shadowOf(locations).simulateLocation(here);
+        Screens.placePhoneAt(app, 32.7767, -96.797);
         dataService = DataService.getInstance(app);
         key = "quick.estimate.image.collection-" + UUID.randomUUID();
         dataService.saveForType(CustomerPhotoCaptureActivity.IMAGE_COLLECTION_POINTER, key);
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
     private CustomerPhotoCaptureActivity start() {
-        return start(CustomerPhotoCaptureActivity.class,
+        return screens.start(CustomerPhotoCaptureActivity.class,
                 new Intent(app, CustomerPhotoCaptureActivity.class).putExtra("put_extra_body_type", "SUV"));
     }
 
@@ -162,7 +140,7 @@ public class CustomerPhotoCaptureActivityTest {
 
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(QELandscapeOverlayActivity.class.getName(), help.getComponent().getClassName());
-        QELandscapeOverlayActivity overlay = start(QELandscapeOverlayActivity.class, help);
+        QELandscapeOverlayActivity overlay = screens.start(QELandscapeOverlayActivity.class, help);
         assertEquals("Front", text(overlay, R.id.titleTextView));
         assertTrue(text(overlay, R.id.overlayDescriptionTextView).startsWith("Stand about 8 feet in front"));
         assertEquals(R.drawable.carousel_front,
@@ -193,7 +171,7 @@ public class CustomerPhotoCaptureActivityTest {
         CapturedPhotoInfo info = new CapturedPhotoInfo();
         info.setId(stored.getId());
 
-        LocalStorageRetakePhotoActivity retake = start(LocalStorageRetakePhotoActivity.class,
+        LocalStorageRetakePhotoActivity retake = screens.start(LocalStorageRetakePhotoActivity.class,
                 new Intent(app, LocalStorageRetakePhotoActivity.class).putExtra("INTENT_DATA", info));
         assertEquals("Retake photo", text(retake, R.id.txtHeader));
         click(retake, R.id.button_retake_landscape);

@@ -10,13 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -34,15 +31,14 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uivideocapture.R;
 import com.belremex.sdk.android.uivideocapture.activity.HelpOverlayActivityLand;
 import com.belremex.sdk.android.uivideocapture.activity.VideoCaptureLandscapeActivity;
+import com.belremex.testsupport.Screens;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +60,9 @@ import java.util.UUID;
 @Config(qualifiers = "land")
 public class VideoCaptureActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
+
     private Application app;
     private DataService dataService;
     private String key;
@@ -80,29 +78,10 @@ public class VideoCaptureActivityTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_1080P, ShadowCamcorderProfile.createProfile(
                 30, CamcorderProfile.QUALITY_1080P, 2, 2, 12_000_000, 30, 1920, 1080, 3, 96_000, 44_100, 2));
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.7767);
-        here.setLongitude(-96.797);
-        shadowOf(locations).simulateLocation(here);
+        Screens.placePhoneAt(app, 32.7767, -96.797);
         dataService = DataService.getInstance(app);
         key = "quick.estimate.video.collection" + UUID.randomUUID();
         RunTimeVariableProvider.setVideoCollectionKey(key);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        idle();
-        return controller.get();
     }
 
     private static void idle() {
@@ -138,7 +117,7 @@ public class VideoCaptureActivityTest {
 
     @Test
     public void aRecordedVideoIsUsedAndKeptForTheClaim() throws Exception {
-        VideoCaptureActivity activity = start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
+        VideoCaptureActivity activity = screens.start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
         assertEquals("Record a damage video", ((TextView) activity.findViewById(R.id.video_capture_Header)).getText().toString());
 
         VideoItem recording = record(activity);
@@ -165,7 +144,7 @@ public class VideoCaptureActivityTest {
         VideoItem item = new VideoItem();
         item.setVideoPath(stored.getPath());
 
-        VideoCaptureLandscapeActivity activity = start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
+        VideoCaptureLandscapeActivity activity = screens.start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
                 .putExtra(VideoCaptureLandscapeActivity.CAPTURED_VIDEO_INTENT_KEY, item)
                 .putExtra(VideoCaptureLandscapeActivity.INTENT_PREVIEW_MODE, true));
 
@@ -182,7 +161,7 @@ public class VideoCaptureActivityTest {
         old.setVideoPath(stored.getPath());
         dataService.saveVideo(key, old);
 
-        VideoCaptureLandscapeActivity activity = start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
+        VideoCaptureLandscapeActivity activity = screens.start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
                 .putExtra(VideoCaptureLandscapeActivity.CAPTURED_VIDEO_INTENT_KEY, old));
         activity.findViewById(R.id.button_retake).performClick();
         VideoItem recording = record(activity);
@@ -196,7 +175,7 @@ public class VideoCaptureActivityTest {
 
     @Test
     public void backWhileRecordingAsksBeforeLeaving() {
-        VideoCaptureActivity activity = start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
+        VideoCaptureActivity activity = screens.start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
         surfaceReady(activity);
         activity.findViewById(R.id.record_button).performClick();
 
@@ -211,7 +190,7 @@ public class VideoCaptureActivityTest {
     @Test
     public void deniedPermissionsEndTheScreenWithTheirResult() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        VideoCaptureActivity activity = start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
+        VideoCaptureActivity activity = screens.start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 
         int[] answers = new int[request.requestedPermissions.length];
@@ -224,12 +203,12 @@ public class VideoCaptureActivityTest {
 
     @Test
     public void helpOpensTheVideoHelpWhichCloses() {
-        VideoCaptureActivity activity = start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
+        VideoCaptureActivity activity = screens.start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
         activity.findViewById(R.id.toolbar_help).performClick();
 
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertNotNull(help);
-        HelpOverlayActivityLand overlay = start(HelpOverlayActivityLand.class, help);
+        HelpOverlayActivityLand overlay = screens.start(HelpOverlayActivityLand.class, help);
         View proceed = overlay.findViewById(R.id.video_help_overlay_proceed_button);
         assertFalse("the help plays once before it can be closed", proceed.isEnabled());
         shadowOf((VideoView) overlay.findViewById(R.id.help_animation_video)).getOnCompletionListener().onCompletion(null);
