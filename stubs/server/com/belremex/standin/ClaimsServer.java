@@ -34,6 +34,7 @@ public class ClaimsServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final Appointments appointments;
+    private final ClaimProgress progress;
     private final JsonNode survey;
     /** The survey answers sent, per claim. */
     public final Map<String, List<JsonNode>> surveyAnswers = new ConcurrentHashMap<>();
@@ -47,6 +48,21 @@ public class ClaimsServer {
         public JsonNode estimate;
         public final List<Upload> images = new CopyOnWriteArrayList<>();
         public final List<Upload> videos = new CopyOnWriteArrayList<>();
+        /** A status code the adjuster set (such as QV_WAIT_IMG); otherwise it follows the claim's state. */
+        public String status;
+        /** The photos the adjuster asks for again ({retakeReason, label, retakeComments}). */
+        public JsonNode retake;
+        public JsonNode requestVideo;
+        /** The estimate's heat maps ({label, image as base64}). */
+        public JsonNode heatMaps;
+        /** What the app sent: claim details, the chosen shop, the booked appointment, the valuation. */
+        public JsonNode details;
+        public JsonNode selectedShop;
+        public JsonNode appointment;
+        public JsonNode equipmentOptions;
+        public Integer odometer;
+        public boolean paymentRequested;
+        public boolean cancelled;
     }
 
     /** One uploaded file with the form fields sent beside it. */
@@ -60,6 +76,7 @@ public class ClaimsServer {
         JsonNode data = mapper.readTree(dataFile);
         appointments = new Appointments(this, mapper, data);
         survey = data.path("survey");
+        progress = new ClaimProgress(this, mapper, data);
         for (JsonNode node : data.path("claims")) {
             Claim claim = mapper.treeToValue(node, Claim.class);
             claims.put(claim.claimReferenceId, claim);
@@ -75,6 +92,7 @@ public class ClaimsServer {
         server.createContext("/appraisersearch/appointment", appointments::book);
         server.createContext("/appraisersearch/shops/", appointments::photo);
         server.createContext("/survey", this::survey);
+        progress.register(server);
     }
 
     public void start() {

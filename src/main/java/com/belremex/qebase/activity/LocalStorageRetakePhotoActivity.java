@@ -15,11 +15,13 @@ import com.belremex.sdk.android.services.data.DataService;
 
 /**
  * Takes one photo again, the one named by INTENT_DATA, and keeps it under the same id in the
- * claim's image collection; without INTENT_DATA it takes a new additional photo.
+ * claim's image collection; without INTENT_DATA it takes a new additional photo. EXTRA_COLLECTION_KEY
+ * names another collection to keep it in.
  */
 public class LocalStorageRetakePhotoActivity extends QERetakePhotoLandscapeActivity {
 
     public static final String INTENT_DATA = "INTENT_DATA";
+    public static final String EXTRA_COLLECTION_KEY = "EXTRA_COLLECTION_KEY";
 
     private DataService dataService;
     private ImageMetadata retaken;
@@ -43,6 +45,9 @@ public class LocalStorageRetakePhotoActivity extends QERetakePhotoLandscapeActiv
     }
 
     private String collectionKey() {
+        if (getIntent().hasExtra(EXTRA_COLLECTION_KEY)) {
+            return getIntent().getStringExtra(EXTRA_COLLECTION_KEY);
+        }
         return dataService.getForType(CustomerPhotoCaptureActivity.IMAGE_COLLECTION_POINTER, String.class);
     }
 

@@ -10,7 +10,7 @@ import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
 
 /**
  * The claim's VIN step: the VIN is scanned or typed on the pre-scan screen and kept for the
- * claim, and the step is done.
+ * claim, the step is done, and the start screen takes the claim to its next step.
  */
 public class ScanVINActivity extends LogSupportActivity {
 
@@ -36,6 +36,7 @@ public class ScanVINActivity extends LogSupportActivity {
             Utility.saveVINValue(this, data.getStringExtra(PreVinScanActivity.EXTRA_VIN_VALUE),
                     resultCode != PreVinScanActivity.RESULT_MANUAL);
             Utility.getPreferences(this).edit().remove(getString(R.string.shared_pref_key_for_vin_screen)).apply();
+            startActivity(new Intent(this, SplashActivity.class));
         }
         finish();
     }

@@ -550,9 +550,13 @@ public class SplashActivity extends LogSupportActivity {
         if (sharedPref.contains(getString(R.string.shared_pref_key))) {
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    checkForEstimate(new OnComplete() {
+                    checkForEstimate(new OnSuccess() {
                         @Override
-                        public void complete() {
+                        public void success(boolean success) {
+                            // On QE-120 (false) checkForEstimate opens the summary itself.
+                            if (!success) {
+                                return;
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

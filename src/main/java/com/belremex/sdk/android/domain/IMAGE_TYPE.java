@@ -10,5 +10,6 @@ public enum IMAGE_TYPE {
     INTERIOR,
     VIN,
     INFORMATION,
-    ADDITIONAL
+    ADDITIONAL,
+    QV_ADDITIONAL
 }

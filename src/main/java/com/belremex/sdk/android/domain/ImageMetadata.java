@@ -11,6 +11,7 @@ import java.util.UUID;
  */
 public class ImageMetadata implements Serializable, Comparable<ImageMetadata> {
 
+    private String collectionId;
     private final String id = UUID.randomUUID().toString();
     private String name;
     private String description;
@@ -167,5 +168,12 @@ public class ImageMetadata implements Serializable, Comparable<ImageMetadata> {
     @Override
     public int compareTo(ImageMetadata other) {
         return Integer.compare(order, other.order);
+    }
+
+    /**
+     * The image collection the photo belongs to.
+     */
+    public void setCollectionId(String collectionId) {
+        this.collectionId = collectionId;
     }
 }

@@ -46,6 +46,10 @@ public class VideoItem implements Serializable {
         this.lastModified = lastModified;
     }
 
+    public long getLastUploaded() {
+        return lastUploaded;
+    }
+
     public void setLastUploaded(long lastUploaded) {
         this.lastUploaded = lastUploaded;
     }

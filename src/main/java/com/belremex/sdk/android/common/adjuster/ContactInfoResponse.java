@@ -1,5 +1,7 @@
 package com.belremex.sdk.android.common.adjuster;
 
+import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
+
 import java.io.Serializable;
 
 /**
@@ -24,5 +26,18 @@ public class ContactInfoResponse implements Serializable {
 
     public void setOwner(ContactInfo owner) {
         this.owner = owner;
+    }
+
+    /**
+     * The contacts of a saved claim; none without one.
+     */
+    public static ContactInfoResponse getContactInfoResponse(ClaimInfoResponse claimInfo) {
+        if (claimInfo == null) {
+            return null;
+        }
+        ContactInfoResponse response = new ContactInfoResponse();
+        response.setAdjuster(claimInfo.getAdjuster());
+        response.setOwner(claimInfo.getOwner());
+        return response;
     }
 }

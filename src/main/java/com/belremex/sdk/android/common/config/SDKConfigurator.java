@@ -1,6 +1,8 @@
 package com.belremex.sdk.android.common.config;
 
 import com.belremex.sdk.android.common.adjuster.ContactInfoResponse;
+import com.belremex.sdk.android.common.handler.AnalyticsHandler;
+import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
 import com.belremex.sdk.android.dto.SelectedVehicleInfo;
 
 /**
@@ -9,6 +11,11 @@ import com.belremex.sdk.android.dto.SelectedVehicleInfo;
 public class SDKConfigurator {
 
     private static ContactInfoResponse contactInfoResponse;
+    private static ClaimInfoResponse claimInfoResponse;
+    private static AnalyticsHandler analyticsHandler;
+    private static EquipmentOptionsHandler equipmentOptionsHandler;
+    private static SubmitEquipmentOptionHandler submitEquipmentOptionHandler;
+    private static ClaimContactHandler claimContactHandler;
     private static LogoutHandler logoutHandler;
     private static SelectedVehicleInfo selectedVehicleInfo;
     private static SmartAppraiserSearchHandler smartAppraiserSearchHandler;
@@ -68,5 +75,45 @@ public class SDKConfigurator {
      */
     public static boolean isVideo3DMode() {
         return video3DMode;
+    }
+
+    public static ClaimInfoResponse getClaimInfoResponse() {
+        return claimInfoResponse;
+    }
+
+    public static void setClaimInfoResponse(ClaimInfoResponse claimInfoResponse) {
+        SDKConfigurator.claimInfoResponse = claimInfoResponse;
+    }
+
+    public static AnalyticsHandler getAnalyticsHandler() {
+        return analyticsHandler;
+    }
+
+    public static void setAnalyticsHandler(AnalyticsHandler analyticsHandler) {
+        SDKConfigurator.analyticsHandler = analyticsHandler;
+    }
+
+    public static EquipmentOptionsHandler getEquipmentOptionsHandler() {
+        return equipmentOptionsHandler;
+    }
+
+    public static void setEquipmentOptionsHandler(EquipmentOptionsHandler equipmentOptionsHandler) {
+        SDKConfigurator.equipmentOptionsHandler = equipmentOptionsHandler;
+    }
+
+    public static SubmitEquipmentOptionHandler getSubmitEquipmentOptionHandler() {
+        return submitEquipmentOptionHandler;
+    }
+
+    public static void setSubmitEquipmentOptionHandler(SubmitEquipmentOptionHandler submitEquipmentOptionHandler) {
+        SDKConfigurator.submitEquipmentOptionHandler = submitEquipmentOptionHandler;
+    }
+
+    public static ClaimContactHandler getClaimContactHandler() {
+        return claimContactHandler;
+    }
+
+    public static void setClaimContactHandler(ClaimContactHandler claimContactHandler) {
+        SDKConfigurator.claimContactHandler = claimContactHandler;
     }
 }

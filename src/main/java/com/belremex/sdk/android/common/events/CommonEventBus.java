@@ -27,4 +27,7 @@ public class CommonEventBus {
 
     /** Torch commands (MainThreadEvent TORCH_ON / TORCH_OFF) for the VIN scanner screens. */
     public static final EventBus vinDecodeCameraTorchEventBus = new EventBus();
+
+    /** Push notifications that arrive while the app runs (PushNotificationEvent). */
+    public static final EventBus pushNotificationEventBus = new EventBus();
 }

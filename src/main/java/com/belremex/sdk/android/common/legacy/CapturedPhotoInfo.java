@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class CapturedPhotoInfo implements Serializable {
 
     private String id;
+    private String name;
+    private long lastUploaded;
 
     public String getId() {
         return id;
@@ -15,5 +17,21 @@ public class CapturedPhotoInfo implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getLastUploaded() {
+        return lastUploaded;
+    }
+
+    public void setLastUploaded(long lastUploaded) {
+        this.lastUploaded = lastUploaded;
     }
 }

@@ -1,8 +1,13 @@
 package com.belremex.mobile.sdk.android.qephotocapture.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Turns captured pictures into the JPEG bytes that are stored.
@@ -13,5 +18,25 @@ public class QEImageHelper {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
         return jpeg;
+    }
+
+    /**
+     * Reads a picture and shrinks it to fit within width x height and maxPixels pixels; with
+     * keepAspect the picture keeps its proportions.
+     */
+    public static Bitmap resize(long maxPixels, Context context, Uri uri, int width, int height, boolean keepAspect)
+            throws IOException {
+        Bitmap bitmap;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
+        if (bitmap == null) {
+            throw new IOException("Not a picture: " + uri);
+        }
+        double scale = Math.min(1.0, Math.min(width / (double) bitmap.getWidth(), height / (double) bitmap.getHeight()));
+        scale = Math.min(scale, Math.sqrt(maxPixels / ((double) bitmap.getWidth() * bitmap.getHeight())));
+        int newWidth = (int) Math.max(1, Math.round(bitmap.getWidth() * (keepAspect ? scale : width / (double) bitmap.getWidth())));
+        int newHeight = (int) Math.max(1, Math.round(bitmap.getHeight() * (keepAspect ? scale : height / (double) bitmap.getHeight())));
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 }

@@ -50,7 +50,7 @@ public class LevelDBPersistenceService implements KeyValuePersistenceService {
 
     @Override
     public boolean exists(String key) {
-        return db.get(key(key)) != null;
+        return key != null && db.get(key(key)) != null;
     }
 
     @Override

@@ -1,0 +1,28 @@
+package com.belremex.sdk.android.domain.retake;
+
+import java.io.Serializable;
+
+/**
+ * The adjuster's request for a walk-around video of the vehicle.
+ */
+public class RequestVideo implements Serializable {
+
+    private boolean videoRequested;
+    private String comments;
+
+    public boolean isVideoRequested() {
+        return videoRequested;
+    }
+
+    public void setVideoRequested(boolean videoRequested) {
+        this.videoRequested = videoRequested;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+}

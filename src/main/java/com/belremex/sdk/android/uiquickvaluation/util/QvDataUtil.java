@@ -1,0 +1,59 @@
+package com.belremex.sdk.android.uiquickvaluation.util;
+
+import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.services.data.DataService;
+import com.belremex.sdk.android.services.rest.context.ENV;
+import com.belremex.sdk.android.services.rest.response.AppConfigResponse;
+
+/**
+ * The quick valuation's data in the local store: its photo collections and its configuration.
+ */
+public class QvDataUtil {
+
+    private static final String QV_CONFIG_PREFIX = "qv.configuration-";
+
+    public static int getCollectionSize(DataService dataService, String key) {
+        ImageCollection collection = collection(dataService, key);
+        return collection == null ? 0 : collection.getImages().size();
+    }
+
+    public static int getNumSuccessUploadsForCollection(DataService dataService, String key) {
+        ImageCollection collection = collection(dataService, key);
+        int uploaded = 0;
+        if (collection != null) {
+            for (ImageMetadata image : collection.getImages()) {
+                if (image.isUploaded()) {
+                    uploaded++;
+                }
+            }
+        }
+        return uploaded;
+    }
+
+    public static AppConfigResponse getQvConfiguration(DataService dataService) {
+        String key = configKey();
+        return dataService.getPersistenceService().exists(key)
+                ? dataService.getPersistenceService().find(key, AppConfigResponse.class) : null;
+    }
+
+    public static void saveQvConfiguration(DataService dataService, AppConfigResponse configuration) {
+        dataService.getPersistenceService().save(configKey(), configuration);
+    }
+
+    public static void deleteQvConfigs(DataService dataService) {
+        dataService.getPersistenceService().delete(configKey());
+    }
+
+    private static ImageCollection collection(DataService dataService, String key) {
+        if (dataService == null || !dataService.imageCollectionExists(key)) {
+            return null;
+        }
+        ImageCollection collection = dataService.getImageCollection(key);
+        return collection == null || collection.getImages() == null ? null : collection;
+    }
+
+    private static String configKey() {
+        return QV_CONFIG_PREFIX + ENV.getClaimreferenceid();
+    }
+}
