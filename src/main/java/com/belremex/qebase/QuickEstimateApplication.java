@@ -8,6 +8,7 @@ import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.servicesappraisersearch.AppraiserSearchClientService;
+import com.belremex.sdk.android.servicesquickvaluation.QuickValuationClientService;
 import com.belremex.sdk.android.servicessurvey.SurveyClientService;
 
 /**
@@ -26,6 +27,10 @@ public class QuickEstimateApplication extends Application {
         SDKConfigurator.setSmartAppraiserSearchHandler(new AppraiserSearchClientService(env));
         SDKConfigurator.setSurveyHandler(new SurveyClientService(env));
         SDKConfigurator.setVideoCollectionHandler(new LocalStorageVideoCollectionHandler(this));
+        QuickValuationClientService quickValuation = new QuickValuationClientService(env);
+        SDKConfigurator.setEquipmentOptionsHandler(quickValuation);
+        SDKConfigurator.setSubmitEquipmentOptionHandler(quickValuation);
+        SDKConfigurator.setClaimContactHandler(quickValuation);
     }
 
     /**

@@ -896,8 +896,7 @@ public class SplashActivity extends LogSupportActivity {
                         try {
                             dataService.getPersistenceService()
                                     .delete(createImageCollectionKey(getApplicationContext(),
-                                            createImageCollectionKey(getApplicationContext()
-                                                    , list.get(i).getClaimID())));
+                                            list.get(i).getClaimID()));
                             log.i(TAG, "Deleted expired data for " + list.get(i).getClaimID() + ".");
                         } catch (Exception e) {
                             log.e(TAG, "clearExpiredData: ", e);

@@ -1,6 +1,7 @@
 package com.belremex.sdk.android.services.rest.service;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
@@ -23,7 +24,8 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
  * Base of the REST clients: sends JSON requests with loopj's AsyncHttpClient and parses the answer
- * with Jackson, a failure's body as a RESTErrorResponse.
+ * with Jackson, a failure's body as a RESTErrorResponse. Answers arrive on the main thread, whichever
+ * thread made the call.
  */
 public class RESTService {
 
@@ -88,7 +90,7 @@ public class RESTService {
     }
 
     protected <T> AsyncHttpResponseHandler handler(final CCCAPIRequestCallback<T> callback, final ServiceProgressCallback progress) {
-        return new AsyncHttpResponseHandler() {
+        return new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 if (progress != null) {

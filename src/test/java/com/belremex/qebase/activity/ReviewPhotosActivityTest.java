@@ -1,0 +1,114 @@
+package com.belremex.qebase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.belremex.qebase.R;
+import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.data.RetakeImageitem;
+import com.belremex.qebase.helper.KeyHelper;
+import com.belremex.qebase.helper.Utility;
+import com.belremex.sdk.android.domain.retake.RetakeImage;
+import com.belremex.sdk.android.services.data.DataService;
+import com.belremex.standin.ClaimsServer;
+import com.belremex.testsupport.Claims;
+import com.belremex.testsupport.Screens;
+import com.belremex.testsupport.StandIn;
+import com.belremex.testsupport.Views;
+import com.belremex.testsupport.Waiting;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * Reviewing the claim's photos and sending them, and sending the photos the adjuster asked for
+ * again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewPhotosActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+    @Rule
+    public final Screens screens = new Screens();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DataService dataService;
+    private String collection;
+
+    @Before
+    public void setUp() throws Exception {
+        Claims.logOn(app, "QE1003", "Nguyen");
+        AppState.CLAIM_REF_ID = "QE1003";
+        AppState.LAST_NAME = "Nguyen";
+        AppState.submitRetakeSuccess = false;
+        KeyHelper.setupKeys("QE1003", app);
+        dataService = DataService.getInstance(app);
+        collection = dataService.getForType(CustomerPhotoCaptureActivity.IMAGE_COLLECTION_POINTER, String.class);
+        Claims.savePhoto(dataService, collection, "Front", 1, 1);
+        Claims.savePhoto(dataService, collection, "Rear", 2, 2);
+    }
+
+    private Intent waitForSummary() {
+        Intent[] next = {null};
+        Waiting.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(SummaryActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    @Test
+    public void submittingSendsThePhotosAndTheClaimDetailsThenShowsTheSummary() {
+        Utility.saveVINValue(app, "1HGCM82633A004352", true);
+        ClaimsServer.Claim claim = standIn.server.claim("QE1003");
+        claim.status = "QV_WAIT_IMG";
+        ReviewPhotosActivity review = screens.start(ReviewPhotosActivity.class, new Intent(app, ReviewPhotosActivity.class));
+        assertTrue(Utility.getPreferences(app).contains(app.getString(R.string.shared_pref_key_for_review_screen)));
+        assertTrue("photos wait to be sent", review.findViewById(R.id.review_submit_button).isEnabled());
+
+        review.findViewById(R.id.review_submit_button).performClick();
+        Intent summary = waitForSummary();
+
+        assertEquals(2, claim.images.size());
+        assertEquals("Y", claim.details.path("vinscanSuccess").asText());
+        assertTrue(summary.getBooleanExtra(SummaryActivity.INTENT_FROM_PHOTO_SUBMIT, false));
+        assertTrue(Utility.getPreferences(app).contains(app.getString(R.string.shared_pref_key)));
+        assertFalse(Utility.getPreferences(app).contains(app.getString(R.string.shared_pref_key_for_review_screen)));
+    }
+
+    @Test
+    public void theRetakeScreenShowsThePhotosAskedForAndSendsThemInRetakeMode() {
+        RetakeImage front = new RetakeImage();
+        front.setRetakeReason("Blurry photos");
+        front.setLabel("Front");
+        front.setRetakeComments("The front photo is out of focus.");
+        AppState.issuePhotoList.clear();
+        AppState.issuePhotoList.put("Blurry photos", Collections.singletonList(front));
+        RetakeIssuePhotoActivity retake = screens.start(RetakeIssuePhotoActivity.class,
+                new Intent(app, RetakeIssuePhotoActivity.class).putExtra(ReviewPhotosActivity.EXTRA_RETAKE_MODE, ReviewPhotosActivity.EXTRA_RETAKE_MODE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GridView grid = retake.findViewById(R.id.retake_photo__grid_view);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("The front photo is out of focus.", ((RetakeImageitem) grid.getAdapter().getItem(0)).getRetakeComments());
+        assertEquals(app.getString(R.string.summary_retake_blurry_photos_title),
+                ((android.widget.TextView) retake.findViewById(R.id.retake_issue_photo_title)).getText().toString());
+
+        retake.findViewById(R.id.review_submit_button).performClick();
+        waitForSummary();
+        assertEquals(2, standIn.server.claim("QE1003").images.size());
+        assertTrue(AppState.submitRetakeSuccess);
+    }
+}

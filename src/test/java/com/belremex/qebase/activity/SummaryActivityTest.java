@@ -1,0 +1,223 @@
+package com.belremex.qebase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belremex.qebase.R;
+import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.helper.KeyHelper;
+import com.belremex.qebase.helper.Utility;
+import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
+import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
+import com.belremex.sdk.android.services.data.DataService;
+import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMainActivity;
+import com.belremex.standin.ClaimsServer;
+import com.belremex.testsupport.Claims;
+import com.belremex.testsupport.Screens;
+import com.belremex.testsupport.StandIn;
+import com.belremex.testsupport.Views;
+import com.belremex.testsupport.Waiting;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The claim's summary: the submitted photos, the estimate and what follows it, the adjuster's
+ * requests and the quick valuation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SummaryActivityTest {
+
+    @Rule
+    public final StandIn standIn = new StandIn();
+    @Rule
+    public final Screens screens = new Screens();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The claim is logged on, with one photo sent at the given time. */
+    private DataService logOnWithPhotoSentAt(String claim, String lastName, long sentAt) throws Exception {
+        Claims.logOn(app, claim, lastName);
+        AppState.CLAIM_REF_ID = claim;
+        AppState.LAST_NAME = lastName;
+        AppState.issuePhotoList.clear();
+        AppState.submitRetakeSuccess = false;
+        KeyHelper.setupKeys(claim, app);
+        DataService dataService = DataService.getInstance(app);
+        String collection = dataService.getForType(CustomerPhotoCaptureActivity.IMAGE_COLLECTION_POINTER, String.class);
+        Claims.savePhoto(dataService, collection, "Front", 1, 1);
+        ImageCollection images = dataService.getImageCollection(collection);
+        images.getImages().get(0).setUploadTimeStamps(new ArrayList<>(Collections.singletonList(sentAt)));
+        images.getImages().get(0).setLastUploaded(sentAt);
+        dataService.saveImageCollection(collection, images);
+        return dataService;
+    }
+
+    private void settle() {
+        Waiting.until(() -> true);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Waiting.until(() -> true);
+        }
+    }
+
+    @Test
+    public void showsTheSentPhotosAndTheReadyEstimate() throws Exception {
+        long sentAt = System.currentTimeMillis() - 60_000;
+        logOnWithPhotoSentAt("QE1002", "Garcia", sentAt);
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        settle();
+
+        String cardTitle = new SimpleDateFormat("MMM dd", Locale.US).format(new Date(sentAt)) + " | "
+                + app.getString(R.string.photos_sbumitted_card_title);
+        assertNotNull(Views.withText(summary.findViewById(R.id.summary_submitted_photos_container), cardTitle));
+        Waiting.until(() -> Views.withText(summary, app.getString(R.string.view_estimate)) != null
+                && Views.withText(summary, app.getString(R.string.view_estimate)).isShown());
+        assertNotNull(findTextContaining(summary.findViewById(R.id.estimate_available_card_container), "$2,450.75"));
+    }
+
+    private static TextView findTextContaining(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView found = findTextContaining(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAdjustersRetakeRequestLeadsToTheRetakeScreen() throws Exception {
+        logOnWithPhotoSentAt("QE1003", "Nguyen", System.currentTimeMillis() - 60_000);
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        Waiting.until(() -> findTextContaining(summary.findViewById(R.id.summary_retake_photos_container), "Blurry photos:") != null);
+        assertEquals(1, AppState.issuePhotoList.get("Blurry photos").size());
+
+        Views.withText(summary.findViewById(R.id.summary_retake_photos_container),
+                app.getString(R.string.push_notification_retake_button_text)).performClick();
+        Intent retake = shadowOf(summary).getNextStartedActivity();
+        assertEquals(RetakeIssuePhotoActivity.class.getName(), retake.getComponent().getClassName());
+    }
+
+    @Test
+    public void theChosenRepairFacilityIsSentShownAndCanBeDropped() throws Exception {
+        logOnWithPhotoSentAt("QE1002", "Garcia", System.currentTimeMillis() - 60_000);
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        settle();
+        Appraiser shop = new Appraiser();
+        shop.setCode("RF100");
+        shop.setName("Main Street Collision");
+
+        summary.findViewById(R.id.summary_find_rf_button).performClick();
+        Intent search = shadowOf(summary).getNextStartedActivityForResult().intent;
+        shadowOf(summary).receiveResult(search, 1002, new Intent().putExtra("INTENT_RESULT_SELECTED_SHOP", shop));
+        ClaimsServer.Claim claim = standIn.server.claim("QE1002");
+        Waiting.until(() -> Views.withText(summary, "Main Street Collision") != null);
+        assertEquals("RF100", claim.selectedShop.path("code").asText());
+
+        summary.findViewById(R.id.shop_deselect_button).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(findTextContaining(confirm.getWindow().getDecorView(), "Main Street Collision"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waiting.until(() -> claim.selectedShop == null && Views.withText(summary, "Main Street Collision") == null);
+    }
+
+    @Test
+    public void aBookedAppointmentIsSentAndShownOnItsCard() throws Exception {
+        logOnWithPhotoSentAt("QE1002", "Garcia", System.currentTimeMillis() - 60_000);
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        settle();
+        Appraiser shop = new Appraiser();
+        shop.setCode("RF100");
+        shop.setName("Main Street Collision");
+        MobileAppointment appointment = new MobileAppointment();
+        appointment.setAppraiserCode("RF100");
+        appointment.setAppointmentStartTime("2026-12-18T09:00");
+        appointment.setAppointmentEndTime("2026-12-18T11:00");
+
+        summary.findViewById(R.id.summary_find_rf_button).performClick();
+        Intent search = shadowOf(summary).getNextStartedActivityForResult().intent;
+        shadowOf(summary).receiveResult(search, 1001, new Intent().putExtra("RESULT_BOOKED_APPRAISER", shop)
+                .putExtra("RESULT_APPT_INPUT", appointment));
+        Waiting.until(() -> Views.withText(summary, "2026-12-18T09:00 - 2026-12-18T11:00") != null);
+        assertEquals("RF100", standIn.server.claim("QE1002").appointment.path("appraiserCode").asText());
+        assertEquals(View.GONE, summary.findViewById(R.id.summary_find_rf_button).getVisibility());
+    }
+
+    @Test
+    public void theEstimatePdfIsDownloadedAndOpenedInAViewer() throws Exception {
+        logOnWithPhotoSentAt("QE1002", "Garcia", System.currentTimeMillis() - 60_000);
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        settle();
+
+        summary.findViewById(R.id.estimate_view_button).performClick();
+        Intent[] viewer = {null};
+        Waiting.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            viewer[0] = shadowOf(summary).getNextStartedActivity();
+            return viewer[0] != null && Intent.ACTION_VIEW.equals(viewer[0].getAction());
+        });
+        assertEquals("application/pdf", viewer[0].getType());
+        java.io.File pdf = new java.io.File(SummaryActivity.getDirectory(app, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void aQuickValuationRequestOffersToStartIt() throws Exception {
+        logOnWithPhotoSentAt("QE1001", "Smith", System.currentTimeMillis() - 60_000);
+        standIn.server.claim("QE1001").status = "QV_WAIT_IMG";
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        Waiting.until(() -> summary.findViewById(R.id.qv_summary_container_wrapper).getVisibility() == View.VISIBLE);
+
+        Views.withText(summary, app.getString(R.string.summary_qv_start)).performClick();
+        settle();
+        Intent qv = shadowOf(summary).getNextStartedActivityForResult().intent;
+        assertEquals(ConditionEquipmentMainActivity.class.getName(), qv.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterSendingPhotosTheSurveyIsOfferedOnce() throws Exception {
+        logOnWithPhotoSentAt("QE1001", "Smith", System.currentTimeMillis() - 60_000);
+        screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class)
+                .putExtra(SummaryActivity.INTENT_FROM_PHOTO_SUBMIT, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AlertDialog survey = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.survey_option_title), shadowOf(survey).getTitle().toString());
+        survey.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SurveyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class)
+                .putExtra(SummaryActivity.INTENT_FROM_PHOTO_SUBMIT, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("not offered again", survey, ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
