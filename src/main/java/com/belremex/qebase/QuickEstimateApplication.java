@@ -1,15 +1,19 @@
 package com.belremex.qebase;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.belremex.qebase.helper.LocalStorageVideoCollectionHandler;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
+import com.belremex.sdk.android.common.config.VideoChatConfigurator;
+import com.belremex.sdk.android.common.config.VideoChatHandler;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.servicesappraisersearch.AppraiserSearchClientService;
 import com.belremex.sdk.android.servicesquickvaluation.QuickValuationClientService;
 import com.belremex.sdk.android.servicessurvey.SurveyClientService;
+import com.belremex.standin.videochat.VideoChatActivity;
 
 /**
  * Base application of the photo-estimate apps: sets up the environment the app talks to and the
@@ -31,6 +35,12 @@ public class QuickEstimateApplication extends Application {
         SDKConfigurator.setEquipmentOptionsHandler(quickValuation);
         SDKConfigurator.setSubmitEquipmentOptionHandler(quickValuation);
         SDKConfigurator.setClaimContactHandler(quickValuation);
+        VideoChatConfigurator.setVideoChatHandler(new VideoChatHandler() {
+            @Override
+            public Activity getVideoChatActivity() {
+                return new VideoChatActivity();
+            }
+        });
     }
 
     /**

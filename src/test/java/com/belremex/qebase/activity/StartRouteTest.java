@@ -21,6 +21,7 @@ import com.belremex.qebase.userhistory.UserInfoHistory;
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
+import com.belremex.standin.videochat.VideoChatActivity;
 import com.belremex.testsupport.Screens;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
@@ -189,5 +190,18 @@ public class StartRouteTest {
         Waiting.until(() -> !Utility.getPreferences(app).contains(app.getString(R.string.shared_pref_claim_ref_key))
                 && Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().size() == 1);
         assertEquals("QE1001", Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().get(0).getClaimID());
+    }
+
+    @Test
+    public void aVideoChatLinkOpensTheCallForALoggedOnClaim() {
+        logIn("QE1001", "Smith", true);
+        waitForNextStarted();
+        Intent link = new Intent(app, SplashActivity.class).setData(android.net.Uri.parse(
+                "https://photoestimate.link/?session=abc&pin=123&agent=Ana&company=Belremex&claimId=QE1001&lastName=Smith"));
+        screens.start(SplashActivity.class, link);
+
+        assertEquals(VideoChatActivity.class.getName(), waitForNextStarted().getComponent().getClassName());
+        assertEquals("https://guest.sightcall.com/call/abc?pin=123",
+                Utility.getPreferences(app).getString(Utility.DEEP_LINK_SIGHT_CALL_URL, null));
     }
 }
