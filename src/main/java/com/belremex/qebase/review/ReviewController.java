@@ -218,7 +218,8 @@ public class ReviewController {
 
                     // On session expiry the session is refreshed and the whole save is retried.
                     // The retry repeats for as long as refreshes succeed and the session keeps
-                    // expiring. Other errors report the first error's detail.
+                    // expiring. Other errors report the first error's detail, or a general message
+                    // when no answer came.
                     if (RestErrorUtils.isSessionExpired(result)) {
                         RestErrorUtils.refreshSession(context, new OnSuccess() {
                             @Override
@@ -226,13 +227,19 @@ public class ReviewController {
                                 if (refreshed) {
                                     saveClaimDetailsSubmit(callback, onComplete);
                                 } else {
-                                    callback.onFailure(result.getFirstError().getDetail());
+                                    callback.onFailure(detail(result));
                                 }
                             }
                         });
                     } else {
-                        callback.onFailure(result.getFirstError().getDetail());
+                        callback.onFailure(detail(result));
                     }
+                }
+
+                /** The server's error detail; a call that got no answer has none. */
+                private String detail(RESTErrorResponse result) {
+                    return result != null && result.firstErrorIsNotNull() ? result.getFirstError().getDetail()
+                            : context.getString(R.string.unable_to_complete_request_message);
                 }
 
                 @Override
@@ -433,6 +440,10 @@ public class ReviewController {
             public void onSuccess(VideoItem videoItem, int pendingUploads) {
                 log.d(TAG, "onSuccess() called with: videoItem = [" + videoItem + "], pending = [" + pendingUploads + "]");
                 callback.onVideoUploadSuccess(videoItem);
+                // Each video reports its own success; the submission completes after the last.
+                if (pendingUploads > 0) {
+                    return;
+                }
                 // QV status polling runs only on a first submission. Retakes finish as soon as the
                 // video upload succeeds.
                 if (ConfigLookup.qvEnabled(context) && !retakeMode) {

@@ -2,6 +2,7 @@ package com.belremex.qebase.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.data.RetakeImageitem;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.Utility;
+import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
+import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.domain.retake.RetakeImage;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.standin.ClaimsServer;
@@ -30,7 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -110,5 +116,39 @@ public class ReviewPhotosActivityTest {
         waitForSummary();
         assertEquals(2, standIn.server.claim("QE1003").images.size());
         assertTrue(AppState.submitRetakeSuccess);
+    }
+
+    @Test
+    public void theVideosGoWithThePhotosAndTheSummaryOpensOnce() throws Exception {
+        standIn.server.claim("QE1003").status = "QV_WAIT_IMG";
+        for (String name : new String[]{"walkaround.mp4", "damage.mp4"}) {
+            File file = new File(app.getFilesDir(), name);
+            Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            VideoItem video = new VideoItem();
+            video.setVideoPath(file.getPath());
+            video.setTitle(name);
+            video.setLastModified(System.currentTimeMillis());
+            dataService.saveVideo(RunTimeVariableProvider.getVideoCollectionKey(), video);
+        }
+        ReviewPhotosActivity review = screens.start(ReviewPhotosActivity.class, new Intent(app, ReviewPhotosActivity.class));
+
+        review.findViewById(R.id.review_submit_button).performClick();
+        waitForSummary();
+        assertEquals(2, standIn.server.claim("QE1003").videos.size());
+        long end = System.currentTimeMillis() + 3_000;
+        Waiting.until(() -> System.currentTimeMillis() > end);
+        assertNull("one summary", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutTheServerTheSubmissionFailsAndCanBeTriedAgain() {
+        ReviewPhotosActivity review = screens.start(ReviewPhotosActivity.class, new Intent(app, ReviewPhotosActivity.class));
+        standIn.server.stop();
+
+        review.findViewById(R.id.review_submit_button).performClick();
+        Waiting.until(() -> review.findViewById(R.id.review_submit_button).isEnabled());
+        assertTrue(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.unable_to_complete_request_message)) != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
