@@ -1,6 +1,7 @@
 package com.belremex.qebase.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
+import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.sdk.android.domain.ImageCollection;
@@ -97,6 +101,9 @@ public class SummaryActivityTest {
         Waiting.until(() -> Views.withText(summary, app.getString(R.string.view_estimate)) != null
                 && Views.withText(summary, app.getString(R.string.view_estimate)).isShown());
         assertNotNull(findTextContaining(summary.findViewById(R.id.estimate_available_card_container), "$2,450.75"));
+        settle();
+        assertFalse("the claim has no heat maps; loading ends",
+                ((SwipeRefreshLayout) summary.findViewById(R.id.summary_swipe_container)).isRefreshing());
     }
 
     private static TextView findTextContaining(View root, String text) {
@@ -219,5 +226,17 @@ public class SummaryActivityTest {
                 .putExtra(SummaryActivity.INTENT_FROM_PHOTO_SUBMIT, true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("not offered again", survey, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theServersAppConfigForTheClaimOverridesTheDefaults() throws Exception {
+        logOnWithPhotoSentAt("QE1001", "Smith", System.currentTimeMillis() - 60_000);
+        assertTrue(ConfigLookup.surveyEnabled(app));
+        screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        Waiting.until(() -> !ConfigLookup.surveyEnabled(app));
+        assertTrue("not in the server's config", ConfigLookup.shareEstimate(app));
+
+        AppState.CLAIM_REF_ID = "QE1002";
+        assertTrue("another claim keeps the defaults", ConfigLookup.surveyEnabled(app));
     }
 }
