@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.helper.Utility;
+import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.qebase.userhistory.UserInfoHistory;
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.services.data.DataService;
@@ -83,7 +85,7 @@ public class StartRouteTest {
     }
 
     @Test
-    public void aNewUserLogsOnScansTheVinAndGoesOnToThePhotos() {
+    public void aNewUserLogsOnScansTheVinGivesThePointOfImpactAndGoesOnToThePhotos() throws Exception {
         SplashActivity splash = screens.start(SplashActivity.class, new Intent(app, SplashActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LoginActivity.class.getName(), waitForNextStarted().getComponent().getClassName());
@@ -108,7 +110,15 @@ public class StartRouteTest {
         assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("1HGCM82633A004352", Utility.getSavedVINValue(app));
 
-        SplashActivity again = screens.start(SplashActivity.class, back);
+        screens.start(SplashActivity.class, back);
+        Intent toPoi = waitForNextStarted();
+        assertEquals(POIActivity.class.getName(), toPoi.getComponent().getClassName());
+        POIActivity poi = screens.start(POIActivity.class, toPoi);
+        GridView points = poi.findViewById(R.id.poi_grid);
+        points.performItemClick(points.getChildAt(2), 2, 2);
+        assertEquals(Integer.valueOf(3), QeDataUtil.getSavedPoi(DataService.getInstance(app)));
+
+        SplashActivity again = screens.start(SplashActivity.class, waitForNextStarted());
         Intent capture = waitForNextStarted();
         assertEquals(CustomerPhotoCaptureActivity.class.getName(), capture.getComponent().getClassName());
 

@@ -21,12 +21,14 @@ import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.Utility;
+import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMainActivity;
 import com.belremex.standin.ClaimsServer;
+import com.belremex.standin.push.PushNotificationReceiver;
 import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.Screens;
 import com.belremex.testsupport.StandIn;
@@ -91,7 +93,8 @@ public class SummaryActivityTest {
     @Test
     public void showsTheSentPhotosAndTheReadyEstimate() throws Exception {
         long sentAt = System.currentTimeMillis() - 60_000;
-        logOnWithPhotoSentAt("QE1002", "Garcia", sentAt);
+        DataService dataService = logOnWithPhotoSentAt("QE1002", "Garcia", sentAt);
+        QeDataUtil.savePoi(dataService, 3);
         SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
         settle();
 
@@ -101,8 +104,12 @@ public class SummaryActivityTest {
         Waiting.until(() -> Views.withText(summary, app.getString(R.string.view_estimate)) != null
                 && Views.withText(summary, app.getString(R.string.view_estimate)).isShown());
         assertNotNull(findTextContaining(summary.findViewById(R.id.estimate_available_card_container), "$2,450.75"));
+        Waiting.until(() -> Views.withText(summary.findViewById(R.id.heatmap_card_container), "Front bumper damage") != null);
+        String poiTitle = new SimpleDateFormat("MMM dd", Locale.US).format(new Date(sentAt)) + " | "
+                + app.getString(R.string.poi_card_title);
+        assertNotNull(Views.withText(summary.findViewById(R.id.summary_submitted_photos_container), poiTitle));
         settle();
-        assertFalse("the claim has no heat maps; loading ends",
+        assertFalse("loading ends",
                 ((SwipeRefreshLayout) summary.findViewById(R.id.summary_swipe_container)).isRefreshing());
     }
 
@@ -238,5 +245,20 @@ public class SummaryActivityTest {
 
         AppState.CLAIM_REF_ID = "QE1002";
         assertTrue("another claim keeps the defaults", ConfigLookup.surveyEnabled(app));
+    }
+
+    @Test
+    public void aPushOnTheSummaryShowsItsMessageAndRefreshesWhenDismissed() throws Exception {
+        logOnWithPhotoSentAt("QE1001", "Smith", System.currentTimeMillis() - 60_000);
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        settle();
+        standIn.server.claim("QE1001").status = "QV_WAIT_IMG";
+
+        app.sendBroadcast(new Intent(PushNotificationReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra("eventType", "QE_EST_AVAIL").putExtra("eventTitle", "Claim update"));
+        Waiting.until(() -> ShadowDialog.getLatestDialog() != null
+                && Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Claim update") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        Waiting.until(() -> summary.findViewById(R.id.qv_summary_container_wrapper).getVisibility() == View.VISIBLE);
     }
 }
