@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.belremex.qebase.R;
@@ -16,7 +19,10 @@ import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.data.RetakeImageitem;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.Utility;
+import com.belremex.sdk.android.common.legacy.CapturedPhotoInfo;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
+import com.belremex.sdk.android.domain.IMAGE_TYPE;
+import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.domain.retake.RetakeImage;
 import com.belremex.sdk.android.services.data.DataService;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -150,5 +157,40 @@ public class ReviewPhotosActivityTest {
         assertTrue(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.unable_to_complete_request_message)) != null);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The grid of the review section of one photo type. */
+    private GridView section(ReviewPhotosActivity review, String title) {
+        View sectionView = Views.withText(review, title);
+        while (!(sectionView instanceof android.widget.LinearLayout && sectionView.getId() == R.id.fragment_review_photos_base_ll)) {
+            sectionView = (View) sectionView.getParent();
+        }
+        return sectionView.findViewById(R.id.review_photo_view);
+    }
+
+    @Test
+    public void aReviewedPhotoIsRetakenOrAnAddedOneDeleted() {
+        ImageCollection photos = dataService.getImageCollection(collection);
+        photos.getImages().get(0).setType(IMAGE_TYPE.EXTERIOR);
+        dataService.saveImageCollection(collection, photos);
+        String frontId = photos.getImages().get(0).getId();
+        ReviewPhotosActivity review = screens.start(ReviewPhotosActivity.class, new Intent(app, ReviewPhotosActivity.class));
+
+        GridView exterior = section(review, "Exterior");
+        exterior.performItemClick(exterior.getChildAt(0), 0, 0);
+        Intent retake = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocalStorageRetakePhotoActivity.class.getName(), retake.getComponent().getClassName());
+        assertEquals(frontId, ((CapturedPhotoInfo) retake.getSerializableExtra(LocalStorageRetakePhotoActivity.INTENT_DATA)).getId());
+
+        GridView additional = section(review, "Additional photos");
+        assertEquals("the Rear photo and the add cell", 2, additional.getAdapter().getCount());
+        additional.performItemClick(additional.getChildAt(0), 0, 0);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_item_delete_additional_photo, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, dataService.getImageCollection(collection).getImages().size());
+        assertEquals(1, additional.getAdapter().getCount());
     }
 }

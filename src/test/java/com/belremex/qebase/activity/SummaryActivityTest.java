@@ -27,6 +27,7 @@ import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMainActivity;
+import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 import com.belremex.standin.ClaimsServer;
 import com.belremex.standin.push.PushNotificationReceiver;
 import com.belremex.testsupport.Claims;
@@ -202,6 +203,37 @@ public class SummaryActivityTest {
         assertEquals("application/pdf", viewer[0].getType());
         java.io.File pdf = new java.io.File(SummaryActivity.getDirectory(app, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
         assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+
+        summary.findViewById(R.id.estimate_share_button).performClick();
+        Intent chooser = shadowOf(summary).getNextStartedActivityForResult().intent;
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(viewer[0].getData(), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+    }
+
+    @Test
+    public void aSentPhotoOpensFullScreenAndTheValuationPhotosShowOnceReviewed() throws Exception {
+        long sentAt = System.currentTimeMillis() - 60_000;
+        DataService dataService = logOnWithPhotoSentAt("QE1001", "Smith", sentAt);
+        String exterior = QuickValPhotoCaptureConfigurator.getCondExtKey(app);
+        Claims.savePhoto(dataService, exterior, "Exterior front", 1, 1);
+        ImageCollection qvPhotos = dataService.getImageCollection(exterior);
+        qvPhotos.getImages().get(0).setUploadTimeStamps(new ArrayList<>(Collections.singletonList(sentAt)));
+        dataService.saveImageCollection(exterior, qvPhotos);
+        standIn.server.claim("QE1001").status = "QV_REVIEW_INSPECTION";
+        SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        Waiting.until(() -> Views.withText(summary.findViewById(R.id.summary_qv_photos_container),
+                app.getString(R.string.summary_qv_photo_title)) != null);
+
+        android.widget.GridView photos = summary.findViewById(R.id.summary_submitted_photos_container).findViewById(R.id.summary_photo_view);
+        photos.performItemClick(photos.getChildAt(1), 1, 1);
+        Intent fullScreen = shadowOf(summary).getNextStartedActivity();
+        assertEquals(ImageCollectionViewActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertEquals(1, fullScreen.getIntExtra(ImageCollectionViewActivity.INTENT_SELECTED_POSITION, -1));
+        ImageCollectionViewActivity viewer = screens.start(ImageCollectionViewActivity.class, fullScreen);
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.image_collection_pager);
+        assertEquals("the claim photo and the valuation photo sent together", 2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
