@@ -3,13 +3,12 @@ package com.belremex.qebase.ext;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
 
 /**
- * What a photo section's fragment tag carries, as JSON: its title, whether it shows a subtitle,
- * its icon (a drawable name) and the photo type it lists.
+ * What a photo section's fragment tag carries, as JSON: its title, its icon (a drawable name) and
+ * the photo type it lists.
  */
 public class ReviewPhotoTag {
 
     private String title;
-    private boolean subtitle;
     private String icon;
     private IMAGE_TYPE type;
 
@@ -19,14 +18,6 @@ public class ReviewPhotoTag {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public boolean isSubtitle() {
-        return subtitle;
-    }
-
-    public void setSubtitle(boolean subtitle) {
-        this.subtitle = subtitle;
     }
 
     public String getIcon() {

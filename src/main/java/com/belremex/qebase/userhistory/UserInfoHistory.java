@@ -22,15 +22,7 @@ public class UserInfoHistory implements Serializable {
         return claimID;
     }
 
-    public void setClaimID(String claimID) {
-        this.claimID = claimID;
-    }
-
     public long getLastLoggedInTime() {
         return lastLoggedInTime;
-    }
-
-    public void setLastLoggedInTime(long lastLoggedInTime) {
-        this.lastLoggedInTime = lastLoggedInTime;
     }
 }

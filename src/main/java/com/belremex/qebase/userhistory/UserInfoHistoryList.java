@@ -14,8 +14,4 @@ public class UserInfoHistoryList implements Serializable {
     public List<UserInfoHistory> getUserInfoHistoryList() {
         return userInfoHistoryList;
     }
-
-    public void setUserInfoHistoryList(List<UserInfoHistory> userInfoHistoryList) {
-        this.userInfoHistoryList = userInfoHistoryList;
-    }
 }

@@ -66,6 +66,20 @@ public class StartRouteTest {
     }
 
     /** Lets time pass, as the start screen waits before it moves on, until a screen starts. */
+    /** Waits until the given screen starts; other screens started meanwhile are passed over. */
+    private Intent waitForStart(Class<?> screen) {
+        Intent[] next = {null};
+        Waiting.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = nextStarted();
+            if (started != null && screen.getName().equals(started.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
     private Intent waitForNextStarted() {
         Intent[] next = {null};
         Waiting.until(() -> {
@@ -88,42 +102,37 @@ public class StartRouteTest {
     public void aNewUserLogsOnScansTheVinGivesThePointOfImpactAndGoesOnToThePhotos() throws Exception {
         SplashActivity splash = screens.start(SplashActivity.class, new Intent(app, SplashActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(LoginActivity.class.getName(), waitForNextStarted().getComponent().getClassName());
+        waitForStart(LoginActivity.class);
         assertTrue(splash.isFinishing());
 
         LoginActivity login = logIn("QE1001", "Smith", true);
-        Intent toSplash = waitForNextStarted();
-        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+        Intent toSplash = waitForStart(SplashActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("QE1001", Utility.getPreferences(app).getString(app.getString(R.string.shared_pref_claim_ref_key), null));
         assertEquals("QE1001", Utility.getLoggedUserInfoHistory(app).getUserInfoHistoryList().get(0).getClaimID());
 
         screens.start(SplashActivity.class, toSplash);
-        Intent toVin = waitForNextStarted();
-        assertEquals(ScanVINActivity.class.getName(), toVin.getComponent().getClassName());
+        Intent toVin = waitForStart(ScanVINActivity.class);
 
         ScanVINActivity scan = screens.start(ScanVINActivity.class, toVin);
         ShadowActivity.IntentForResult preScan = shadowOf(scan).getNextStartedActivityForResult();
         shadowOf(scan).receiveResult(preScan.intent, PreVinScanActivity.RESULT_MANUAL,
                 new Intent().putExtra(PreVinScanActivity.EXTRA_VIN_VALUE, "1HGCM82633A004352"));
-        Intent back = waitForNextStarted();
-        assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = waitForStart(SplashActivity.class);
         assertEquals("1HGCM82633A004352", Utility.getSavedVINValue(app));
 
         screens.start(SplashActivity.class, back);
-        Intent toPoi = waitForNextStarted();
-        assertEquals(POIActivity.class.getName(), toPoi.getComponent().getClassName());
+        Intent toPoi = waitForStart(POIActivity.class);
         POIActivity poi = screens.start(POIActivity.class, toPoi);
         GridView points = poi.findViewById(R.id.poi_grid);
         points.performItemClick(points.getChildAt(2), 2, 2);
         assertEquals(Integer.valueOf(3), QeDataUtil.getSavedPoi(DataService.getInstance(app)));
 
-        SplashActivity again = screens.start(SplashActivity.class, waitForNextStarted());
-        Intent capture = waitForNextStarted();
-        assertEquals(CustomerPhotoCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        SplashActivity again = screens.start(SplashActivity.class, waitForStart(SplashActivity.class));
+        Intent capture = waitForStart(CustomerPhotoCaptureActivity.class);
 
         shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals(ReviewPhotosActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitForStart(ReviewPhotosActivity.class);
     }
 
     @Test

@@ -77,10 +77,6 @@ public class SDKConfigurator {
         return video3DMode;
     }
 
-    public static ClaimInfoResponse getClaimInfoResponse() {
-        return claimInfoResponse;
-    }
-
     public static void setClaimInfoResponse(ClaimInfoResponse claimInfoResponse) {
         SDKConfigurator.claimInfoResponse = claimInfoResponse;
     }

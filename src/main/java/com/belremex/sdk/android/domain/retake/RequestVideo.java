@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class RequestVideo implements Serializable {
 
     private boolean videoRequested;
-    private String comments;
 
     public boolean isVideoRequested() {
         return videoRequested;
@@ -16,13 +15,5 @@ public class RequestVideo implements Serializable {
 
     public void setVideoRequested(boolean videoRequested) {
         this.videoRequested = videoRequested;
-    }
-
-    public String getComments() {
-        return comments;
-    }
-
-    public void setComments(String comments) {
-        this.comments = comments;
     }
 }
