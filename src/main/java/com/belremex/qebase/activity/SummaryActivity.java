@@ -1164,7 +1164,7 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout, Pos
                 // A null body is passed to the callback as a failure with code -1.
                 if (result != null) {
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                    File fileName = new File(AppState.ESTIMATE_PDF_NAME);
+                    File fileName = new File(getDirectory(SummaryActivity.this, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
                     if (fileName.exists()) {
                         fileName.delete();
                     }

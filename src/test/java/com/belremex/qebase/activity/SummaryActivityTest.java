@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belremex.qebase.R;
@@ -21,6 +22,7 @@ import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.Utility;
+import com.belremex.qebase.userhistory.LogoutTask;
 import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
@@ -36,6 +38,7 @@ import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Views;
 import com.belremex.testsupport.Waiting;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The claim's summary: the submitted photos, the estimate and what follows it, the adjuster's
@@ -64,6 +69,14 @@ public class SummaryActivityTest {
     public final Screens screens = new Screens();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps the files folder it first saw; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** The claim is logged on, with one photo sent at the given time. */
     private DataService logOnWithPhotoSentAt(String claim, String lastName, long sentAt) throws Exception {
@@ -209,6 +222,34 @@ public class SummaryActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(viewer[0].getData(), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+    }
+
+    private String viewEstimatePdf(SummaryActivity summary) throws Exception {
+        summary.findViewById(R.id.estimate_view_button).performClick();
+        Waiting.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent next = shadowOf(summary).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        java.io.File pdf = new java.io.File(SummaryActivity.getDirectory(app, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
+        return new String(java.nio.file.Files.readAllBytes(pdf.toPath()));
+    }
+
+    @Test
+    public void afterALogoutTheNextClaimSeesItsOwnEstimatePdf() throws Exception {
+        logOnWithPhotoSentAt("QE1002", "Garcia", System.currentTimeMillis() - 60_000);
+        SummaryActivity first = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        settle();
+        assertTrue(viewEstimatePdf(first).contains("QE1002"));
+        Utility.getPreferences(app).edit().putString(app.getString(R.string.shared_pref_claim_ref_key), "QE1002").apply();
+        new LogoutTask(first, false, false).execute();
+        Waiting.until(() -> !Utility.getPreferences(app).contains(app.getString(R.string.shared_pref_claim_ref_key)));
+
+        standIn.server.claim("QE1001").estimate = standIn.server.claim("QE1002").estimate;
+        logOnWithPhotoSentAt("QE1001", "Smith", System.currentTimeMillis() - 60_000);
+        SummaryActivity second = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
+        settle();
+        assertTrue(viewEstimatePdf(second).contains("QE1001"));
     }
 
     @Test
