@@ -663,9 +663,11 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout, Pos
             FragmentTransaction heatmapFragTransaction = fragmentManager.beginTransaction();
             fragment = HeatmapPhotosCardFragment.newInstance(heatmapData);
             heatmapFragTransaction.add(R.id.heatmap_card_container, fragment, heatmapFragTag);
-            // commitAllowingStateLoss lets this run from a network callback after the state has
-            // been saved, at the cost of losing the add if the activity is recreated.
-            heatmapFragTransaction.commitAllowingStateLoss();
+            // Committed at once, so the tag lookup above finds it when the heat maps come twice
+            // (on create and on refresh). Allowing state loss lets this run from a network callback
+            // after the state has been saved, at the cost of losing the add if the activity is
+            // recreated.
+            heatmapFragTransaction.commitNowAllowingStateLoss();
         } else if(fragment.getView() != null) {
             fragment.getView().setVisibility(View.VISIBLE);
         }

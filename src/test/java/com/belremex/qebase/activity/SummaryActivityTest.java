@@ -123,8 +123,19 @@ public class SummaryActivityTest {
                 + app.getString(R.string.poi_card_title);
         assertNotNull(Views.withText(summary.findViewById(R.id.summary_submitted_photos_container), poiTitle));
         settle();
+        assertEquals("one heat map card", 1, countTexts(summary.findViewById(R.id.heatmap_card_container), "Front bumper damage"));
         assertFalse("loading ends",
                 ((SwipeRefreshLayout) summary.findViewById(R.id.summary_swipe_container)).isRefreshing());
+    }
+
+    private static int countTexts(View root, String text) {
+        int count = root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? 1 : 0;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                count += countTexts(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        return count;
     }
 
     private static TextView findTextContaining(View root, String text) {
