@@ -10,7 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 
 /**
- * The stand-in's view of a claim after its photos: its status, the adjuster's retake request, the
+ * The stand-in's view of a claim: its contacts and, after its photos, its status, the adjuster's retake request, the
  * heat maps, the app config, the post-estimate operations and the quick valuation. Every answer
  * follows from the claim's state and what the app sent.
  */
@@ -37,6 +37,12 @@ final class ClaimProgress {
     void register(HttpServer http) {
         http.createContext("/mcep/claim/status", on((exchange, claim) -> json(exchange, mapper.createObjectNode()
                 .put("statusCode", status(claim)))));
+        http.createContext("/mcep/claim/info", on((exchange, claim) -> {
+            ObjectNode answer = mapper.createObjectNode();
+            answer.set("owner", claim.owner);
+            answer.set("adjuster", claim.adjuster);
+            json(exchange, answer);
+        }));
         http.createContext("/mcep/claim/retake", on((exchange, claim) -> {
             ObjectNode answer = mapper.createObjectNode();
             answer.set("retake", claim.retake == null ? mapper.createArrayNode() : claim.retake);

@@ -46,6 +46,9 @@ public class ClaimsServer {
         public String companyCode;
         /** The estimate, once the claim has one. */
         public JsonNode estimate;
+        /** The claim's owner and adjuster ({recipientName, recipientPhone, ...}). */
+        public JsonNode owner;
+        public JsonNode adjuster;
         public final List<Upload> images = new CopyOnWriteArrayList<>();
         public final List<Upload> videos = new CopyOnWriteArrayList<>();
         /** A status code the adjuster set (such as QV_WAIT_IMG); otherwise it follows the claim's state. */

@@ -13,19 +13,23 @@ import com.belremex.qebase.appconfig.ConfigLookup;
 import com.belremex.qebase.consent.ConsentController;
 import com.belremex.qebase.helper.KeyHelper;
 import com.belremex.qebase.helper.Utility;
+import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.qebase.userhistory.UserInfoHistory;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
 import com.belremex.sdk.android.common.config.VideoChatConfigurator;
+import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.upload.MCEPClientService;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 /**
  * Logs a claim on with its reference and the owner's last name, once the user accepted the terms
- * of use and privacy policy. Then the start screen takes the claim to its next step, or the video
- * chat opens when a video chat link started the app.
+ * of use and privacy policy, and keeps the claim's owner and adjuster. Then the start screen takes
+ * the claim to its next step, or the video chat opens when a video chat link started the app.
  */
 public class LoginActivity extends LogSupportActivity {
 
@@ -73,14 +77,15 @@ public class LoginActivity extends LogSupportActivity {
             return;
         }
         errorText.setText(null);
-        new MCEPClientService(ENVFactory.getInstance(this).getSHARED_ENV()).onLogon(claimId, lastName,
+        final MCEPClientService service = new MCEPClientService(ENVFactory.getInstance(this).getSHARED_ENV());
+        service.onLogon(claimId, lastName,
                 new OnCCCAPIActionCallback() {
                     @Override
                     public void onSuccess() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onLoggedOn(claimId, lastName);
+                                onLoggedOn(claimId, lastName, service);
                             }
                         });
                     }
@@ -100,7 +105,7 @@ public class LoginActivity extends LogSupportActivity {
                 });
     }
 
-    private void onLoggedOn(String claimId, String lastName) {
+    private void onLoggedOn(String claimId, String lastName, MCEPClientService service) {
         long now = System.currentTimeMillis();
         KeyHelper.setupKeys(claimId, this);
         AppState.CLAIM_REF_ID = claimId;
@@ -124,6 +129,33 @@ public class LoginActivity extends LogSupportActivity {
         editor.apply();
         Utility.addUserInfoHistory(this, new UserInfoHistory(claimId, now));
 
+        // The claim's owner and adjuster are kept for the screens' contact menus; the next screen
+        // opens whether or not they came.
+        service.getClaimInfo(new BaseCCCAPIRequestCallback<ClaimInfoResponse>() {
+            @Override
+            public TypeReference<ClaimInfoResponse> getSuccessTypeReference() {
+                return new TypeReference<ClaimInfoResponse>() {
+                };
+            }
+
+            @Override
+            public void onSuccess(ClaimInfoResponse claimInfo) {
+                try {
+                    QeDataUtil.saveClaimInfo(DataService.getInstance(LoginActivity.this), claimInfo);
+                } catch (Exception e) {
+                    log.e("LoginActivity", "claim info not kept", e);
+                }
+                goOn();
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse error, int statusCode, Throwable t) {
+                goOn();
+            }
+        });
+    }
+
+    private void goOn() {
         if (getIntent().getBooleanExtra(EXTRA_VIDEO_CHAT, false) && VideoChatConfigurator.getVideoChatHandler() != null) {
             startActivity(new Intent(this, VideoChatConfigurator.getVideoChatHandler().getVideoChatActivity().getClass()));
         } else {

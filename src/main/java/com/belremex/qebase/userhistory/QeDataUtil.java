@@ -24,6 +24,10 @@ public class QeDataUtil {
         return dataService.getPersistenceService().find(CLAIM_INFO + AppState.CLAIM_REF_ID, ClaimInfoResponse.class);
     }
 
+    public static void saveClaimInfo(DataService dataService, ClaimInfoResponse claimInfo) {
+        save(dataService, CLAIM_INFO, claimInfo);
+    }
+
     public static void saveSelectedShop(DataService dataService, Appraiser shop) {
         save(dataService, SELECTED_SHOP, shop);
     }

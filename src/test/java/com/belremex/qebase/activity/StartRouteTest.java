@@ -20,6 +20,7 @@ import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.helper.Utility;
 import com.belremex.qebase.userhistory.QeDataUtil;
 import com.belremex.qebase.userhistory.UserInfoHistory;
+import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.vindecoding.PreVinScanActivity;
@@ -113,6 +114,8 @@ public class StartRouteTest {
 
         screens.start(SplashActivity.class, toSplash);
         Intent toVin = waitForStart(ScanVINActivity.class);
+        assertEquals("the claim's adjuster, for the contact menus", "Jordan Reyes",
+                SDKConfigurator.getContactInfoResponse().getAdjuster().getRecipientName());
 
         ScanVINActivity scan = screens.start(ScanVINActivity.class, toVin);
         ShadowActivity.IntentForResult preScan = shadowOf(scan).getNextStartedActivityForResult();

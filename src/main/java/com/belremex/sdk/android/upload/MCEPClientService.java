@@ -2,6 +2,7 @@ package com.belremex.sdk.android.upload;
 
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.auth.R;
+import com.belremex.sdk.android.domain.claiminfo.ClaimInfoResponse;
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
 import com.belremex.sdk.android.domain.salvor.VideoUploadParams;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
@@ -16,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * REST client of the claim's media and estimate server: claim logon (inherited), photo and video
- * upload, the estimate and its PDF. Every call but logon goes with the session header.
+ * REST client of the claim's media and estimate server: claim logon (inherited), the claim's
+ * contacts, photo and video upload, the estimate and its PDF. Every call but logon goes with the session header.
  */
 public class MCEPClientService extends CCCAPIAuthClientService {
 
@@ -25,6 +26,7 @@ public class MCEPClientService extends CCCAPIAuthClientService {
     private final String VIDEO_UPLOAD_URL;
     private final String TCOR_URL;
     private final String ESTIMATE_PDF_URL;
+    private final String CLAIM_INFO_URL;
 
     public MCEPClientService(ENV env) {
         super(env);
@@ -32,6 +34,7 @@ public class MCEPClientService extends CCCAPIAuthClientService {
         VIDEO_UPLOAD_URL = env.getURL(R.string.deployed_app_context_mcep, R.string.dc_uri_upload_video);
         TCOR_URL = env.getURL(R.string.deployed_app_context_mcep, R.string.dc_uri_tcor);
         ESTIMATE_PDF_URL = env.getURL(R.string.deployed_app_context_mcep, R.string.dc_uri_estimate_pdf);
+        CLAIM_INFO_URL = env.getURL(R.string.deployed_app_context_mcep, R.string.dc_uri_claim_info);
     }
 
     /**
@@ -79,6 +82,13 @@ public class MCEPClientService extends CCCAPIAuthClientService {
      */
     public void getEstimatePDF(BaseCCCAPIRequestCallback<byte[]> callback) {
         get(ESTIMATE_PDF_URL, callback);
+    }
+
+    /**
+     * The claim's owner and adjuster.
+     */
+    public void getClaimInfo(BaseCCCAPIRequestCallback<ClaimInfoResponse> callback) {
+        get(CLAIM_INFO_URL, callback);
     }
 
     private <T> void get(String url, BaseCCCAPIRequestCallback<T> callback) {
