@@ -1,17 +1,18 @@
 package com.belremex.qebase.activity;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
+import com.belremex.sdk.android.ui.appraisersearch_ap.ShopPhotosPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The submitted photos full screen, paged, starting at the one tapped (INTENT_SELECTED_POSITION).
@@ -24,34 +25,14 @@ public class ImageCollectionViewActivity extends LogSupportActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_collection_view);
-        final byte[][] images = AppState.imageCollectionViewImageData == null
-                || AppState.imageCollectionViewImageData.getImageData() == null
-                ? new byte[0][] : AppState.imageCollectionViewImageData.getImageData();
+        List<Bitmap> photos = new ArrayList<>();
+        if (AppState.imageCollectionViewImageData != null && AppState.imageCollectionViewImageData.getImageData() != null) {
+            for (byte[] jpeg : AppState.imageCollectionViewImageData.getImageData()) {
+                photos.add(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+            }
+        }
         ViewPager pager = findViewById(R.id.image_collection_pager);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return images.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                ImageView image = new ImageView(container.getContext());
-                image.setImageBitmap(BitmapFactory.decodeByteArray(images[position], 0, images[position].length));
-                container.addView(image);
-                return image;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        pager.setAdapter(new ShopPhotosPagerAdapter(this, photos));
         pager.setCurrentItem(getIntent().getIntExtra(INTENT_SELECTED_POSITION, 0));
     }
 }

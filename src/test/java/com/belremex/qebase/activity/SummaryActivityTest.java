@@ -166,18 +166,27 @@ public class SummaryActivityTest {
         assertEquals(RetakeIssuePhotoActivity.class.getName(), retake.getComponent().getClassName());
     }
 
+    private static Appraiser mainStreetCollision() {
+        Appraiser shop = new Appraiser();
+        shop.setCode("RF100");
+        shop.setName("Main Street Collision");
+        return shop;
+    }
+
+    /** Find a repair facility, and the search screen answers. */
+    private static void searchShops(SummaryActivity summary, int resultCode, Intent result) {
+        summary.findViewById(R.id.summary_find_rf_button).performClick();
+        Intent search = shadowOf(summary).getNextStartedActivityForResult().intent;
+        shadowOf(summary).receiveResult(search, resultCode, result);
+    }
+
     @Test
     public void theChosenRepairFacilityIsSentShownAndCanBeDropped() throws Exception {
         logOnWithPhotoSentAt("QE1002", "Garcia", System.currentTimeMillis() - 60_000);
         SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
         settle();
-        Appraiser shop = new Appraiser();
-        shop.setCode("RF100");
-        shop.setName("Main Street Collision");
 
-        summary.findViewById(R.id.summary_find_rf_button).performClick();
-        Intent search = shadowOf(summary).getNextStartedActivityForResult().intent;
-        shadowOf(summary).receiveResult(search, 1002, new Intent().putExtra("INTENT_RESULT_SELECTED_SHOP", shop));
+        searchShops(summary, 1002, new Intent().putExtra("INTENT_RESULT_SELECTED_SHOP", mainStreetCollision()));
         ClaimsServer.Claim claim = standIn.server.claim("QE1002");
         Waiting.until(() -> Views.withText(summary, "Main Street Collision") != null);
         assertEquals("RF100", claim.selectedShop.path("code").asText());
@@ -194,21 +203,33 @@ public class SummaryActivityTest {
         logOnWithPhotoSentAt("QE1002", "Garcia", System.currentTimeMillis() - 60_000);
         SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
         settle();
-        Appraiser shop = new Appraiser();
-        shop.setCode("RF100");
-        shop.setName("Main Street Collision");
         MobileAppointment appointment = new MobileAppointment();
         appointment.setAppraiserCode("RF100");
         appointment.setAppointmentStartTime("2026-12-18T09:00");
         appointment.setAppointmentEndTime("2026-12-18T11:00");
 
-        summary.findViewById(R.id.summary_find_rf_button).performClick();
-        Intent search = shadowOf(summary).getNextStartedActivityForResult().intent;
-        shadowOf(summary).receiveResult(search, 1001, new Intent().putExtra("RESULT_BOOKED_APPRAISER", shop)
+        searchShops(summary, 1001, new Intent().putExtra("RESULT_BOOKED_APPRAISER", mainStreetCollision())
                 .putExtra("RESULT_APPT_INPUT", appointment));
         Waiting.until(() -> Views.withText(summary, "2026-12-18T09:00 - 2026-12-18T11:00") != null);
         assertEquals("RF100", standIn.server.claim("QE1002").appointment.path("appraiserCode").asText());
         assertEquals(View.GONE, summary.findViewById(R.id.summary_find_rf_button).getVisibility());
+    }
+
+    /** View the estimate; the viewer it opens. */
+    private static Intent viewEstimate(SummaryActivity summary) {
+        summary.findViewById(R.id.estimate_view_button).performClick();
+        Intent[] viewer = {null};
+        Waiting.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            viewer[0] = shadowOf(summary).getNextStartedActivity();
+            return viewer[0] != null && Intent.ACTION_VIEW.equals(viewer[0].getAction());
+        });
+        return viewer[0];
+    }
+
+    private String estimatePdfText() throws Exception {
+        java.io.File pdf = new java.io.File(SummaryActivity.getDirectory(app, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
+        return new String(java.nio.file.Files.readAllBytes(pdf.toPath()));
     }
 
     @Test
@@ -217,33 +238,15 @@ public class SummaryActivityTest {
         SummaryActivity summary = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
         settle();
 
-        summary.findViewById(R.id.estimate_view_button).performClick();
-        Intent[] viewer = {null};
-        Waiting.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            viewer[0] = shadowOf(summary).getNextStartedActivity();
-            return viewer[0] != null && Intent.ACTION_VIEW.equals(viewer[0].getAction());
-        });
-        assertEquals("application/pdf", viewer[0].getType());
-        java.io.File pdf = new java.io.File(SummaryActivity.getDirectory(app, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+        Intent viewer = viewEstimate(summary);
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue(estimatePdfText().startsWith("%PDF"));
 
         summary.findViewById(R.id.estimate_share_button).performClick();
         Intent chooser = shadowOf(summary).getNextStartedActivityForResult().intent;
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(viewer[0].getData(), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
-    }
-
-    private String viewEstimatePdf(SummaryActivity summary) throws Exception {
-        summary.findViewById(R.id.estimate_view_button).performClick();
-        Waiting.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(summary).getNextStartedActivity();
-            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-        });
-        java.io.File pdf = new java.io.File(SummaryActivity.getDirectory(app, "EstimateDoc"), AppState.ESTIMATE_PDF_NAME);
-        return new String(java.nio.file.Files.readAllBytes(pdf.toPath()));
+        assertEquals(viewer.getData(), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
     }
 
     @Test
@@ -251,7 +254,8 @@ public class SummaryActivityTest {
         logOnWithPhotoSentAt("QE1002", "Garcia", System.currentTimeMillis() - 60_000);
         SummaryActivity first = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
         settle();
-        assertTrue(viewEstimatePdf(first).contains("QE1002"));
+        viewEstimate(first);
+        assertTrue(estimatePdfText().contains("QE1002"));
         Utility.getPreferences(app).edit().putString(app.getString(R.string.shared_pref_claim_ref_key), "QE1002").apply();
         new LogoutTask(first, false, false).execute();
         Waiting.until(() -> !Utility.getPreferences(app).contains(app.getString(R.string.shared_pref_claim_ref_key)));
@@ -260,7 +264,8 @@ public class SummaryActivityTest {
         logOnWithPhotoSentAt("QE1001", "Smith", System.currentTimeMillis() - 60_000);
         SummaryActivity second = screens.start(SummaryActivity.class, new Intent(app, SummaryActivity.class));
         settle();
-        assertTrue(viewEstimatePdf(second).contains("QE1001"));
+        viewEstimate(second);
+        assertTrue(estimatePdfText().contains("QE1001"));
     }
 
     @Test

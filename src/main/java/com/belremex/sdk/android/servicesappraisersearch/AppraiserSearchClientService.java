@@ -11,7 +11,6 @@ import com.belremex.sdk.android.domain.advancepackage.MobileScheuleOutput;
 import com.belremex.sdk.android.domain.advancepackage.MobileSmartSearchInput;
 import com.belremex.sdk.android.domain.advancepackage.MobileSmartSearchOutput;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
-import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.fasterxml.jackson.core.type.TypeReference;
 
@@ -53,21 +52,6 @@ public class AppraiserSearchClientService extends CCCAPIAuthClientService implem
     private <T> void post(Object request, String url, final TypeReference<T> type,
                           final OnHandlerCompletion<T, RESTErrorResponse> completion) throws Exception {
         withAuthHeader();
-        executePost(request, url, new BaseCCCAPIRequestCallback<T>() {
-            @Override
-            public TypeReference<T> getSuccessTypeReference() {
-                return type;
-            }
-
-            @Override
-            public void onSuccess(T response) {
-                completion.onSuccess(response);
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
-                completion.onFailure(response);
-            }
-        });
+        executePost(request, url, completing(type, completion));
     }
 }

@@ -9,7 +9,6 @@ import com.belremex.sdk.android.common.config.SubmitEquipmentOptionHandler;
 import com.belremex.sdk.android.domain.quickvaluation.EquipmentOptions;
 import com.belremex.sdk.android.domain.quickvaluation.OptionSubmitList;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
-import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.response.AppConfigResponse;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -37,43 +36,23 @@ public class QuickValuationClientService extends CCCAPIAuthClientService
     @Override
     public void getOptions(OnHandlerCompletion<EquipmentOptions, RESTErrorResponse> completion) throws Exception {
         withAuthHeader();
-        execute(null, OPTIONS_URL, callback(new TypeReference<EquipmentOptions>() {}, completion));
+        execute(null, OPTIONS_URL, completing(new TypeReference<EquipmentOptions>() {}, completion));
     }
 
     @Override
     public void submitOptions(OptionSubmitList options, OnHandlerCompletion<Void, RESTErrorResponse> completion) throws Exception {
         withAuthHeader();
-        execute(options, OPTIONS_URL, callback(new TypeReference<Void>() {}, completion));
+        execute(options, OPTIONS_URL, completing(new TypeReference<Void>() {}, completion));
     }
 
     @Override
     public void uploadOdometer(int odometer, OnHandlerCompletion<Void, RESTErrorResponse> completion) throws Exception {
         withAuthHeader();
-        execute(Collections.singletonMap("odometer", odometer), ODOMETER_URL, callback(new TypeReference<Void>() {}, completion));
+        execute(Collections.singletonMap("odometer", odometer), ODOMETER_URL, completing(new TypeReference<Void>() {}, completion));
     }
 
     public void getQuickValuationConfig(OnHandlerCompletion<AppConfigResponse, RESTErrorResponse> completion) throws Exception {
         withAuthHeader();
-        execute(null, CONFIG_URL, callback(new TypeReference<AppConfigResponse>() {}, completion));
-    }
-
-    private static <T> BaseCCCAPIRequestCallback<T> callback(final TypeReference<T> type,
-                                                             final OnHandlerCompletion<T, RESTErrorResponse> completion) {
-        return new BaseCCCAPIRequestCallback<T>() {
-            @Override
-            public TypeReference<T> getSuccessTypeReference() {
-                return type;
-            }
-
-            @Override
-            public void onSuccess(T response) {
-                completion.onSuccess(response);
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
-                completion.onFailure(response);
-            }
-        };
+        execute(null, CONFIG_URL, completing(new TypeReference<AppConfigResponse>() {}, completion));
     }
 }

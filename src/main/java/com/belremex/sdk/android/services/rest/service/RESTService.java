@@ -3,6 +3,7 @@ package com.belremex.sdk.android.services.rest.service;
 import android.content.Context;
 import android.os.Looper;
 
+import com.belremex.sdk.android.common.config.OnHandlerCompletion;
 import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
@@ -53,6 +54,29 @@ public class RESTService {
         } else {
             executePost(request, url, callback);
         }
+    }
+
+    /**
+     * A callback that hands the answer, parsed as type, or the error body to a handler's completion.
+     */
+    protected static <T> CCCAPIRequestCallback<T> completing(final TypeReference<T> type,
+                                                             final OnHandlerCompletion<T, RESTErrorResponse> completion) {
+        return new CCCAPIRequestCallback<T>() {
+            @Override
+            public TypeReference<T> getSuccessTypeReference() {
+                return type;
+            }
+
+            @Override
+            public void onSuccess(T response) {
+                completion.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
+                completion.onFailure(response);
+            }
+        };
     }
 
     protected <T> void executePost(Object request, String url, CCCAPIRequestCallback<T> callback) throws Exception {
