@@ -38,7 +38,7 @@ public class CustomerPhotoCaptureActivity extends QEPhotoCaptureCommentLandscape
                 vehicleType = type;
             }
         }
-        QEPhotoCaptureConfigurationFactory.getInstance(this).setVehicleType(vehicleType);
+        QEPhotoCaptureConfigurationFactory.getInstance(this, true).setVehicleType(vehicleType);
         try {
             dataService = DataService.getInstance(this);
         } catch (Exception e) {

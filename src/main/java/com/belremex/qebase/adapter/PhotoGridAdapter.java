@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belremex.qebase.R;
+import com.belremex.qebase.activity.CustomerPhotoCaptureActivity;
 import com.belremex.sdk.android.common.legacy.ImageItem;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
 import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.services.data.DataService;
+import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 
 import java.util.List;
 
@@ -26,7 +28,7 @@ public abstract class PhotoGridAdapter<T extends ImageItem> extends BaseAdapter 
     public static final int MAX_CELLS = 10;
 
     public final List<T> data;
-    private final DataService dataService;
+    protected final DataService dataService;
     private final Context context;
     private final int cellLayout;
     private final boolean hasAddAdditional;
@@ -83,19 +85,22 @@ public abstract class PhotoGridAdapter<T extends ImageItem> extends BaseAdapter 
     }
 
     /**
-     * A new additional photo, next in order after the grid's photos.
+     * A new additional photo, after the last photo of the grid's collection.
      */
     public T getTakePhotoItem() {
-        int order = 0;
-        for (ImageItem item : data) {
-            order = Math.max(order, item.getOrder());
-        }
         T item = newItem();
         item.setAddNewImage(true);
         item.setType(IMAGE_TYPE.ADDITIONAL);
-        item.setOrder(order + 1);
+        item.setOrder(QvDataUtil.getNextOrderForCollection(dataService, collectionKey()));
         item.setTitle(context.getString(R.string.additional_photo_title));
         return item;
+    }
+
+    /**
+     * The key of the stored collection that the grid's photos belong to: the claim's photos.
+     */
+    protected String collectionKey() {
+        return dataService.getForType(CustomerPhotoCaptureActivity.IMAGE_COLLECTION_POINTER, String.class);
     }
 
     /**

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.helper.KeyHelper;
@@ -22,6 +25,7 @@ import com.belremex.sdk.android.uiquickvaluation.activity.AllConditionsSummaryAc
 import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMainActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.EditFeatureActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ReviewFeaturesActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 import com.belremex.standin.ClaimsServer;
@@ -36,15 +40,22 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The owner's quick valuation: condition photos, equipment and odometer, then one submission.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class QuickValuationTest {
 
     @Rule
@@ -57,6 +68,8 @@ public class QuickValuationTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         Claims.logOn(app, "QE1001", "Smith");
         AppState.CLAIM_REF_ID = "QE1001";
         KeyHelper.setupKeys("QE1001", app);
@@ -76,17 +89,23 @@ public class QuickValuationTest {
         assertFalse(submit.isEnabled());
 
         main.findViewById(R.id.vehicle_condition_section).performClick();
-        AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent);
-        String[] sides = {QuickValPhotoCaptureConfigurator.getCondExtKey(app), QuickValPhotoCaptureConfigurator.getCondIntKey(app),
-                QuickValPhotoCaptureConfigurator.getCondDrSideKey(app), QuickValPhotoCaptureConfigurator.getCondPassSideKey(app)};
-        for (int i = 0; i < sides.length; i++) {
-            Claims.savePhoto(dataService, sides[i], "Side " + i, 1, 1);
+        Intent conditionsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        String[] carousels = {"1 of 3", "1 of 1", "1 of 1", "1 of 1"};
+        for (int side = 0; side < carousels.length; side++) {
+            AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
+            assertFalse(conditions.findViewById(R.id.conditions_done_button).isEnabled());
+            ((LinearLayout) conditions.findViewById(R.id.conditions_list)).getChildAt(side).performClick();
+            ActivityController<QvLsPhotoCaptureLandscapeActivity> camera =
+                    Robolectric.buildActivity(QvLsPhotoCaptureLandscapeActivity.class, shadowOf(conditions).getNextStartedActivity()).setup();
+            assertEquals(carousels[side], ((TextView) camera.get().findViewById(R.id.number_of_photo)).getText().toString());
+            camera.get().findViewById(R.id.capture_button).performClick();
+            camera.get().findViewById(R.id.button_use_landscape).performClick();
+            camera.pause().stop().destroy();
         }
-        screens.start(AllConditionsSummaryActivity.class, new Intent(app, AllConditionsSummaryActivity.class))
-                .findViewById(R.id.conditions_done_button).performClick();
-        shadowOf(main).receiveResult(new Intent(app, AllConditionsSummaryActivity.class), ConditionEquipmentMainActivity.RESULT_ALL_QV_CRITERIA_SUBMITTED, null);
-        assertTrue(conditions.findViewById(R.id.conditions_list) != null);
+        AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
+        assertEquals("Exterior (1 photos)", ((Button) ((LinearLayout) conditions.findViewById(R.id.conditions_list)).getChildAt(0)).getText().toString());
+        conditions.findViewById(R.id.conditions_done_button).performClick();
+        shadowOf(main).receiveResult(conditionsIntent, shadowOf(conditions).getResultCode(), null);
 
         main.findViewById(R.id.vehicle_equipment_section).performClick();
         ReviewFeaturesActivity features = screens.start(ReviewFeaturesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
@@ -109,6 +128,11 @@ public class QuickValuationTest {
         });
         assertEquals(ConditionEquipmentMainActivity.RESULT_ALL_QV_CRITERIA_SUBMITTED, shadowOf(main).getResultCode());
         assertEquals(4, claim.images.size());
+        Set<String> sides = new HashSet<>();
+        for (ClaimsServer.Upload image : claim.images) {
+            sides.add(image.fields.get("imgposition"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Front", "Odometer", "Driver Side", "Pass. Side")), sides);
         assertEquals(Integer.valueOf(42000), claim.odometer);
         JsonNode sent = claim.equipmentOptions.path("selectedOptions");
         assertEquals(3, sent.size());

@@ -118,12 +118,6 @@ public class CameraPreviewFragment extends Fragment implements SurfaceHolder.Cal
         startPreview();
     }
 
-    private LatLong whereTaken() {
-        LatLong taken = new LatLong();
-        taken.copyFrom(latLong);
-        return taken;
-    }
-
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
@@ -153,8 +147,11 @@ public class CameraPreviewFragment extends Fragment implements SurfaceHolder.Cal
                         if (picture == null) {
                             picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
                         }
-                        showStill(picture);
-                        CommonEventBus.cameraPreviewEventsBus.post(new SwapToRetakeUseEvent(picture, whereTaken()));
+                        // Shown as a picture with where it was taken, which the retake screen keeps.
+                        DisplayPictureEvent display = new DisplayPictureEvent();
+                        display.setPictureData(picture);
+                        display.getLatLong().copyFrom(latLong);
+                        CommonEventBus.cameraPreviewEventsBus.post(display);
                     }
                 });
                 break;

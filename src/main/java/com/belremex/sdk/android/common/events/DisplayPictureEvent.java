@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.belremex.sdk.android.common.LatLong;
 
 /**
- * Show a picture taken earlier in place of the live camera preview.
+ * Show a picture in place of the live camera preview, with where it was taken.
  */
 public class DisplayPictureEvent extends MainThreadEvent {
 

@@ -15,7 +15,7 @@ import com.belremex.sdk.android.common.callback.OnComplete;
  */
 public class MessageHelper {
 
-    public static void showPopupError(Context context, Exception e) {
+    public static void showPopupError(Context context, Throwable e) {
         showPopupError(context, describe(e));
     }
 
@@ -66,7 +66,7 @@ public class MessageHelper {
                 .setMessage(messageAndTitle.getMessage());
     }
 
-    private static String describe(Exception e) {
+    private static String describe(Throwable e) {
         return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
     }
 }

@@ -6,16 +6,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.belremex.qebase.activity.LocalStorageRetakePhotoActivity;
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
+import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.R;
+import com.belremex.sdk.android.uiquickvaluation.util.QV_MODE;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 
 /**
- * The vehicle's condition photos: one row per side of the vehicle and one for additional photos,
- * each adding a photo to its collection. Done returns RESULT_ALL_QV_CRITERIA_SUBMITTED once every
+ * The vehicle's condition photos: one row per side of the vehicle, which opens the side's guided
+ * capture, and one that opens the additional photos. Done returns RESULT_ALL_QV_CRITERIA_SUBMITTED once every
  * side has a photo.
  */
 public class AllConditionsSummaryActivity extends LogSupportActivity {
@@ -57,6 +58,8 @@ public class AllConditionsSummaryActivity extends LogSupportActivity {
         boolean allSidesTaken = true;
         for (int i = 0; i < keys.length; i++) {
             final String key = keys[i];
+            final Class<?> screen = i == keys.length - 1 ? AdditionalPhotosActivity.class
+                    : QV_MODE.get(this) == QV_MODE.DRP ? DrpQvLsPhotoCaptureLandscapeActivity.class : QvLsPhotoCaptureLandscapeActivity.class;
             int count = QvDataUtil.getCollectionSize(dataService, key);
             // The additional photos, last, are optional.
             if (i < keys.length - 1 && count == 0) {
@@ -67,9 +70,8 @@ public class AllConditionsSummaryActivity extends LogSupportActivity {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(AllConditionsSummaryActivity.this, LocalStorageRetakePhotoActivity.class);
-                    intent.putExtra(LocalStorageRetakePhotoActivity.EXTRA_COLLECTION_KEY, key);
-                    startActivity(intent);
+                    RunTimeVariableProvider.setImageCollectionKey(key);
+                    startActivity(new Intent(AllConditionsSummaryActivity.this, screen));
                 }
             });
             rows.addView(row);

@@ -12,6 +12,7 @@ import com.belremex.sdk.android.services.rest.response.AppConfigResponse;
 public class QvDataUtil {
 
     private static final String QV_CONFIG_PREFIX = "qv.configuration-";
+    private static final String COMMENT_PREFIX = "qv.comment-";
 
     public static int getCollectionSize(DataService dataService, String key) {
         ImageCollection collection = collection(dataService, key);
@@ -29,6 +30,29 @@ public class QvDataUtil {
             }
         }
         return uploaded;
+    }
+
+    /**
+     * The order after the collection's last photo; 0 for an empty or missing collection.
+     */
+    public static int getNextOrderForCollection(DataService dataService, String key) {
+        ImageCollection collection = collection(dataService, key);
+        int next = 0;
+        if (collection != null) {
+            for (ImageMetadata image : collection.getImages()) {
+                next = Math.max(next, image.getOrder() + 1);
+            }
+        }
+        return next;
+    }
+
+    public static void saveCommentForCollection(DataService dataService, String key, String comment) {
+        dataService.getPersistenceService().save(COMMENT_PREFIX + key, comment);
+    }
+
+    public static String getCommentForCollection(DataService dataService, String key) {
+        return dataService.getPersistenceService().exists(COMMENT_PREFIX + key)
+                ? dataService.getPersistenceService().find(COMMENT_PREFIX + key, String.class) : null;
     }
 
     public static AppConfigResponse getQvConfiguration(DataService dataService) {
