@@ -66,8 +66,7 @@ public class ReviewPhotosActivity extends LogSupportActivity implements iDeleteA
      */
     protected void addSections() {
         String[] titles = getResources().getStringArray(R.array.review_section_titles);
-        IMAGE_TYPE[] types = {IMAGE_TYPE.EXTERIOR, IMAGE_TYPE.DRIVER_SIDE, IMAGE_TYPE.PASS_SIDE,
-                IMAGE_TYPE.INTERIOR, IMAGE_TYPE.INFORMATION, IMAGE_TYPE.ADDITIONAL};
+        IMAGE_TYPE[] types = {IMAGE_TYPE.VEHICLE, IMAGE_TYPE.DAMAGE, IMAGE_TYPE.INFORMATION, IMAGE_TYPE.ADDITIONAL};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < types.length; i++) {
             transaction.add(R.id.review_sections_container, new ReviewPhotosActivityFragment(),

@@ -661,9 +661,13 @@ public class SplashActivity extends LogSupportActivity {
         log.d(TAG, "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         // Check which request we're responding to
         super.onActivityResult(requestCode, resultCode, data);
-        // Splash finishes on any photo-capture result, but review opens only on RESULT_OK.
+        // Splash finishes on any photo-capture result; on RESULT_OK a mandatory video comes next,
+        // else the review.
         if (requestCode == PHOTO_CAPTURE_RESULT) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && ConfigLookup.videoMandatory(this)
+                    && sharedPref.contains(getString(R.string.shared_pref_key_for_video_screen))) {
+                goToVideo();
+            } else if (resultCode == RESULT_OK) {
                 startActivity(new Intent(this, ReviewPhotosActivity.class));
             }
             SplashActivity.this.finish();

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.belremex.mobile.sdk.android.qephotocapture.QELandscapeOverlayActivity;
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEImageHelper;
 import com.belremex.sdk.android.common.legacy.CapturedPhotoInfo;
@@ -120,6 +122,10 @@ public class CustomerPhotoCaptureActivityTest {
         commentIcon.performClick();
         ((TextView) activity.findViewById(R.id.CommentCap_input)).setText("Dent on the bumper");
         assertEquals("18/250", text(activity, R.id.commentCap_counter));
+        for (int id : new int[]{R.id.CommentCap_input, R.id.commentCap_counter}) {
+            assertTrue("readable on the white box", ColorUtils.calculateContrast(
+                    ((TextView) activity.findViewById(id)).getCurrentTextColor(), Color.WHITE) >= 4.5);
+        }
         click(activity, R.id.CommentCapOkButton);
         click(activity, R.id.button_use_landscape);
 

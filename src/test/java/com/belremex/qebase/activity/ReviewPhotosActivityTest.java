@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
 import com.belremex.qebase.R;
 import com.belremex.qebase.appconfig.AppState;
 import com.belremex.qebase.data.RetakeImageitem;
@@ -23,6 +27,7 @@ import com.belremex.sdk.android.common.legacy.CapturedPhotoInfo;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
 import com.belremex.sdk.android.domain.ImageCollection;
+import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.VideoItem;
 import com.belremex.sdk.android.domain.retake.RetakeImage;
 import com.belremex.sdk.android.services.data.DataService;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -103,6 +109,10 @@ public class ReviewPhotosActivityTest {
 
     @Test
     public void theRetakeScreenShowsThePhotosAskedForAndSendsThemInRetakeMode() {
+        ImageCollection photos = dataService.getImageCollection(collection);
+        photos.getImages().get(0).setType(QEPhotoCaptureConfigurationFactory.getInstance(app, true).getCarouselItemById(0).getMetaType());
+        dataService.saveImageCollection(collection, photos);
+        String frontId = photos.getImages().get(0).getId();
         RetakeImage front = new RetakeImage();
         front.setRetakeReason("Blurry photos");
         front.setLabel("Front");
@@ -115,6 +125,10 @@ public class ReviewPhotosActivityTest {
 
         GridView grid = retake.findViewById(R.id.retake_photo__grid_view);
         assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        assertEquals("the flagged photo is taken again", frontId,
+                ((CapturedPhotoInfo) camera.getSerializableExtra(LocalStorageRetakePhotoActivity.INTENT_DATA)).getId());
         assertEquals("The front photo is out of focus.", ((RetakeImageitem) grid.getAdapter().getItem(0)).getRetakeComments());
         assertEquals(app.getString(R.string.summary_retake_blurry_photos_title),
                 ((android.widget.TextView) retake.findViewById(R.id.retake_issue_photo_title)).getText().toString());
@@ -171,13 +185,13 @@ public class ReviewPhotosActivityTest {
     @Test
     public void aReviewedPhotoIsRetakenOrAnAddedOneDeleted() {
         ImageCollection photos = dataService.getImageCollection(collection);
-        photos.getImages().get(0).setType(IMAGE_TYPE.EXTERIOR);
+        photos.getImages().get(0).setType(IMAGE_TYPE.VEHICLE);
         dataService.saveImageCollection(collection, photos);
         String frontId = photos.getImages().get(0).getId();
         ReviewPhotosActivity review = screens.start(ReviewPhotosActivity.class, new Intent(app, ReviewPhotosActivity.class));
 
-        GridView exterior = section(review, "Exterior");
-        exterior.performItemClick(exterior.getChildAt(0), 0, 0);
+        GridView vehicle = section(review, "Vehicle");
+        vehicle.performItemClick(vehicle.getChildAt(0), 0, 0);
         Intent retake = shadowOf(app).getNextStartedActivity();
         assertEquals(LocalStorageRetakePhotoActivity.class.getName(), retake.getComponent().getClassName());
         assertEquals(frontId, ((CapturedPhotoInfo) retake.getSerializableExtra(LocalStorageRetakePhotoActivity.INTENT_DATA)).getId());
@@ -192,5 +206,31 @@ public class ReviewPhotosActivityTest {
 
         assertEquals(1, dataService.getImageCollection(collection).getImages().size());
         assertEquals(1, additional.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsAddedAfterTheClaimsPhotos() throws Exception {
+        ImageCollection photos = dataService.getImageCollection(collection);
+        for (ImageMetadata photo : photos.getImages()) {
+            photo.setType(IMAGE_TYPE.VEHICLE);
+        }
+        dataService.saveImageCollection(collection, photos);
+        File picture = new File(app.getFilesDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReviewPhotosActivity review = screens.start(ReviewPhotosActivity.class, new Intent(app, ReviewPhotosActivity.class));
+
+        GridView additional = section(review, "Additional photos");
+        additional.performItemClick(additional.getChildAt(0), 0, 0);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_item_pick_additional_photo_from_galery, 0);
+        shadowOf(review).receiveResult(shadowOf(review).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+
+        photos = dataService.getImageCollection(collection);
+        assertEquals(3, photos.getImages().size());
+        assertEquals("Front", photos.getImages().get(0).getName());
+        assertEquals(3, photos.getImages().get(2).getOrder());
     }
 }

@@ -139,6 +139,24 @@ public class StartRouteTest {
     }
 
     @Test
+    public void aMandatoryVideoIsTakenAfterThePhotosAndBeforeTheReview() {
+        logIn("QE1001", "Smith", true);
+        waitForNextStarted();
+        Utility.getPreferences(app).edit()
+                .remove(app.getString(R.string.shared_pref_key_for_vin_screen))
+                .remove(app.getString(R.string.shared_pref_key_for_poi_screen))
+                .putString(app.getString(R.string.shared_pref_key_for_video_screen), app.getString(R.string.shared_pref_key_for_video_screen))
+                .putString("VIDEO_MANDATORY" + "QE1001", "true").apply();
+
+        SplashActivity splash = screens.start(SplashActivity.class, new Intent(app, SplashActivity.class));
+        shadowOf(splash).receiveResult(waitForStart(CustomerPhotoCaptureActivity.class), Activity.RESULT_OK, null);
+
+        Intent video = waitForStart(VideoCaptureActivity.class);
+        assertTrue(video.getBooleanExtra("from_photocapture_to_video", false));
+        assertTrue(video.getBooleanExtra(VideoCaptureActivity.START_REVIEW_ACTIVITY, false));
+    }
+
+    @Test
     public void theLoginRefusesAWrongLastNameAndUnacceptedTerms() {
         LoginActivity login = logIn("QE1001", "Smith", false);
         TextView error = login.findViewById(R.id.login_error);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +89,16 @@ public class RepairFacilitySearchActivityTest {
 
         ((ViewPager) pager.findViewById(R.id.photo_pager)).setCurrentItem(2);
         assertEquals("3 of 3", title.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onANarrowPhoneTheShopsPhotosButtonShowsItsWholeLabel() {
+        TextView photos = shops.getChildAt(0).findViewById(R.id.shop_photos_button);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(photos.getWidth() > photos.getPaint().measureText(photos.getText().toString()));
+        assertTrue(photos.getRight() <= ((View) photos.getParent()).getWidth());
     }
 }

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belremex.sdk.android.common.adjuster.ContactInfo;
+import com.belremex.sdk.android.common.adjuster.ContactInfoResponse;
+import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.domain.advancepackage.AppraiserTypeEnum;
 import com.belremex.sdk.android.domain.advancepackage.MobileAppointment;
 import com.belremex.sdk.android.domain.advancepackage.appraisersearch.Appraiser;
@@ -98,6 +101,26 @@ public class ScheduleAppointmentActivityTest {
 
         ((CheckBox) activity.findViewById(R.id.contact_consent_checkBox)).setChecked(false);
         assertFalse("no consent", book.isEnabled());
+    }
+
+    @Test
+    public void theOwnersPrefilledPhonePassesTheFormsCheck() {
+        ContactInfo owner = new ContactInfo();
+        owner.setRecipientName("Smith, Alex");
+        owner.setRecipientPhone("512.555.0177");
+        ContactInfoResponse contacts = new ContactInfoResponse();
+        contacts.setOwner(owner);
+        SDKConfigurator.setContactInfoResponse(contacts);
+        activity = Robolectric.buildActivity(ScheduleAppointmentActivity.class, activity.getIntent()).setup().get();
+        book = activity.findViewById(R.id.book_appt_button);
+
+        pickTime();
+        type(R.id.email_edit_text, "alex@example.com");
+        ((CheckBox) activity.findViewById(R.id.contact_consent_checkBox)).setChecked(true);
+        SDKConfigurator.setContactInfoResponse(null);
+
+        assertEquals("(512) 555-0177", ((TextView) activity.findViewById(R.id.phone_edit_text)).getText().toString());
+        assertTrue(book.isEnabled());
     }
 
     @Test
