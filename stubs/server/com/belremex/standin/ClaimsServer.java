@@ -19,8 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the claims back end, which can't be had here. It keeps its own state: the claims
- * it knows come from a data file (stubs/claims.json) and the sessions it opened. Every answer is
+ * Stand-in for the claims back end, which can't be had here, and for the salvage-yard and
+ * repair-shop back end (Salvage). It keeps its own state: the claims and users it knows come from a
+ * data file (stubs/claims.json) and the sessions it opened. Every answer is
  * computed from that state and from what was sent.
  *
  * Run alone: mvn test-compile exec:java (see README).
@@ -35,6 +36,8 @@ public class ClaimsServer {
     private final HttpServer server;
     private final Appointments appointments;
     private final ClaimProgress progress;
+    /** The salvage-yard and repair-shop back end, and what was sent to it. */
+    public final Salvage salvage;
     private final JsonNode survey;
     /** The survey answers sent, per claim. */
     public final Map<String, List<JsonNode>> surveyAnswers = new ConcurrentHashMap<>();
@@ -96,6 +99,8 @@ public class ClaimsServer {
         server.createContext("/appraisersearch/shops/", appointments::photo);
         server.createContext("/survey", this::survey);
         progress.register(server);
+        salvage = new Salvage(this, mapper, data);
+        salvage.register(server);
     }
 
     public void start() {
@@ -151,6 +156,9 @@ public class ClaimsServer {
 
     /** A multipart photo or video upload, kept with the session's claim. */
     private void upload(HttpExchange exchange, boolean video) throws IOException {
+        if (salvage.upload(exchange, video)) {
+            return;
+        }
         Claim claim = sessionClaim(exchange);
         if (claim == null) {
             return;

@@ -11,8 +11,11 @@ import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
 import com.belremex.sdk.android.services.rest.context.ENV;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.servicesappraisersearch.AppraiserSearchClientService;
+import com.belremex.sdk.android.servicesquickvaluation.QuickValLookupClientService;
 import com.belremex.sdk.android.servicesquickvaluation.QuickValuationClientService;
+import com.belremex.sdk.android.servicesquickvaluation.SalvorAssignmentClient;
 import com.belremex.sdk.android.servicessurvey.SurveyClientService;
+import com.belremex.sdk.android.uiquickvaluation.util.QV_MODE;
 import com.belremex.standin.videochat.VideoChatActivity;
 
 /**
@@ -31,10 +34,20 @@ public class QuickEstimateApplication extends Application {
         SDKConfigurator.setSmartAppraiserSearchHandler(new AppraiserSearchClientService(env));
         SDKConfigurator.setSurveyHandler(new SurveyClientService(env));
         SDKConfigurator.setVideoCollectionHandler(new LocalStorageVideoCollectionHandler(this));
-        QuickValuationClientService quickValuation = new QuickValuationClientService(env);
-        SDKConfigurator.setEquipmentOptionsHandler(quickValuation);
-        SDKConfigurator.setSubmitEquipmentOptionHandler(quickValuation);
+        final QuickValuationClientService quickValuation = new QuickValuationClientService(env);
         SDKConfigurator.setClaimContactHandler(quickValuation);
+        // The owner's quick valuation has its options from the claim; a salvage yard's or a repair
+        // shop's from its inspection.
+        final SalvorAssignmentClient salvor = new SalvorAssignmentClient(env);
+        SDKConfigurator.setSalvorAssignmentsHandler(salvor);
+        SDKConfigurator.setQuickValAssignmentsHandler(salvor);
+        SDKConfigurator.setEquipmentOptionsHandler(completion ->
+                (QV_MODE.get(this) == QV_MODE.CONSUMER ? quickValuation : salvor).getOptions(completion));
+        SDKConfigurator.setSubmitEquipmentOptionHandler((options, completion) ->
+                (QV_MODE.get(this) == QV_MODE.CONSUMER ? quickValuation : salvor).submitOptions(options, completion));
+        QuickValLookupClientService lookups = new QuickValLookupClientService(env);
+        SDKConfigurator.setVinDecodeHandler(lookups);
+        SDKConfigurator.setDrpLocationsHandler(lookups);
         VideoChatConfigurator.setVideoChatHandler(new VideoChatHandler() {
             @Override
             public Activity getVideoChatActivity() {

@@ -38,7 +38,7 @@ public class CCCAPIAuthClientService extends RESTService {
         this.env = env;
 
         LOGON_URL = env.getURL(R.string.deployed_app_context_auth, R.string.dc_uri_logon);
-        // Depends on the environment name; names not listed in getPwordAuthUrl give an empty URL.
+        // Depends on the environment name; names not listed in getPwordAuthUrl use the base URL.
         PASSWORD_LOGON_URL = getPwordAuthUrl(env);
 
         // A proxy is set only for a non-empty host, and credentials are passed only when a
@@ -289,7 +289,7 @@ public class CCCAPIAuthClientService extends RESTService {
 
     private String getPwordAuthUrl(ENV env) {
         String urlStr = "";
-        // Unmatched environment names leave the URL as an empty string.
+        // Any other environment is served at its own base URL.
         switch(env.getENV_NAME()){
             case "INT":
                 urlStr = "https://servicesint.aws.vendor-portal.example/basic/services/auth/v2/login";
@@ -303,6 +303,8 @@ public class CCCAPIAuthClientService extends RESTService {
             case "PROD":
                 urlStr = "https://services.vendor-portal.example/basic/services/auth/v2/login";
                 break;
+            default:
+                urlStr = env.getURL(R.string.deployed_app_context_auth, R.string.dc_uri_password_logon);
         }
         return urlStr;
     }

@@ -1,13 +1,17 @@
 package com.belremex.sdk.android.dto;
 
-/**
- * The vehicle the claim is about.
- */
-public class SelectedVehicleInfo {
+import java.io.Serializable;
 
+/**
+ * The vehicle the claim is about, or one that a VIN decodes to.
+ */
+public class SelectedVehicleInfo implements Serializable {
+
+    private String vin;
     private String year;
     private String makeDesc;
     private String model;
+    private String bodyTypeCode;
 
     public String getYear() {
         return year;
@@ -31,5 +35,21 @@ public class SelectedVehicleInfo {
 
     public void setModel(String model) {
         this.model = model;
+    }
+
+    public String getVin() {
+        return vin;
+    }
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+
+    public String getBodyTypeCode() {
+        return bodyTypeCode;
+    }
+
+    public void setBodyTypeCode(String bodyTypeCode) {
+        this.bodyTypeCode = bodyTypeCode;
     }
 }

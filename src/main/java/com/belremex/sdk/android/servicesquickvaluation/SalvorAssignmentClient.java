@@ -5,12 +5,22 @@ import android.util.Base64;
 
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.auth.R;
+import com.belremex.sdk.android.common.config.EquipmentOptionsHandler;
+import com.belremex.sdk.android.common.config.OnHandlerCompletion;
+import com.belremex.sdk.android.common.config.QuickValAssignmentsHandler;
+import com.belremex.sdk.android.common.config.SalvorAssignmentsHandler;
+import com.belremex.sdk.android.common.config.SubmitEquipmentOptionHandler;
+import com.belremex.sdk.android.domain.appconfig.ConfigValue;
 import com.belremex.sdk.android.domain.quickvaluation.EquipmentOptions;
+import com.belremex.sdk.android.domain.quickvaluation.OptionSubmitList;
+import com.belremex.sdk.android.domain.quickvaluation.QuickValAssignmentRequest;
 import com.belremex.sdk.android.domain.salvor.InspectionLocationAssignmentList;
 import com.belremex.sdk.android.domain.salvor.OptionSubmitValueSalvor;
+import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
 import com.belremex.sdk.android.domain.salvor.SalvorLocationInspectionRequest;
 import com.belremex.sdk.android.domain.salvor.SubmitOptionResponse;
 import com.belremex.sdk.android.domain.salvor.VideoUploadParams;
+import com.belremex.sdk.android.rest.RESTErrorResponse;
 import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.CCCAPIRequestCallback;
 import com.belremex.sdk.android.services.rest.context.ENV;
@@ -20,6 +30,7 @@ import com.belremex.sdk.android.services.rest.request.SalvorCompanyConfigRequest
 import com.belremex.sdk.android.services.rest.request.SalvorGetOptionRequest;
 import com.belremex.sdk.android.services.rest.response.AppConfigResponse;
 import com.belremex.sdk.android.services.rest.response.SalvageAssignmentResponse;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -33,9 +44,11 @@ import java.util.Map;
 /**
  * Client for salvor assignment, option, config, inspection and video upload calls. API endpoints
  * are picked from the environment name once at construction; the video upload endpoint is resolved
- * on each upload.
+ * on each upload. Any other environment is served at its own base URL. It is also the handler of
+ * the salvage-yard and repair-shop screens' inspections and equipment options.
  */
-public class SalvorAssignmentClient extends CCCAPIAuthClientService {
+public class SalvorAssignmentClient extends CCCAPIAuthClientService implements SalvorAssignmentsHandler,
+        QuickValAssignmentsHandler, EquipmentOptionsHandler, SubmitEquipmentOptionHandler {
 
     private static String ASSIGNMENT_URL;
     private static String CONFIG_URL;
@@ -49,10 +62,13 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
      */
     private static final String APP_SOURCE = "QVSLV";
 
+    /** The company config value that names the company's photo capture type. */
+    private static final String PHOTO_CAPTURE_TYPE = "PC_TYPE";
+
     public SalvorAssignmentClient(ENV env) {
         super(env);
-        // All lookups run here, so an environment name other than CT, INT, PROD or QA leaves empty
-        // URLs, and a null name throws NullPointerException from the string switch.
+        // All lookups run here, so an environment name other than CT, INT, PROD or QA uses its base
+        // URL, and a null name throws NullPointerException from the string switch.
         ASSIGNMENT_URL = getAssignmentUrl(env);
         CONFIG_URL = getConfigUrl(env);
         GET_OPTIONS_URL = getOptionsUrl(env);
@@ -169,6 +185,54 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
 
     }
 
+    @Override
+    public void getSalvageAssignments(Long yardNumber, OnHandlerCompletion<List<SalvageAssignment>, RESTErrorResponse> completion) throws Exception {
+        SalvorAssignmentsRequest request = new SalvorAssignmentsRequest();
+        request.setYardNum(yardNumber);
+        getAssignments(request, completing(new TypeReference<SalvageAssignmentResponse>() {}, SalvageAssignmentResponse::getAssignments, completion));
+    }
+
+    @Override
+    public void getSalvorCompanyConfigs(List<String> companyCodes, OnHandlerCompletion<Map<String, String>, RESTErrorResponse> completion) throws Exception {
+        getSalvorCompanyConfigs(companyCodes, completing(new TypeReference<List<AppConfigResponse>>() {}, configs -> {
+            Map<String, String> photoCaptureTypes = new HashMap<>();
+            for (AppConfigResponse config : configs) {
+                for (ConfigValue value : config.getConfigValues()) {
+                    if (PHOTO_CAPTURE_TYPE.equals(value.getCode())) {
+                        photoCaptureTypes.put(config.getCompanyCode(), value.getValue());
+                    }
+                }
+            }
+            return photoCaptureTypes;
+        }, completion));
+    }
+
+    @Override
+    public void getAssignments(QuickValAssignmentRequest request, OnHandlerCompletion<List<SalvageAssignment>, RESTErrorResponse> completion) throws Exception {
+        SalvorLocationInspectionRequest locations = new SalvorLocationInspectionRequest();
+        locations.setShopLocationIds(request.getShopLocationIds());
+        getLocaitonInspection(locations, completing(new TypeReference<InspectionLocationAssignmentList>() {},
+                InspectionLocationAssignmentList::getAssignments, completion));
+    }
+
+    /**
+     * The options of the vehicle of the inspection being made (ENV's claim).
+     */
+    @Override
+    public void getOptions(OnHandlerCompletion<EquipmentOptions, RESTErrorResponse> completion) throws Exception {
+        SalvorGetOptionRequest request = new SalvorGetOptionRequest();
+        request.setClaimRefId(ENV.getClaimreferenceid());
+        getOptions(request, completing(new TypeReference<EquipmentOptions>() {}, completion));
+    }
+
+    @Override
+    public void submitOptions(OptionSubmitList options, OnHandlerCompletion<Void, RESTErrorResponse> completion) throws Exception {
+        OptionSubmitValueSalvor submitOptions = new OptionSubmitValueSalvor();
+        submitOptions.setClaimRefId(ENV.getClaimreferenceid());
+        submitOptions.setSelectedOptions(options.getSelectedOptions());
+        submitOptions(submitOptions, completing(new TypeReference<SubmitOptionResponse>() {}, answer -> (Void) null, completion));
+    }
+
     /**
      * gets the environment specific assignment URL
      * @param env
@@ -186,7 +250,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
             case "QA":
                 return "https://apiqa.cloud.service.example/quickval/v2/salvor/assignments";
             default:
-                return "";
+                return env.getURL(R.string.deployed_app_context_salvor, R.string.dc_uri_salvor_assignments);
         }
     }
 
@@ -210,7 +274,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
             case "QA":
                 return "https://apiqa.cloud.service.example/config/v1/configValues/slv";
             default:
-                return "";
+                return env.getURL(R.string.deployed_app_context_config, R.string.dc_uri_salvor_config);
         }
     }
 
@@ -229,7 +293,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
             case "QA":
                 return "https://wfvideoul-qw.cloud.media.example/video/v1/mobileslv";
             default:
-                return "";
+                return env.getURL(R.string.deployed_app_context_media, R.string.dc_uri_salvor_video);
         }
 
     }
@@ -251,7 +315,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
             case "QA":
                 return "https://apiqa.cloud.service.example/quickval/v2/salvor/options";
             default:
-                return "";
+                return env.getURL(R.string.deployed_app_context_salvor, R.string.dc_uri_salvor_options);
         }
     }
 
@@ -272,7 +336,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
             case "QA":
                 return "https://apiqa.cloud.service.example/quickval/v2/salvor/saveoptions";
             default:
-                return "";
+                return env.getURL(R.string.deployed_app_context_salvor, R.string.dc_uri_salvor_save_options);
         }
     }
 
@@ -293,7 +357,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService {
             case "QA":
                 return "https://apiqa.cloud.service.example/quickval/v2/salvor/assignment";
             default:
-                return "";
+                return env.getURL(R.string.deployed_app_context_salvor, R.string.dc_uri_salvor_assignment);
         }
     }
 

@@ -22,6 +22,10 @@ public class SDKConfigurator {
     private static SurveyHandler surveyHandler;
     private static VideoCollectionHandler videoCollectionHandler;
     private static boolean video3DMode;
+    private static SalvorAssignmentsHandler salvorAssignmentsHandler;
+    private static QuickValAssignmentsHandler quickValAssignmentsHandler;
+    private static DrpLocationsHandler drpLocationsHandler;
+    private static VinDecodeHandler vinDecodeHandler;
 
     public static ContactInfoResponse getContactInfoResponse() {
         return contactInfoResponse;
@@ -111,5 +115,37 @@ public class SDKConfigurator {
 
     public static void setClaimContactHandler(ClaimContactHandler claimContactHandler) {
         SDKConfigurator.claimContactHandler = claimContactHandler;
+    }
+
+    public static SalvorAssignmentsHandler getSalvorAssignmentsHandler() {
+        return salvorAssignmentsHandler;
+    }
+
+    public static void setSalvorAssignmentsHandler(SalvorAssignmentsHandler salvorAssignmentsHandler) {
+        SDKConfigurator.salvorAssignmentsHandler = salvorAssignmentsHandler;
+    }
+
+    public static QuickValAssignmentsHandler getQuickValAssignmentsHandler() {
+        return quickValAssignmentsHandler;
+    }
+
+    public static void setQuickValAssignmentsHandler(QuickValAssignmentsHandler quickValAssignmentsHandler) {
+        SDKConfigurator.quickValAssignmentsHandler = quickValAssignmentsHandler;
+    }
+
+    public static DrpLocationsHandler getDrpLocationsHandler() {
+        return drpLocationsHandler;
+    }
+
+    public static void setDrpLocationsHandler(DrpLocationsHandler drpLocationsHandler) {
+        SDKConfigurator.drpLocationsHandler = drpLocationsHandler;
+    }
+
+    public static VinDecodeHandler getVinDecodeHandler() {
+        return vinDecodeHandler;
+    }
+
+    public static void setVinDecodeHandler(VinDecodeHandler vinDecodeHandler) {
+        SDKConfigurator.vinDecodeHandler = vinDecodeHandler;
     }
 }

@@ -138,6 +138,7 @@ public class ScanVinSalvorActivity extends VinDecodingActivity {
     }
 
     private void showErrorDialog() {
+        showErrorMessage(getString(R.string.invalid_vin_title), getString(R.string.invalid_vin_message));
     }
 
     public void showProgress() {

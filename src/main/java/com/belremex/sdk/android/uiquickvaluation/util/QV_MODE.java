@@ -1,6 +1,7 @@
 package com.belremex.sdk.android.uiquickvaluation.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.belremex.sdk.android.uiquickvaluation.R;
 
@@ -10,10 +11,23 @@ import com.belremex.sdk.android.uiquickvaluation.R;
 public enum QV_MODE {
     SALVOR, DRP, CONSUMER;
 
+    private static final String PREFERENCES = "qv.mode";
+
     /**
-     * The app's mode, from its qv_mode setting.
+     * The app's mode: the one the app set at its start, else its qv_mode setting.
      */
     public static QV_MODE get(Context context) {
-        return valueOf(context.getString(R.string.qv_mode));
+        return valueOf(preferences(context).getString(PREFERENCES, context.getString(R.string.qv_mode)));
+    }
+
+    /**
+     * Sets the mode the app runs the SDK's screens in, from its start on.
+     */
+    public static void set(Context context, QV_MODE mode) {
+        preferences(context).edit().putString(PREFERENCES, mode.name()).apply();
+    }
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

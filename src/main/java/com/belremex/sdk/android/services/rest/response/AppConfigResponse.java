@@ -6,11 +6,12 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The app-config values of one type.
+ * The app-config values of one type, of one insurance company where the type is set per company.
  */
 public class AppConfigResponse implements Serializable {
 
     private String configType;
+    private String companyCode;
     private List<ConfigValue> configValues;
 
     public String getConfigType() {
@@ -27,5 +28,13 @@ public class AppConfigResponse implements Serializable {
 
     public void setConfigValues(List<ConfigValue> configValues) {
         this.configValues = configValues;
+    }
+
+    public String getCompanyCode() {
+        return companyCode;
+    }
+
+    public void setCompanyCode(String companyCode) {
+        this.companyCode = companyCode;
     }
 }

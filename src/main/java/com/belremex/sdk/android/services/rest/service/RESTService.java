@@ -7,6 +7,7 @@ import com.belremex.sdk.android.common.config.OnHandlerCompletion;
 import com.belremex.sdk.android.common.logging.SDKLogger;
 import com.belremex.sdk.android.common.logging.SDKLoggerFactory;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.CCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.ServiceProgressCallback;
 import com.belremex.sdk.android.services.rest.request.FileUpload;
@@ -18,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.Map;
+import java.util.function.Function;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -59,9 +61,18 @@ public class RESTService {
     /**
      * A callback that hands the answer, parsed as type, or the error body to a handler's completion.
      */
-    protected static <T> CCCAPIRequestCallback<T> completing(final TypeReference<T> type,
-                                                             final OnHandlerCompletion<T, RESTErrorResponse> completion) {
-        return new CCCAPIRequestCallback<T>() {
+    protected static <T> BaseCCCAPIRequestCallback<T> completing(final TypeReference<T> type,
+                                                                 final OnHandlerCompletion<T, RESTErrorResponse> completion) {
+        return completing(type, answer -> answer, completion);
+    }
+
+    /**
+     * A callback that hands the answer, parsed as type and turned into the handler's result, or
+     * the error body to a handler's completion.
+     */
+    protected static <T, R> BaseCCCAPIRequestCallback<T> completing(final TypeReference<T> type, final Function<T, R> result,
+                                                                    final OnHandlerCompletion<R, RESTErrorResponse> completion) {
+        return new BaseCCCAPIRequestCallback<T>() {
             @Override
             public TypeReference<T> getSuccessTypeReference() {
                 return type;
@@ -69,7 +80,7 @@ public class RESTService {
 
             @Override
             public void onSuccess(T response) {
-                completion.onSuccess(response);
+                completion.onSuccess(result.apply(response));
             }
 
             @Override
