@@ -61,19 +61,25 @@ public class LaunchApp {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
                 next = shadowOf(app).getNextStartedActivity();
             }
-            System.out.println("Screen reached: " + screen.getClass().getName());
-            View root = screen.getWindow().getDecorView();
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Saved " + png.getAbsolutePath());
+            show(screen, new File("target/screen.png"));
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Prints the screen's name and visible texts and saves it as a PNG.
+     */
+    static void show(Activity screen, File png) throws Exception {
+        System.out.println("Screen reached: " + screen.getClass().getName());
+        View root = screen.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.belremex.qebase.helper.LocalStorageVideoCollectionHandler;
+import com.belremex.qebase.helper.Utility;
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.common.config.SDKConfigurator;
 import com.belremex.sdk.android.common.config.VideoChatConfigurator;
 import com.belremex.sdk.android.common.config.VideoChatHandler;
@@ -45,6 +47,16 @@ public class QuickEstimateApplication extends Application {
                 (QV_MODE.get(this) == QV_MODE.CONSUMER ? quickValuation : salvor).getOptions(completion));
         SDKConfigurator.setSubmitEquipmentOptionHandler((options, completion) ->
                 (QV_MODE.get(this) == QV_MODE.CONSUMER ? quickValuation : salvor).submitOptions(options, completion));
+        // SDK screens without a logout of their own log out as the app does: the owner's claim is
+        // logged out, a salvage yard's or repair shop's session ends.
+        SDKConfigurator.setLogoutHandler(activity -> {
+            if (QV_MODE.get(this) == QV_MODE.CONSUMER) {
+                Utility.logoutWithConfirmation(activity);
+            } else {
+                CCCAPIAuthClientService.setSSID(null);
+                activity.finishAffinity();
+            }
+        });
         QuickValLookupClientService lookups = new QuickValLookupClientService(env);
         SDKConfigurator.setVinDecodeHandler(lookups);
         SDKConfigurator.setDrpLocationsHandler(lookups);

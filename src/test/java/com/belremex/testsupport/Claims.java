@@ -2,18 +2,24 @@ package com.belremex.testsupport;
 
 import android.content.Context;
 
+import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
+import com.belremex.sdk.android.auth.MSOSessionResponse;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
 import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.rest.RESTErrorResponse;
+import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.uiquickvaluation.util.SalvorRuntimeVariableProvider;
 import com.belremex.sdk.android.upload.MCEPClientService;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 /**
- * Claim steps that several tests start from: a logon against the stand-in, stored photos.
+ * Steps that several tests start from: a claim's or a user's logon against the stand-in, stored
+ * photos.
  */
 public final class Claims {
 
@@ -36,6 +42,56 @@ public final class Claims {
         });
         Waiting.until(() -> done[0]);
         return service;
+    }
+
+    /**
+     * A salvage-yard or repair-shop user's password logon against the stand-in, as its app makes
+     * it, with the SDK told who is logged on.
+     */
+    public static void logOnUser(Context context, String user, String password) {
+        boolean[] done = {false};
+        new CCCAPIAuthClientService(ENVFactory.getInstance(context).getSHARED_ENV()).logonUserPass(user, password, new OnCCCAPIActionCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
+                throw new AssertionError("logon failed: " + statusCode, throwable);
+            }
+        });
+        Waiting.until(() -> done[0]);
+        SalvorRuntimeVariableProvider.setCurrentUserId(context, user);
+    }
+
+    /**
+     * A repair shop's user logs on as its app does: with the multi-shop logon, whose session the
+     * app keeps.
+     */
+    public static void logOnRepairShop(Context context, String user, String password) throws Exception {
+        boolean[] done = {false};
+        new CCCAPIAuthClientService(ENVFactory.getInstance(context).getSHARED_ENV()).drpMSOLogonUserPass(user, password,
+                new BaseCCCAPIRequestCallback<MSOSessionResponse>() {
+                    @Override
+                    public TypeReference<MSOSessionResponse> getSuccessTypeReference() {
+                        return new TypeReference<MSOSessionResponse>() {
+                        };
+                    }
+
+                    @Override
+                    public void onSuccess(MSOSessionResponse response) {
+                        CCCAPIAuthClientService.setSSID(response.getSsid());
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
+                        throw new AssertionError("logon failed: " + statusCode, throwable);
+                    }
+                });
+        Waiting.until(() -> done[0]);
+        SalvorRuntimeVariableProvider.setCurrentUserId(context, user);
     }
 
     public static ImageMetadata savePhoto(DataService dataService, String collectionKey, String name, int order, int uploadOrder) {

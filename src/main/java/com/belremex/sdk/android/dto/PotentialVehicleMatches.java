@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class PotentialVehicleMatches implements Serializable {
 
-    private List infos;
+    private List<SelectedVehicleInfo> infos;
 
-    public List getInfos() {
+    public List<SelectedVehicleInfo> getInfos() {
         return infos;
     }
 
-    public void setInfos(List infos) {
+    public void setInfos(List<SelectedVehicleInfo> infos) {
         this.infos = infos;
     }
 }

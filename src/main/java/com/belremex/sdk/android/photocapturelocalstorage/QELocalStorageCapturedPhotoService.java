@@ -7,9 +7,12 @@ import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.VideoItem;
+import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.services.legacy.CapturedPhotoService;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
+import com.belremex.sdk.android.uiquickvaluation.util.QV_MODE;
+import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
 import com.belremex.sdk.android.upload.ImageUploadManagerService;
 import com.belremex.sdk.android.upload.MCEPClientService;
 import com.belremex.sdk.android.upload.OnUploadPendingImagesCallback;
@@ -23,11 +26,13 @@ import java.util.List;
  */
 public class QELocalStorageCapturedPhotoService implements CapturedPhotoService {
 
+    private final Context context;
     private final DataService dataService;
     private final ImageUploadManagerService uploadManager;
     private final String collectionKey;
 
-    private QELocalStorageCapturedPhotoService(DataService dataService, ImageUploadManagerService uploadManager, String collectionKey) {
+    private QELocalStorageCapturedPhotoService(Context context, DataService dataService, ImageUploadManagerService uploadManager, String collectionKey) {
+        this.context = context.getApplicationContext();
         this.dataService = dataService;
         this.uploadManager = uploadManager;
         this.collectionKey = collectionKey;
@@ -39,7 +44,7 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
      */
     public static QELocalStorageCapturedPhotoService getInstance(Context context, String estimateId, String collectionKey) throws Exception {
         DataService dataService = DataService.getInstance(context);
-        return new QELocalStorageCapturedPhotoService(dataService, new ImageUploadManagerService(dataService,
+        return new QELocalStorageCapturedPhotoService(context, dataService, new ImageUploadManagerService(dataService,
                 new MCEPClientService(ENVFactory.getInstance(context).getSHARED_ENV())), collectionKey);
     }
 
@@ -62,9 +67,13 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
         upload(null, vin, callback);
     }
 
+    /**
+     * A salvage yard's or repair shop's photos go with the inspection being made, under their own
+     * image source.
+     */
     @Override
     public void upload(String imageSource, String vin, final OnUploadCallback callback) {
-        uploadManager.uploadPendingImages(imageSource, collectionKey, vin, new OnUploadPendingImagesCallback() {
+        OnUploadPendingImagesCallback uploaded = new OnUploadPendingImagesCallback() {
             @Override
             public void onSuccess(ImageMetadata image, int pending) {
                 callback.onSuccess(info(image), pending);
@@ -79,7 +88,16 @@ public class QELocalStorageCapturedPhotoService implements CapturedPhotoService 
             public void onFinish(boolean allUploaded) {
                 callback.onFinish(allUploaded);
             }
-        });
+        };
+        QV_MODE mode = QV_MODE.get(context);
+        SalvageAssignment inspection = SalvorDataUtil.getInspection(context);
+        if (mode == QV_MODE.SALVOR) {
+            uploadManager.uploadPendingImagesSalvor(collectionKey, vin, inspection.getCompanyCode(), inspection.getClaimRefId(), uploaded);
+        } else if (mode == QV_MODE.DRP) {
+            uploadManager.uploadPendingImagesDrp(collectionKey, vin, inspection.getCompanyCode(), inspection.getClaimRefId(), uploaded);
+        } else {
+            uploadManager.uploadPendingImages(imageSource, collectionKey, vin, uploaded);
+        }
     }
 
     @Override

@@ -15,17 +15,15 @@ import com.belremex.sdk.android.domain.salvor.OptionSubmitValueSalvor;
 import com.belremex.sdk.android.domain.salvor.SalvorLocationInspectionRequest;
 import com.belremex.sdk.android.domain.salvor.SubmitOptionResponse;
 import com.belremex.sdk.android.domain.salvor.VideoUploadParamsBuilder;
-import com.belremex.sdk.android.rest.RESTErrorResponse;
-import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
-import com.belremex.sdk.android.services.callback.OnCCCAPIActionCallback;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.services.rest.request.SalvorAssignmentsRequest;
 import com.belremex.sdk.android.services.rest.request.SalvorGetOptionRequest;
 import com.belremex.sdk.android.services.rest.response.AppConfigResponse;
 import com.belremex.sdk.android.services.rest.response.SalvageAssignmentResponse;
 import com.belremex.standin.ClaimsServer;
+import com.belremex.testsupport.Answer;
+import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.StandIn;
-import com.belremex.testsupport.Waiting;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import org.junit.Before;
@@ -52,59 +50,9 @@ public class SalvorAssignmentClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SalvorAssignmentClient client;
 
-    /** Waits for a call's answer. */
-    static class Answer<T> extends BaseCCCAPIRequestCallback<T> {
-        final TypeReference<T> type;
-        T value;
-        RESTErrorResponse error;
-        boolean done;
-
-        Answer(TypeReference<T> type) {
-            this.type = type;
-        }
-
-        @Override
-        public TypeReference<T> getSuccessTypeReference() {
-            return type;
-        }
-
-        @Override
-        public void onSuccess(T response) {
-            value = response;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
-            error = response;
-            done = true;
-        }
-
-        T get() {
-            Waiting.until(() -> done);
-            return value;
-        }
-    }
-
     @Before
     public void setUp() {
         client = new SalvorAssignmentClient(ENVFactory.getInstance(app).getSHARED_ENV());
-    }
-
-    private void logOn(String user, String password) {
-        boolean[] done = {false};
-        client.logonUserPass(user, password, new OnCCCAPIActionCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
-                throw new AssertionError("logon failed: " + statusCode);
-            }
-        });
-        Waiting.until(() -> done[0]);
     }
 
     private EquipmentOptions options(String claimRefId) throws Exception {
@@ -125,7 +73,7 @@ public class SalvorAssignmentClientTest {
 
     @Test
     public void afterAYardLogonEachCallGetsTheStandInsAnswer() throws Exception {
-        logOn("yard4501", "salvage-4501");
+        Claims.logOnUser(app, "yard4501", "salvage-4501");
 
         SalvorAssignmentsRequest yard = new SalvorAssignmentsRequest();
         yard.setYardNum(4501L);
@@ -177,7 +125,7 @@ public class SalvorAssignmentClientTest {
 
     @Test
     public void aYardUserCanNotReadAnotherYard() throws Exception {
-        logOn("yard4501", "salvage-4501");
+        Claims.logOnUser(app, "yard4501", "salvage-4501");
         SalvorAssignmentsRequest yard = new SalvorAssignmentsRequest();
         yard.setYardNum(4777L);
         Answer<SalvageAssignmentResponse> assignments = new Answer<>(new TypeReference<SalvageAssignmentResponse>() {});

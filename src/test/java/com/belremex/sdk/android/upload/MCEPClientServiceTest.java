@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.belremex.sdk.android.domain.legacy.TcorResponse;
-import com.belremex.sdk.android.rest.RESTErrorResponse;
-import com.belremex.sdk.android.services.callback.BaseCCCAPIRequestCallback;
 import com.belremex.testsupport.Claims;
+import com.belremex.testsupport.Answer;
 import com.belremex.testsupport.StandIn;
 import com.belremex.testsupport.Waiting;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -28,35 +27,6 @@ public class MCEPClientServiceTest {
     @Rule
     public final StandIn standIn = new StandIn();
     private Application app;
-
-    /** The answer of one call. */
-    static class Answer<T> extends BaseCCCAPIRequestCallback<T> {
-        private final TypeReference<T> type;
-        boolean done;
-        T value;
-        RESTErrorResponse error;
-
-        Answer(TypeReference<T> type) {
-            this.type = type;
-        }
-
-        @Override
-        public TypeReference<T> getSuccessTypeReference() {
-            return type;
-        }
-
-        @Override
-        public void onSuccess(T response) {
-            value = response;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
-            error = response;
-            done = true;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

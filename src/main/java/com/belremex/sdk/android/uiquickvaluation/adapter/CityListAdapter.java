@@ -184,14 +184,15 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
         ArrayList<String> selectedCitiesCached = cacheService.retrieveSelectedCities();
 
             // While select-all is on, every box is checked. Cities that are not yet cached are
-            // added to selectedCities.
+            // added to selectedCities, once each, also when a row is bound again.
             if(selectAllFlag) {
                 if (selectedCitiesCached == null) {
                     selectedCitiesCached = new ArrayList<>();
                 }
                 city_checkbox.setChecked(true);
                     if (!selectedCitiesCached.contains(city_checkbox.getText().toString()) && city_checkbox.getText() != "SELECT ALL"){
-                        selectedCities.add(city_checkbox.getText().toString());
+                        if (!selectedCities.contains(city_checkbox.getText().toString()))
+                            selectedCities.add(city_checkbox.getText().toString());
                     }
                     else{
                         // When nothing is selected yet, the cached list is taken over as the
@@ -214,11 +215,12 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
 
                     String checkBoxTxt = (String) city_checkbox.getText();
                     if (checkBoxTxt != null) {
-                        // Cached cities are checked and added. Any other city is unchecked and
+                        // Cached cities are checked and added once. Any other city is unchecked and
                         // removed from the selection.
                         if (selectedCitiesCached.contains(checkBoxTxt)) {
                             city_checkbox.setChecked(true);
-                            selectedCities.add(city_checkbox.getText().toString());
+                            if (!selectedCities.contains(checkBoxTxt))
+                                selectedCities.add(city_checkbox.getText().toString());
                         } else {
                             city_checkbox.setChecked(false);
                             Iterator<String> iterator = selectedCities.iterator();

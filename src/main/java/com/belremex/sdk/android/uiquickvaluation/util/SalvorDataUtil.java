@@ -181,6 +181,18 @@ public class SalvorDataUtil {
         return readAssignments(context, IN_PROGRESS);
     }
 
+    /**
+     * The inspection being made (ENV's claim), among those in progress; null when it is none.
+     */
+    public static SalvageAssignment getInspection(Context context) {
+        for (SalvageAssignment assignment : getInProgressAssignments(context)) {
+            if (assignment.getClaimRefId().equals(ENV.getClaimreferenceid())) {
+                return assignment;
+            }
+        }
+        return null;
+    }
+
     public static List<SalvageAssignment> getSubmittedAssignments(Context context) {
         return readAssignments(context, SUBMITTED);
     }
