@@ -3,14 +3,13 @@ package com.belremex.qebase.activity;
 import android.text.TextUtils;
 
 import com.belremex.mobile.sdk.android.qephotocapture.QEPhotoCaptureCommentLandscapeActivity;
+import com.belremex.mobile.sdk.android.qephotocapture.utils.QEImageHelper;
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
 import com.belremex.qebase.QuickEstimateApplication;
 import com.belremex.sdk.android.common.legacy.CarouselItem;
 import com.belremex.sdk.android.common.legacy.SavePhotoItem;
 import com.belremex.sdk.android.domain.ImageCollection;
-import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
-import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.services.data.DataService;
 
 import java.util.HashMap;
@@ -70,24 +69,11 @@ public class CustomerPhotoCaptureActivity extends QEPhotoCaptureCommentLandscape
     @Override
     public void savePhoto(SavePhotoItem item) {
         CarouselItem carouselItem = QEPhotoCaptureConfigurationFactory.getInstance(this).getCarouselItemById(item.getId());
-        ImageMetadata metadata = new ImageMetadata();
-        metadata.setName(carouselItem.getImageName());
-        metadata.setDescription(carouselItem.getMetaName());
-        metadata.setAngle(carouselItem.getMetaAngle());
-        metadata.setType(carouselItem.getMetaType());
-        metadata.setOrder(carouselItem.getId());
-        metadata.setImageUploadOrder(carouselItem.getUploadOrder());
+        ImageMetadata metadata = QEImageHelper.carouselPhoto(carouselItem);
         metadata.setRetakeEnabledFlag(carouselItem.getRetakeEnabledFlag());
-        metadata.setLatitude(String.valueOf(item.getLatitude()));
-        metadata.setLongitude(String.valueOf(item.getLongitude()));
         metadata.setComment(comments.get(carouselItem.getId()));
         metadata.setHighRes(((QuickEstimateApplication) getApplication()).isHighResPhotoCapture());
-        metadata.setLastModified(System.currentTimeMillis());
-        ImageData data = new ImageData();
-        data.setFullImage(item.getFullSizeImage());
-        ImageThumbnail thumbnail = new ImageThumbnail();
-        thumbnail.setThumbnail(item.getThumbnail());
-        dataService.saveImage(collectionKey(), metadata, data, thumbnail);
+        QEImageHelper.savePhoto(dataService, collectionKey(), metadata, item);
     }
 
     @Override

@@ -157,21 +157,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService implements S
 
         // Metadata goes as multipart form fields; numeric values are sent as their decimal
         // strings.
-        Map<String, String> params = new HashMap<>();
-        params.put("name", videoUploadParams.getName());
-        params.put("label", videoUploadParams.getLabel());
-        params.put("additionaldescription", videoUploadParams.getAdditionaldescription());
-        params.put("size", String.valueOf(videoUploadParams.getSize()));
-        params.put("bitrateunit", videoUploadParams.getBitrateUnit());
-        params.put("createddate", videoUploadParams.getCreatedDate());
-        params.put("latitude", String.valueOf(videoUploadParams.getLatitiude()));
-        params.put("longitude", String.valueOf(videoUploadParams.getLongitude()));
-        params.put("type", videoUploadParams.getType());
-        params.put("videotakenplace", videoUploadParams.getVideotakenplace());
-        params.put("videocapturedtimestamp", videoUploadParams.getVideocapturedtimestamp());
-        params.put("resolution", videoUploadParams.getResolution());
-        params.put("bitrate", String.valueOf(videoUploadParams.getBitrate()));
-        params.put("duration", String.valueOf(videoUploadParams.getDuration()));
+        Map<String, String> params = videoUploadParams.formFields();
 
         // Single binary part named file, using the params name as its filename.
         FileUpload fileUpload = new FileUpload("file",

@@ -13,7 +13,6 @@ import com.belremex.sdk.android.services.rest.request.FileUpload;
 import cz.msebera.android.httpclient.entity.ContentType;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -49,21 +48,7 @@ public class MCEPClientService extends CCCAPIAuthClientService {
                             ServiceProgressCallback progressCallback) throws Exception {
         withAuthHeader();
 
-        Map<String, String> params = new HashMap<>();
-        params.put("name", videoUploadParams.getName());
-        params.put("label", videoUploadParams.getLabel());
-        params.put("additionaldescription", videoUploadParams.getAdditionaldescription());
-        params.put("size", String.valueOf(videoUploadParams.getSize()));
-        params.put("bitrateunit", videoUploadParams.getBitrateUnit());
-        params.put("createddate", videoUploadParams.getCreatedDate());
-        params.put("latitude", String.valueOf(videoUploadParams.getLatitiude()));
-        params.put("longitude", String.valueOf(videoUploadParams.getLongitude()));
-        params.put("type", videoUploadParams.getType());
-        params.put("videotakenplace", videoUploadParams.getVideotakenplace());
-        params.put("videocapturedtimestamp", videoUploadParams.getVideocapturedtimestamp());
-        params.put("resolution", videoUploadParams.getResolution());
-        params.put("bitrate", String.valueOf(videoUploadParams.getBitrate()));
-        params.put("duration", String.valueOf(videoUploadParams.getDuration()));
+        Map<String, String> params = videoUploadParams.formFields();
 
         FileUpload fileUpload = new FileUpload("file", videoUploadParams.getName(), file,
                 ContentType.DEFAULT_BINARY.toString());

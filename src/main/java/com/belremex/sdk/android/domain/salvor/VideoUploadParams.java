@@ -1,5 +1,8 @@
 package com.belremex.sdk.android.domain.salvor;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The form fields sent with a video upload. Built with VideoUploadParamsBuilder.
  */
@@ -91,5 +94,27 @@ public class VideoUploadParams {
 
     public int getDuration() {
         return duration;
+    }
+
+    /**
+     * The multipart form fields of the upload; numbers are sent as their decimal strings.
+     */
+    public Map<String, String> formFields() {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        params.put("label", label);
+        params.put("additionaldescription", additionaldescription);
+        params.put("size", String.valueOf(size));
+        params.put("bitrateunit", bitrateUnit);
+        params.put("createddate", createdDate);
+        params.put("latitude", String.valueOf(latitiude));
+        params.put("longitude", String.valueOf(longitude));
+        params.put("type", type);
+        params.put("videotakenplace", videotakenplace);
+        params.put("videocapturedtimestamp", videocapturedtimestamp);
+        params.put("resolution", resolution);
+        params.put("bitrate", String.valueOf(bitrate));
+        params.put("duration", String.valueOf(duration));
+        return params;
     }
 }

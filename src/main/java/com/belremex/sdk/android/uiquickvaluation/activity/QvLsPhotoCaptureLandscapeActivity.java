@@ -3,6 +3,7 @@ package com.belremex.sdk.android.uiquickvaluation.activity;
 import android.os.Bundle;
 
 import com.belremex.mobile.sdk.android.qephotocapture.QEPhotoCaptureLandscapeActivity;
+import com.belremex.mobile.sdk.android.qephotocapture.utils.QEImageHelper;
 import com.belremex.mobile.sdk.android.qephotocapture.utils.QEPhotoCaptureConfigurationFactory;
 import com.belremex.sdk.android.common.Utility;
 import com.belremex.sdk.android.common.legacy.CarouselItem;
@@ -10,9 +11,7 @@ import com.belremex.sdk.android.common.legacy.SavePhotoItem;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
 import com.belremex.sdk.android.domain.ImageCollection;
-import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
-import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
@@ -88,22 +87,9 @@ public class QvLsPhotoCaptureLandscapeActivity extends QEPhotoCaptureLandscapeAc
     @Override
     public void savePhoto(SavePhotoItem item) {
         CarouselItem carouselItem = QEPhotoCaptureConfigurationFactory.getInstance(this).getCarouselItemById(item.getId());
-        ImageMetadata metadata = new ImageMetadata();
-        metadata.setName(carouselItem.getImageName());
-        metadata.setDescription(carouselItem.getMetaName());
-        metadata.setAngle(carouselItem.getMetaAngle());
-        metadata.setType(carouselItem.getMetaType());
-        metadata.setOrder(carouselItem.getId());
-        metadata.setImageUploadOrder(carouselItem.getUploadOrder());
+        ImageMetadata metadata = QEImageHelper.carouselPhoto(carouselItem);
         metadata.setCollectionId(collectionKey);
-        metadata.setLatitude(String.valueOf(item.getLatitude()));
-        metadata.setLongitude(String.valueOf(item.getLongitude()));
-        metadata.setLastModified(System.currentTimeMillis());
-        ImageData data = new ImageData();
-        data.setFullImage(item.getFullSizeImage());
-        ImageThumbnail thumbnail = new ImageThumbnail();
-        thumbnail.setThumbnail(item.getThumbnail());
-        dataService.saveImage(collectionKey, metadata, data, thumbnail);
+        QEImageHelper.savePhoto(dataService, collectionKey, metadata, item);
     }
 
     @Override

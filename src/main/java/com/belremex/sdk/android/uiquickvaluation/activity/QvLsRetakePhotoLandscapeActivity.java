@@ -4,14 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.belremex.mobile.sdk.android.qephotocapture.QERetakePhotoLandscapeActivity;
+import com.belremex.mobile.sdk.android.qephotocapture.utils.QEImageHelper;
 import com.belremex.sdk.android.common.legacy.CapturedPhotoInfo;
 import com.belremex.sdk.android.common.legacy.SavePhotoItem;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
 import com.belremex.sdk.android.domain.ImageCollection;
-import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
-import com.belremex.sdk.android.domain.ImageThumbnail;
 import com.belremex.sdk.android.services.data.DataService;
 
 /**
@@ -79,14 +78,6 @@ public class QvLsRetakePhotoLandscapeActivity extends QERetakePhotoLandscapeActi
 
     @Override
     public void saveImage(SavePhotoItem photo) {
-        ImageMetadata metadata = retaken != null ? retaken : newPhoto();
-        metadata.setLatitude(String.valueOf(photo.getLatitude()));
-        metadata.setLongitude(String.valueOf(photo.getLongitude()));
-        metadata.setLastModified(System.currentTimeMillis());
-        ImageData data = new ImageData();
-        data.setFullImage(photo.getFullSizeImage());
-        ImageThumbnail thumbnail = new ImageThumbnail();
-        thumbnail.setThumbnail(photo.getThumbnail());
-        dataService.saveImage(collectionKey(), metadata, data, thumbnail);
+        QEImageHelper.savePhoto(dataService, collectionKey(), retaken != null ? retaken : newPhoto(), photo);
     }
 }

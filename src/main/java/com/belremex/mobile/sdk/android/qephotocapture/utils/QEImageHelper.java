@@ -5,14 +5,49 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.belremex.sdk.android.common.legacy.CarouselItem;
+import com.belremex.sdk.android.common.legacy.SavePhotoItem;
+import com.belremex.sdk.android.domain.ImageData;
+import com.belremex.sdk.android.domain.ImageMetadata;
+import com.belremex.sdk.android.domain.ImageThumbnail;
+import com.belremex.sdk.android.services.data.DataService;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Turns captured pictures into the JPEG bytes that are stored.
+ * Turns captured pictures into the JPEG bytes that are stored, and keeps used photos in the store.
  */
 public class QEImageHelper {
+
+    /**
+     * The metadata of a carousel item's photo: its names, type, order and upload order.
+     */
+    public static ImageMetadata carouselPhoto(CarouselItem carouselItem) {
+        ImageMetadata metadata = new ImageMetadata();
+        metadata.setName(carouselItem.getImageName());
+        metadata.setDescription(carouselItem.getMetaName());
+        metadata.setAngle(carouselItem.getMetaAngle());
+        metadata.setType(carouselItem.getMetaType());
+        metadata.setOrder(carouselItem.getId());
+        metadata.setImageUploadOrder(carouselItem.getUploadOrder());
+        return metadata;
+    }
+
+    /**
+     * Keeps a used photo in a collection of the store, with where and when it was taken.
+     */
+    public static void savePhoto(DataService dataService, String collectionKey, ImageMetadata metadata, SavePhotoItem photo) {
+        metadata.setLatitude(String.valueOf(photo.getLatitude()));
+        metadata.setLongitude(String.valueOf(photo.getLongitude()));
+        metadata.setLastModified(System.currentTimeMillis());
+        ImageData data = new ImageData();
+        data.setFullImage(photo.getFullSizeImage());
+        ImageThumbnail thumbnail = new ImageThumbnail();
+        thumbnail.setThumbnail(photo.getThumbnail());
+        dataService.saveImage(collectionKey, metadata, data, thumbnail);
+    }
 
     public static ByteArrayOutputStream compressAsJPEG(Bitmap bitmap, int quality) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
