@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The stand-in's salvage-yard and repair-shop back end: the users' password logons, the
  * inspections of a yard and of repair-shop locations, the companies' quick-valuation configs, the
- * vehicles' equipment options and the ones chosen, the VIN decode, the states and locations, and
- * the inspections' photos and videos. Its data (users, inspections, configs, vehicles, states and
+ * vehicles' equipment options and the ones chosen, the odometer readings, the VIN decode, the
+ * states and locations, and the inspections' photos and videos. Its data (users, inspections, configs, vehicles, states and
  * locations) comes from the data file; what the app sends is kept per inspection (claimRefId).
  */
 public final class Salvage {
@@ -35,6 +35,8 @@ public final class Salvage {
     private final Map<String, JsonNode> sessions = new ConcurrentHashMap<>();
     /** The equipment options chosen, per inspection. */
     public final Map<String, JsonNode> chosenOptions = new ConcurrentHashMap<>();
+    /** The odometer readings, per inspection. */
+    public final Map<String, Integer> odometers = new ConcurrentHashMap<>();
     /** The photos and videos sent, per inspection. */
     public final Map<String, List<ClaimsServer.Upload>> images = new ConcurrentHashMap<>();
     public final Map<String, List<ClaimsServer.Upload>> videos = new ConcurrentHashMap<>();
@@ -94,6 +96,10 @@ public final class Salvage {
         http.createContext("/quickval/v2/salvor/saveoptions", on((exchange, user, body) -> {
             chosenOptions.put(body.path("claimRefId").asText(), body);
             json(exchange, mapper.createObjectNode());
+        }));
+        http.createContext("/quickval/v2/salvor/odometer", on((exchange, user, body) -> {
+            odometers.put(body.path("claimRefId").asText(), body.path("odometer").asInt());
+            server.send(exchange, 200, new byte[0], "application/json");
         }));
         http.createContext("/quickval/v2/salvor/vindecode", on((exchange, user, body) -> {
             String vin = body.path("vin").asText();

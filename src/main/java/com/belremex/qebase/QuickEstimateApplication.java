@@ -37,10 +37,11 @@ public class QuickEstimateApplication extends Application {
         SDKConfigurator.setSurveyHandler(new SurveyClientService(env));
         SDKConfigurator.setVideoCollectionHandler(new LocalStorageVideoCollectionHandler(this));
         final QuickValuationClientService quickValuation = new QuickValuationClientService(env);
-        SDKConfigurator.setClaimContactHandler(quickValuation);
-        // The owner's quick valuation has its options from the claim; a salvage yard's or a repair
-        // shop's from its inspection.
+        // The owner's quick valuation has its options and odometer from the claim; a salvage yard's
+        // or a repair shop's from its inspection.
         final SalvorAssignmentClient salvor = new SalvorAssignmentClient(env);
+        SDKConfigurator.setClaimContactHandler((odometer, completion) ->
+                (QV_MODE.get(this) == QV_MODE.CONSUMER ? quickValuation : salvor).uploadOdometer(odometer, completion));
         SDKConfigurator.setSalvorAssignmentsHandler(salvor);
         SDKConfigurator.setQuickValAssignmentsHandler(salvor);
         SDKConfigurator.setEquipmentOptionsHandler(completion ->

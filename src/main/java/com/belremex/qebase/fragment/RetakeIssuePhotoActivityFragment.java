@@ -612,7 +612,23 @@ public class RetakeIssuePhotoActivityFragment extends LogSupportAppCompatFragmen
 		{
 			stopped = false;
 			if(adapter != null)
-				adapter.reload();
+				reloadGrid();
+		}
+	}
+
+	/**
+	 * Reloads the grid; a photo of it retaken meanwhile, and so not yet uploaded, is pending upload.
+	 */
+	private void reloadGrid()
+	{
+		adapter.reload();
+		for (ImageMetadata meta : dataService.getImageCollection(dataService.getForType("quick.estimate.image.collection", String.class)).getImages())
+		{
+			for (int i = 0; i < adapter.getCount(); i++)
+			{
+				if (meta.getId().equals(adapter.getItem(i).getId()) && !meta.isUploaded())
+					((iPhotoPendingUpload) getActivity()).onPhotoFoundPendingUpload(true);
+			}
 		}
 	}
 
@@ -631,7 +647,7 @@ public class RetakeIssuePhotoActivityFragment extends LogSupportAppCompatFragmen
 		{
 			stopped = false;
 			if(adapter != null)
-				adapter.reload();
+				reloadGrid();
 		}
 
 		super.onStart();

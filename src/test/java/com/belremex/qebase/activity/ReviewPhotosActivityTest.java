@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -42,8 +43,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -108,9 +111,12 @@ public class ReviewPhotosActivityTest {
     }
 
     @Test
-    public void theRetakeScreenShowsThePhotosAskedForAndSendsThemInRetakeMode() {
+    public void theRetakeScreenShowsThePhotosAskedForAndSendsTheRetakenOneInRetakeMode() {
         ImageCollection photos = dataService.getImageCollection(collection);
         photos.getImages().get(0).setType(QEPhotoCaptureConfigurationFactory.getInstance(app, true).getCarouselItemById(0).getMetaType());
+        for (ImageMetadata sent : photos.getImages()) {
+            sent.setLastUploaded(sent.getLastModified());
+        }
         dataService.saveImageCollection(collection, photos);
         String frontId = photos.getImages().get(0).getId();
         RetakeImage front = new RetakeImage();
@@ -119,24 +125,37 @@ public class ReviewPhotosActivityTest {
         front.setRetakeComments("The front photo is out of focus.");
         AppState.issuePhotoList.clear();
         AppState.issuePhotoList.put("Blurry photos", Collections.singletonList(front));
-        RetakeIssuePhotoActivity retake = screens.start(RetakeIssuePhotoActivity.class,
-                new Intent(app, RetakeIssuePhotoActivity.class).putExtra(ReviewPhotosActivity.EXTRA_RETAKE_MODE, ReviewPhotosActivity.EXTRA_RETAKE_MODE));
+        ActivityController<RetakeIssuePhotoActivity> screen = Robolectric.buildActivity(RetakeIssuePhotoActivity.class,
+                new Intent(app, RetakeIssuePhotoActivity.class).putExtra(ReviewPhotosActivity.EXTRA_RETAKE_MODE, ReviewPhotosActivity.EXTRA_RETAKE_MODE)).setup();
+        RetakeIssuePhotoActivity retake = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("nothing new to send", retake.findViewById(R.id.review_submit_button).isEnabled());
 
         GridView grid = retake.findViewById(R.id.retake_photo__grid_view);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent camera = shadowOf(app).getNextStartedActivity();
+        Intent toCamera = shadowOf(app).getNextStartedActivity();
         assertEquals("the flagged photo is taken again", frontId,
-                ((CapturedPhotoInfo) camera.getSerializableExtra(LocalStorageRetakePhotoActivity.INTENT_DATA)).getId());
+                ((CapturedPhotoInfo) toCamera.getSerializableExtra(LocalStorageRetakePhotoActivity.INTENT_DATA)).getId());
         assertEquals("The front photo is out of focus.", ((RetakeImageitem) grid.getAdapter().getItem(0)).getRetakeComments());
         assertEquals(app.getString(R.string.summary_retake_blurry_photos_title),
                 ((android.widget.TextView) retake.findViewById(R.id.retake_issue_photo_title)).getText().toString());
+        screen.pause().stop();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocalStorageRetakePhotoActivity camera = screens.start(LocalStorageRetakePhotoActivity.class, toCamera);
+        camera.findViewById(R.id.button_retake_landscape).performClick();
+        camera.findViewById(R.id.capture_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.button_use_landscape).performClick();
+        screen.restart().resume();
+        assertTrue("the retaken photo waits to be sent", retake.findViewById(R.id.review_submit_button).isEnabled());
 
         retake.findViewById(R.id.review_submit_button).performClick();
         waitForSummary();
-        assertEquals(2, standIn.server.claim("QE1003").images.size());
+        assertEquals(1, standIn.server.claim("QE1003").images.size());
         assertTrue(AppState.submitRetakeSuccess);
+        screen.pause().stop().destroy();
     }
 
     @Test

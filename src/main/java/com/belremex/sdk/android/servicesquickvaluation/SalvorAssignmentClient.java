@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.auth.R;
+import com.belremex.sdk.android.common.config.ClaimContactHandler;
 import com.belremex.sdk.android.common.config.EquipmentOptionsHandler;
 import com.belremex.sdk.android.common.config.OnHandlerCompletion;
 import com.belremex.sdk.android.common.config.QuickValAssignmentsHandler;
@@ -45,10 +46,10 @@ import java.util.Map;
  * Client for salvor assignment, option, config, inspection and video upload calls. API endpoints
  * are picked from the environment name once at construction; the video upload endpoint is resolved
  * on each upload. Any other environment is served at its own base URL. It is also the handler of
- * the salvage-yard and repair-shop screens' inspections and equipment options.
+ * the salvage-yard and repair-shop screens' inspections, equipment options and odometer readings.
  */
 public class SalvorAssignmentClient extends CCCAPIAuthClientService implements SalvorAssignmentsHandler,
-        QuickValAssignmentsHandler, EquipmentOptionsHandler, SubmitEquipmentOptionHandler {
+        QuickValAssignmentsHandler, EquipmentOptionsHandler, SubmitEquipmentOptionHandler, ClaimContactHandler {
 
     private static String ASSIGNMENT_URL;
     private static String CONFIG_URL;
@@ -56,6 +57,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService implements S
 
     private final String URL_SUBMIT_OPTIONS;
     private static String URL_LOCATION_INSPECTION;
+    private final String URL_ODOMETER;
 
     /**
      * Sent as the application ID header value, on option submission only.
@@ -74,6 +76,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService implements S
         GET_OPTIONS_URL = getOptionsUrl(env);
         URL_SUBMIT_OPTIONS = getSubmitOptionsUrl(env);
         URL_LOCATION_INSPECTION = getLocationInspectionsUrl(env);
+        URL_ODOMETER = env.getURL(R.string.deployed_app_context_salvor, R.string.dc_uri_salvor_odometer);
     }
 
     public void getAssignments(SalvorAssignmentsRequest request, BaseCCCAPIRequestCallback<SalvageAssignmentResponse> callback) throws Exception {
@@ -217,6 +220,18 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService implements S
         submitOptions.setClaimRefId(ENV.getClaimreferenceid());
         submitOptions.setSelectedOptions(options.getSelectedOptions());
         submitOptions(submitOptions, completing(new TypeReference<SubmitOptionResponse>() {}, answer -> (Void) null, completion));
+    }
+
+    /**
+     * The odometer reading of the inspection being made (ENV's claim).
+     */
+    @Override
+    public void uploadOdometer(int odometer, OnHandlerCompletion<Void, RESTErrorResponse> completion) throws Exception {
+        Map<String, Object> reading = new HashMap<>();
+        reading.put("claimRefId", ENV.getClaimreferenceid());
+        reading.put("odometer", odometer);
+        withAuthHeader();
+        executePost(reading, URL_ODOMETER, completing(new TypeReference<Void>() {}, completion));
     }
 
     /**

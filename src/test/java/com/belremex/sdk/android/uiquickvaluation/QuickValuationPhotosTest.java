@@ -170,11 +170,13 @@ public class QuickValuationPhotosTest {
         pick(screen, 0, R.id.menu_item_pick_additional_photo_from_galery_qv);
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        long importedAt = System.currentTimeMillis();
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         controller.pause().resume();
         assertEquals(2, grid(screen).getCount());
         ImageMetadata imported = dataService.getImageCollection(key).getImages().get(0);
         assertEquals("Additional Photo 1", imported.getName());
+        assertTrue("taken in when imported", imported.getLastModified() >= importedAt);
         byte[] fromGallery = dataService.getImageData(imported.getId()).getFullImage();
 
         pick(screen, 1, R.id.menu_item_take_additional_photo_qv);

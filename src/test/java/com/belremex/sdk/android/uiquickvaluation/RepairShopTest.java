@@ -29,6 +29,7 @@ import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMain
 import com.belremex.sdk.android.uiquickvaluation.activity.DrpQvLsPhotoCaptureLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.InspectionDetailActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.LocationSelectionActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ShopSelectionActivity;
 import com.belremex.sdk.android.uiquickvaluation.fragment.InspectionListFragment;
 import com.belremex.sdk.android.uiquickvaluation.util.QV_MODE;
@@ -186,10 +187,15 @@ public class RepairShopTest {
         InspectionDetailActivity detail = screens.start(InspectionDetailActivity.class, toDetail);
 
         QvUserPreferencesUtil.saveVehicleEquipmentCompleteFlag(app, true);
-        QvUserPreferencesUtil.saveOdometerCompleteFlag(app, true);
         detail.findViewById(R.id.inspection_start_button).performClick();
         Intent toInspection = shadowOf(detail).getNextStartedActivityForResult().intent;
         ConditionEquipmentMainActivity inspection = screens.start(ConditionEquipmentMainActivity.class, toInspection);
+        inspection.findViewById(R.id.odometer_section).performClick();
+        Intent toOdometer = shadowOf(inspection).getNextStartedActivityForResult().intent;
+        OdometerActivity odometer = screens.start(OdometerActivity.class, toOdometer);
+        ((EditText) odometer.findViewById(R.id.odometer_number)).setText("58321");
+        odometer.findViewById(R.id.odometer_save_button).performClick();
+        shadowOf(inspection).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
         DataService dataService = DataService.getInstance(app);
         Waiting.until(() -> dataService.getPersistenceService().exists(QuickValPhotoCaptureConfigurator.getOptionKey(app)));
 
@@ -219,6 +225,7 @@ public class RepairShopTest {
         });
         assertEquals(4, standIn.server.salvage.images.get("SLV3101").size());
         assertTrue(standIn.server.salvage.chosenOptions.containsKey("SLV3101"));
+        assertEquals(Integer.valueOf(58321), standIn.server.salvage.odometers.get("SLV3101"));
         shadowOf(detail).receiveResult(toInspection, shadowOf(inspection).getResultCode(), null);
         assertEquals(InspectionDetailActivity.RESULT_INSPECTION_SUBMITTED, shadowOf(detail).getResultCode());
 

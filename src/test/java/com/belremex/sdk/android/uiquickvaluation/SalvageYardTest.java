@@ -20,10 +20,12 @@ import com.belremex.sdk.android.auth.CCCAPIAuthClientService;
 import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
 import com.belremex.sdk.android.services.rest.context.ENVFactory;
 import com.belremex.sdk.android.uiquickvaluation.activity.AllInspectionsActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMainActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ConfirmVehicleSalvorActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.EnterLotNumberActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.EnterSalvageYardActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.InspectionDetailActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvPcSummaryActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ScanLotActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ScanVinSalvorActivity;
@@ -48,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * A salvage yard's inspections: the yard, its new inspections, the lot number check, the VIN and
@@ -177,6 +181,31 @@ public class SalvageYardTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.submission_success_section).getVisibility());
         assertEquals(1, tab(list, "FRAG_TAG_SUBMITTED_INSPECTIONS").getNumInspections());
         assertEquals(0, SalvorDataUtil.getInProgressAssignments(app).size());
+    }
+
+    @Test
+    public void theOdometerOpensAtOnceAndItsReadingIsSubmittedWithTheInspection() {
+        SalvageAssignment ford = (SalvageAssignment) rows(tab(enterYard(), "FRAG_TAG_NEW_INSPECTIONS")).getAdapter().getItem(0);
+        InspectionDetailActivity detail = screens.start(InspectionDetailActivity.class,
+                new Intent(app, InspectionDetailActivity.class).putExtra("INTENT_INSPECTION_DETAILS", ford));
+        QvUserPreferencesUtil.saveVehicleConditionCompleteFlag(app, true);
+        QvUserPreferencesUtil.saveVehicleEquipmentCompleteFlag(app, true);
+        detail.findViewById(R.id.inspection_start_button).performClick();
+        ConditionEquipmentMainActivity inspection = screens.start(ConditionEquipmentMainActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent);
+        inspection.findViewById(R.id.odometer_section).performClick();
+        Intent toOdometer = shadowOf(inspection).getNextStartedActivityForResult().intent;
+        OdometerActivity odometer = screens.start(OdometerActivity.class, toOdometer);
+        ((EditText) odometer.findViewById(R.id.odometer_number)).setText("87654");
+        odometer.findViewById(R.id.odometer_save_button).performClick();
+        shadowOf(inspection).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
+
+        inspection.findViewById(R.id.condition_equipment_submit_button).performClick();
+        Waiting.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return inspection.isFinishing();
+        });
+        assertEquals(Integer.valueOf(87654), standIn.server.salvage.odometers.get(ford.getClaimRefId()));
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.belremex.sdk.android.uiquickvaluation.util.QvConsumerConfigLookup;
 import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 import com.belremex.sdk.android.uiquickvaluation.util.QvMessageHelper;
 import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
+import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -710,7 +711,11 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
         //check and/or consume odometer reading
         String initialOdometer = "";
 
-        if ( dataService.getPersistenceService().exists(QuickValPhotoCaptureConfigurator.getOdometerKey(this))) {
+        // A salvage yard's odometer step keeps its reading per inspection.
+        if (SalvorDataUtil.salvorPcModeEnabled(this)) {
+            Integer reading = SalvorDataUtil.retrieveOdometer(this);
+            initialOdometer = reading == null ? "" : reading.toString();
+        } else if ( dataService.getPersistenceService().exists(QuickValPhotoCaptureConfigurator.getOdometerKey(this))) {
             initialOdometer = dataService.getPersistenceService().find(QuickValPhotoCaptureConfigurator.getOdometerKey(this), String.class);
         }
 

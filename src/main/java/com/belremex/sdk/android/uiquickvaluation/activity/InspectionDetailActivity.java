@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belremex.sdk.android.common.activity.LogSupportActivity;
+import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.salvor.SalvageAssignment;
 import com.belremex.sdk.android.dto.PotentialVehicleMatches;
 import com.belremex.sdk.android.dto.SelectedVehicleInfo;
@@ -37,6 +38,8 @@ public class InspectionDetailActivity extends LogSupportActivity {
         setContentView(R.layout.activity_inspection_detail);
         assignment = (SalvageAssignment) getIntent().getSerializableExtra("INTENT_INSPECTION_DETAILS");
         ENV.setClaimreferenceid(assignment.getClaimRefId());
+        // The quick valuation screen keeps its caller's collection: the inspection's odometer photos.
+        RunTimeVariableProvider.setImageCollectionKey(SalvorDataUtil.getOdometerPhotoCollectionKey(this));
         if (assignment.getAssgnStatus() == SalvageAssignment.AssgnStatus.NEW) {
             QvUserPreferencesUtil.saveVehicleConditionCompleteFlag(this, false);
             QvUserPreferencesUtil.saveVehicleEquipmentCompleteFlag(this, false);

@@ -496,7 +496,7 @@ public class AdditionalInformationFragment extends LogSupportAppCompatFragment {
                 imageData.setFullImage(QEImageHelper.compressAsJPEG(resized, 80).toByteArray());
                 thumbnailData.setThumbnail(QEImageHelper.compressAsJPEG(thumbnail, 40).toByteArray());
 
-                imageMetadata.setLastModified(selected.getLastModified());
+                imageMetadata.setLastModified(System.currentTimeMillis());
                 // The full image and the thumbnail carry the metadata id, so they are saved as one
                 // image.
                 imageData.setId(imageMetadata.getId());

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -50,7 +51,9 @@ public class QvPcSummaryFragment extends Fragment {
             addLine(summary, getString(R.string.qv_condition_row, titles[i], QvDataUtil.getCollectionSize(dataService, keys[i])));
         }
         addLine(summary, getString(R.string.qv_pc_summary_odometer, String.valueOf(SalvorDataUtil.retrieveOdometer(getContext()))));
-        return summary;
+        ScrollView scroll = new ScrollView(getContext());
+        scroll.addView(summary);
+        return scroll;
     }
 
     private void addLine(LinearLayout summary, String text) {

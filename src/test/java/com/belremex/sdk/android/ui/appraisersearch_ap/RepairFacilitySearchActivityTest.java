@@ -94,11 +94,15 @@ public class RepairFacilitySearchActivityTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void onANarrowPhoneTheShopsPhotosButtonShowsItsWholeLabel() {
+    public void onANarrowPhoneThePhotosAndBookingButtonsShowWholeLabels() {
         TextView photos = shops.getChildAt(0).findViewById(R.id.shop_photos_button);
+        TextView book = shops.getChildAt(0).findViewById(R.id.shop_book_button);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(photos.getWidth() > photos.getPaint().measureText(photos.getText().toString()));
         assertTrue(photos.getRight() <= ((View) photos.getParent()).getWidth());
+        for (int line = 1; line < book.getLayout().getLineCount(); line++) {
+            assertEquals("a line breaks between words", ' ', book.getText().charAt(book.getLayout().getLineStart(line) - 1));
+        }
     }
 }
