@@ -30,6 +30,7 @@ import com.belremex.sdk.android.uiquickvaluation.activity.DrpQvLsPhotoCaptureLan
 import com.belremex.sdk.android.uiquickvaluation.activity.InspectionDetailActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.LocationSelectionActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
+import com.belremex.sdk.android.uiquickvaluation.activity.QvPcSummaryActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ShopSelectionActivity;
 import com.belremex.sdk.android.uiquickvaluation.fragment.InspectionListFragment;
 import com.belremex.sdk.android.uiquickvaluation.util.QV_MODE;
@@ -196,6 +197,8 @@ public class RepairShopTest {
         ((EditText) odometer.findViewById(R.id.odometer_number)).setText("58321");
         odometer.findViewById(R.id.odometer_save_button).performClick();
         shadowOf(inspection).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
+        detail.findViewById(R.id.inspection_summary_button).performClick();
+        assertTrue(Views.withText(screens.start(QvPcSummaryActivity.class, shadowOf(detail).getNextStartedActivity()), "Odometer: 58321") != null);
         DataService dataService = DataService.getInstance(app);
         Waiting.until(() -> dataService.getPersistenceService().exists(QuickValPhotoCaptureConfigurator.getOptionKey(app)));
 

@@ -50,7 +50,12 @@ public class QvPcSummaryFragment extends Fragment {
         for (int i = 0; i < keys.length; i++) {
             addLine(summary, getString(R.string.qv_condition_row, titles[i], QvDataUtil.getCollectionSize(dataService, keys[i])));
         }
-        addLine(summary, getString(R.string.qv_pc_summary_odometer, String.valueOf(SalvorDataUtil.retrieveOdometer(getContext()))));
+        // A salvage yard's odometer step keeps its reading per inspection, a repair shop's in the store.
+        String odometerKey = QuickValPhotoCaptureConfigurator.getOdometerKey(getContext());
+        Integer reading = SalvorDataUtil.retrieveOdometer(getContext());
+        String odometer = reading != null ? reading.toString() : dataService.getPersistenceService().exists(odometerKey)
+                ? dataService.getPersistenceService().find(odometerKey, String.class) : "";
+        addLine(summary, getString(R.string.qv_pc_summary_odometer, odometer));
         ScrollView scroll = new ScrollView(getContext());
         scroll.addView(summary);
         return scroll;
