@@ -43,7 +43,6 @@ import com.belremex.sdk.android.uiquickvaluation.util.QvConsumerConfigLookup;
 import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 import com.belremex.sdk.android.uiquickvaluation.util.QvMessageHelper;
 import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
-import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -709,15 +708,7 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
     //Submit odometer first, then the options
     private void submitOdometerThenOptions(final DataService dataService) {
         //check and/or consume odometer reading
-        String initialOdometer = "";
-
-        // A salvage yard's odometer step keeps its reading per inspection.
-        if (SalvorDataUtil.salvorPcModeEnabled(this)) {
-            Integer reading = SalvorDataUtil.retrieveOdometer(this);
-            initialOdometer = reading == null ? "" : reading.toString();
-        } else if ( dataService.getPersistenceService().exists(QuickValPhotoCaptureConfigurator.getOdometerKey(this))) {
-            initialOdometer = dataService.getPersistenceService().find(QuickValPhotoCaptureConfigurator.getOdometerKey(this), String.class);
-        }
+        String initialOdometer = QvDataUtil.getOdometerReading(this, dataService);
 
         // The odometer upload is skipped when the odometer step is not visible or nothing was
         // stored, and the options are submitted directly. A stored value that is not a number

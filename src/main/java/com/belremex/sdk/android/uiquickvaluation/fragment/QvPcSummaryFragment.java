@@ -14,7 +14,6 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
-import com.belremex.sdk.android.uiquickvaluation.util.SalvorDataUtil;
 
 /**
  * What the inspection being made holds for a photo capture type (the insurance company's): the
@@ -50,12 +49,7 @@ public class QvPcSummaryFragment extends Fragment {
         for (int i = 0; i < keys.length; i++) {
             addLine(summary, getString(R.string.qv_condition_row, titles[i], QvDataUtil.getCollectionSize(dataService, keys[i])));
         }
-        // A salvage yard's odometer step keeps its reading per inspection, a repair shop's in the store.
-        String odometerKey = QuickValPhotoCaptureConfigurator.getOdometerKey(getContext());
-        Integer reading = SalvorDataUtil.retrieveOdometer(getContext());
-        String odometer = reading != null ? reading.toString() : dataService.getPersistenceService().exists(odometerKey)
-                ? dataService.getPersistenceService().find(odometerKey, String.class) : "";
-        addLine(summary, getString(R.string.qv_pc_summary_odometer, odometer));
+        addLine(summary, getString(R.string.qv_pc_summary_odometer, QvDataUtil.getOdometerReading(getContext(), dataService)));
         ScrollView scroll = new ScrollView(getContext());
         scroll.addView(summary);
         return scroll;

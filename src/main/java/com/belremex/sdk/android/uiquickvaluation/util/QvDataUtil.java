@@ -1,5 +1,7 @@
 package com.belremex.sdk.android.uiquickvaluation.util;
 
+import android.content.Context;
+
 import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.services.data.DataService;
@@ -35,6 +37,19 @@ public class QvDataUtil {
     /**
      * The order after the collection's last photo; 0 for an empty or missing collection.
      */
+    /**
+     * The odometer reading typed for the claim or inspection being made, "" when none: a salvage
+     * yard's odometer step keeps it per inspection, any other in the store.
+     */
+    public static String getOdometerReading(Context context, DataService dataService) {
+        if (SalvorDataUtil.salvorPcModeEnabled(context)) {
+            Integer reading = SalvorDataUtil.retrieveOdometer(context);
+            return reading == null ? "" : reading.toString();
+        }
+        String key = QuickValPhotoCaptureConfigurator.getOdometerKey(context);
+        return dataService.getPersistenceService().exists(key) ? dataService.getPersistenceService().find(key, String.class) : "";
+    }
+
     public static int getNextOrderForCollection(DataService dataService, String key) {
         ImageCollection collection = collection(dataService, key);
         int next = 0;
