@@ -197,6 +197,10 @@ public class RepairShopTest {
         ((EditText) odometer.findViewById(R.id.odometer_number)).setText("58321");
         odometer.findViewById(R.id.odometer_save_button).performClick();
         shadowOf(inspection).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
+        inspection.findViewById(R.id.odometer_section).performClick();
+        OdometerActivity reopened = screens.start(OdometerActivity.class, shadowOf(inspection).getNextStartedActivityForResult().intent);
+        assertEquals("58321", text(reopened, R.id.odometer_number));
+        assertTrue(reopened.findViewById(R.id.odometer_save_button).isEnabled());
         detail.findViewById(R.id.inspection_summary_button).performClick();
         assertTrue(Views.withText(screens.start(QvPcSummaryActivity.class, shadowOf(detail).getNextStartedActivity()), "Odometer: 58321") != null);
         DataService dataService = DataService.getInstance(app);

@@ -176,10 +176,10 @@ public class OdometerActivity extends LogSupportActivity
     protected void onResume() {
         super.onResume();
 
-        // Source order: the stored value, with 0 treated as absent. For the dedicated odometer
-        // collection it is re-read with 0 kept. Otherwise the persistence-service string, if
-        // saved, overrides. Example: stored 0 in the dedicated collection shows "0". In another
-        // collection with nothing persisted, the field stays blank.
+        // Source order: the stored value, with 0 treated as absent. In the salvage yard's mode, for
+        // the dedicated odometer collection it is re-read with 0 kept. Otherwise the
+        // persistence-service string, if saved, overrides. Example: stored 0 in the dedicated
+        // collection shows "0". In another collection with nothing persisted, the field stays blank.
         String odometerNumber = "";
 
         try {
@@ -189,7 +189,7 @@ public class OdometerActivity extends LogSupportActivity
             }else {
                 odometerNumber = "";
             }
-            if(IMAGE_COLLECTION_KEY != null && IMAGE_COLLECTION_KEY.equals(SalvorDataUtil.getOdometerPhotoCollectionKey(this))) {
+            if(SalvorDataUtil.salvorPcModeEnabled(this) && IMAGE_COLLECTION_KEY != null && IMAGE_COLLECTION_KEY.equals(SalvorDataUtil.getOdometerPhotoCollectionKey(this))) {
                 odometerNumberInt = SalvorDataUtil.retrieveOdometer(OdometerActivity.this);
                 if(odometerNumberInt == null) {
                     odometerNumber = null;

@@ -35,9 +35,6 @@ public class QvDataUtil {
     }
 
     /**
-     * The order after the collection's last photo; 0 for an empty or missing collection.
-     */
-    /**
      * The odometer reading typed for the claim or inspection being made, "" when none: a salvage
      * yard's odometer step keeps it per inspection, any other in the store.
      */
@@ -50,6 +47,9 @@ public class QvDataUtil {
         return dataService.getPersistenceService().exists(key) ? dataService.getPersistenceService().find(key, String.class) : "";
     }
 
+    /**
+     * The order after the collection's last photo; 0 for an empty or missing collection.
+     */
     public static int getNextOrderForCollection(DataService dataService, String key) {
         ImageCollection collection = collection(dataService, key);
         int next = 0;
