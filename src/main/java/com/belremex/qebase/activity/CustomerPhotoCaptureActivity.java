@@ -49,19 +49,6 @@ public class CustomerPhotoCaptureActivity extends QEPhotoCaptureCommentLandscape
         return dataService.getForType(IMAGE_COLLECTION_POINTER, String.class);
     }
 
-    /** The stored photo of a carousel item, or null. */
-    private ImageMetadata storedPhoto(int carouselItemId) {
-        ImageCollection collection = dataService.getImageCollection(collectionKey());
-        if (collection != null) {
-            for (ImageMetadata image : collection.getImages()) {
-                if (image.getOrder() == carouselItemId) {
-                    return image;
-                }
-            }
-        }
-        return null;
-    }
-
     private int currentItemId() {
         return getCarouselItems().get(getCurrentPosition()).getId();
     }
@@ -78,7 +65,7 @@ public class CustomerPhotoCaptureActivity extends QEPhotoCaptureCommentLandscape
 
     @Override
     public byte[] retrieveSavedPhoto(int position) {
-        ImageMetadata stored = storedPhoto(getCarouselItems().get(position).getId());
+        ImageMetadata stored = QEImageHelper.storedPhoto(dataService, collectionKey(), getCarouselItems().get(position).getId());
         return stored == null ? null : dataService.getImageData(stored.getId()).getFullImage();
     }
 
@@ -118,7 +105,7 @@ public class CustomerPhotoCaptureActivity extends QEPhotoCaptureCommentLandscape
         if (comments.containsKey(itemId)) {
             return comments.get(itemId);
         }
-        ImageMetadata stored = storedPhoto(itemId);
+        ImageMetadata stored = QEImageHelper.storedPhoto(dataService, collectionKey(), itemId);
         return stored == null ? null : stored.getComment();
     }
 }

@@ -10,7 +10,6 @@ import com.belremex.sdk.android.common.legacy.CarouselItem;
 import com.belremex.sdk.android.common.legacy.SavePhotoItem;
 import com.belremex.sdk.android.common.provider.RunTimeVariableProvider;
 import com.belremex.sdk.android.domain.IMAGE_TYPE;
-import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.R;
@@ -72,18 +71,6 @@ public class QvLsPhotoCaptureLandscapeActivity extends QEPhotoCaptureLandscapeAc
         return false;
     }
 
-    private ImageMetadata storedPhoto(int carouselItemId) {
-        ImageCollection collection = dataService.getImageCollection(collectionKey);
-        if (collection != null) {
-            for (ImageMetadata image : collection.getImages()) {
-                if (image.getOrder() == carouselItemId) {
-                    return image;
-                }
-            }
-        }
-        return null;
-    }
-
     @Override
     public void savePhoto(SavePhotoItem item) {
         CarouselItem carouselItem = QEPhotoCaptureConfigurationFactory.getInstance(this).getCarouselItemById(item.getId());
@@ -94,7 +81,7 @@ public class QvLsPhotoCaptureLandscapeActivity extends QEPhotoCaptureLandscapeAc
 
     @Override
     public byte[] retrieveSavedPhoto(int position) {
-        ImageMetadata stored = storedPhoto(getCarouselItems().get(position).getId());
+        ImageMetadata stored = QEImageHelper.storedPhoto(dataService, collectionKey, getCarouselItems().get(position).getId());
         return stored == null ? null : dataService.getImageData(stored.getId()).getFullImage();
     }
 

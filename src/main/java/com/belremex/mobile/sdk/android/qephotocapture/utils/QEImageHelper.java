@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.belremex.sdk.android.common.legacy.CarouselItem;
 import com.belremex.sdk.android.common.legacy.SavePhotoItem;
+import com.belremex.sdk.android.domain.ImageCollection;
 import com.belremex.sdk.android.domain.ImageData;
 import com.belremex.sdk.android.domain.ImageMetadata;
 import com.belremex.sdk.android.domain.ImageThumbnail;
@@ -47,6 +48,21 @@ public class QEImageHelper {
         ImageThumbnail thumbnail = new ImageThumbnail();
         thumbnail.setThumbnail(photo.getThumbnail());
         dataService.saveImage(collectionKey, metadata, data, thumbnail);
+    }
+
+    /**
+     * The stored photo of a carousel item in a collection of the store, or null.
+     */
+    public static ImageMetadata storedPhoto(DataService dataService, String collectionKey, int carouselItemId) {
+        ImageCollection collection = dataService.getImageCollection(collectionKey);
+        if (collection != null) {
+            for (ImageMetadata image : collection.getImages()) {
+                if (image.getOrder() == carouselItemId) {
+                    return image;
+                }
+            }
+        }
+        return null;
     }
 
     public static ByteArrayOutputStream compressAsJPEG(Bitmap bitmap, int quality) {
