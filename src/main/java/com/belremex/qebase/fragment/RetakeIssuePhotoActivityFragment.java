@@ -624,10 +624,13 @@ public class RetakeIssuePhotoActivityFragment extends LogSupportAppCompatFragmen
 		adapter.reload();
 		for (ImageMetadata meta : dataService.getImageCollection(dataService.getForType("quick.estimate.image.collection", String.class)).getImages())
 		{
-			for (int i = 0; i < adapter.getCount(); i++)
+			for (RetakeImageitem item : adapter.data)
 			{
-				if (meta.getId().equals(adapter.getItem(i).getId()) && !meta.isUploaded())
+				if (!meta.isUploaded() && meta.getId().equals(item.getId()))
+				{
 					((iPhotoPendingUpload) getActivity()).onPhotoFoundPendingUpload(true);
+					return;
+				}
 			}
 		}
 	}
