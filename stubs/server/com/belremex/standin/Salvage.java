@@ -20,8 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The stand-in's salvage-yard and repair-shop back end: the users' password logons, the
  * inspections of a yard and of repair-shop locations, the companies' quick-valuation configs, the
  * vehicles' equipment options and the ones chosen, the odometer readings, the VIN decode, the
- * states and locations, and the inspections' photos and videos. Its data (users, inspections, configs, vehicles, states and
- * locations) comes from the data file; what the app sends is kept per inspection (claimRefId).
+ * states and locations, and the inspections' photos and videos. Its data (users, inspections,
+ * configs, vehicles, states and locations) comes from the data file; what the app sends is kept
+ * per inspection (claimRefId).
  */
 public final class Salvage {
 

@@ -17,6 +17,8 @@ import com.belremex.sdk.android.uiquickvaluation.util.SalvorRuntimeVariableProvi
 import com.belremex.sdk.android.upload.MCEPClientService;
 import com.fasterxml.jackson.core.type.TypeReference;
 
+import java.util.function.Consumer;
+
 /**
  * Steps that several tests start from: a claim's or a user's logon against the stand-in, stored
  * photos.
@@ -28,8 +30,14 @@ public final class Claims {
 
     public static MCEPClientService logOn(Context context, String claim, String lastName) {
         MCEPClientService service = new MCEPClientService(ENVFactory.getInstance(context).getSHARED_ENV());
+        succeeds(callback -> service.onLogon(claim, lastName, callback));
+        return service;
+    }
+
+    /** Makes a logon and waits until it succeeds; a failed one fails the test. */
+    private static void succeeds(Consumer<OnCCCAPIActionCallback> logon) {
         boolean[] done = {false};
-        service.onLogon(claim, lastName, new OnCCCAPIActionCallback() {
+        logon.accept(new OnCCCAPIActionCallback() {
             @Override
             public void onSuccess() {
                 done[0] = true;
@@ -41,7 +49,6 @@ public final class Claims {
             }
         });
         Waiting.until(() -> done[0]);
-        return service;
     }
 
     /**
@@ -49,19 +56,7 @@ public final class Claims {
      * it, with the SDK told who is logged on.
      */
     public static void logOnUser(Context context, String user, String password) {
-        boolean[] done = {false};
-        new CCCAPIAuthClientService(ENVFactory.getInstance(context).getSHARED_ENV()).logonUserPass(user, password, new OnCCCAPIActionCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(RESTErrorResponse response, int statusCode, Throwable throwable) {
-                throw new AssertionError("logon failed: " + statusCode, throwable);
-            }
-        });
-        Waiting.until(() -> done[0]);
+        succeeds(callback -> new CCCAPIAuthClientService(ENVFactory.getInstance(context).getSHARED_ENV()).logonUserPass(user, password, callback));
         SalvorRuntimeVariableProvider.setCurrentUserId(context, user);
     }
 
