@@ -324,6 +324,7 @@ public class SplashActivity extends LogSupportActivity {
                     Gson gson = new Gson();
                     AppState.requestedVideo = gson.fromJson(jsonData, RequestVideo.class);
                     goToSummary();
+                    return;
                 }
 
                 if (ConfigLookup.shareEstimate(this)) {
@@ -332,15 +333,18 @@ public class SplashActivity extends LogSupportActivity {
                     if (eventStatus.equals("ESTIMATE_AVAILABLE")) {
                         log.v(TAG, "share estimate + estimate available");
                         goToSummary();
+                        return;
                     }
                 }
 
                 if (eventStatus.equals(StatusResponse.QESTATUS_CODE.QV_WAIT_IMG.toString())) {
                     log.v(TAG, "quick val push");
                     goToSummary();
+                    return;
                 }
 
-                log.v(TAG, "no condition satisfied from push...");
+                log.v(TAG, "no condition satisfied from push, proceed to next screen");
+                proceedToNextScreen();
             }
         } else {
             log.v(TAG, "invalid push, proceed to next screen");
@@ -799,8 +803,10 @@ public class SplashActivity extends LogSupportActivity {
                                 + statusCode + "], t = [" + t + "]");
 
                         if (result != null && result.firstErrorIsNotNull()) {
-                            // Only error code QE-120 gets this handling: the callback reports
-                            // false and then the summary screen opens directly.
+                            // Error code QE-120 (the estimate is not ready yet): the callback
+                            // reports false and then the summary screen opens directly. Any other
+                            // failure reports true, so the caller opens the summary without the
+                            // estimate rather than leaving the splash screen up.
                             if (result.getFirstError().getCode().equalsIgnoreCase("QE-120")) {
                                 onSuccess.success(false);
                                 SplashActivity.this.runOnUiThread(new Runnable() {
@@ -809,9 +815,11 @@ public class SplashActivity extends LogSupportActivity {
                                         startActivityFor(SummaryActivity.class);
                                     }
                                 });
+                            } else {
+                                onSuccess.success(true);
                             }
                         } else {
-                            onSuccess.success(false);
+                            onSuccess.success(true);
                         }
 
                     }

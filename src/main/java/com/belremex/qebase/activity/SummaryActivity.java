@@ -204,6 +204,7 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout, Pos
         if (ENVFactory.getInstance(this).getSHARED_ENV() == null || TextUtils.isEmpty(AppState.CLAIM_REF_ID)) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
+            return;
         }
 
         try {
@@ -1338,6 +1339,7 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout, Pos
         if (ENVFactory.getInstance(this).getSHARED_ENV() == null || TextUtils.isEmpty(AppState.CLAIM_REF_ID)) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
+            return;
         }
         // The refresh is posted to the UI thread because onComplete may come from a network
         // callback.
@@ -1545,9 +1547,14 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout, Pos
             firstSummaryPhotosFragment.doHideReviewPhotosButton();
 
         // This uses the platform FragmentManager, not the support one, so RequestMediaCardFragment
-        // must be a platform fragment. Views in the container are removed first so repeated retake
-        // statuses leave one visible card.
+        // must be a platform fragment. The card added before, also one restored after a
+        // recreation, and the container's views are removed first so repeated retake statuses
+        // leave one card.
         android.app.FragmentTransaction photoTransaction = getFragmentManager().beginTransaction();
+        android.app.Fragment previousCard = getFragmentManager().findFragmentById(R.id.summary_retake_photos_container);
+        if (previousCard != null) {
+            photoTransaction.remove(previousCard);
+        }
         requestMediaCardFragment = new RequestMediaCardFragment();
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.summary_retake_photos_container);

@@ -287,6 +287,8 @@ public class RetakeIssuePhotoActivityFragment extends LogSupportAppCompatFragmen
 			if(getActivity() == null)
 				return false;
 			dataService = ((ReviewPhotosActivity) getActivity()).getDataService();
+		}
+		if(getActivity() != null){
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@Override
@@ -589,8 +591,8 @@ public class RetakeIssuePhotoActivityFragment extends LogSupportAppCompatFragmen
 				}
 				catch (Exception e)
 				{
-					// Failures are only logged; the user sees no message.
 					log.e("PICK_PHOTO_FOR_GALLERY", e.getClass().getSimpleName() + ": " + e.getMessage(), e);
+					Toast.makeText(getActivity(), "Unable to save the picked image!", Toast.LENGTH_LONG).show();
 				}
 
 			}

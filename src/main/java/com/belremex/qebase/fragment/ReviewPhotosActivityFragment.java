@@ -199,8 +199,8 @@ public class ReviewPhotosActivityFragment extends LogSupportAppCompatFragment
                         else
                         {
                             previewPhotoAnalytics(true, selected.getTitle());
+                            performRetakeImageOperation(view);
                         }
-                        performRetakeImageOperation(view);
                     }
                     else
                     {
@@ -659,6 +659,7 @@ public class ReviewPhotosActivityFragment extends LogSupportAppCompatFragment
             {
                 String message = e.getClass().getSimpleName() + ": " + e.getMessage();
                 this.log.e("PICK_PHOTO_FOR_GALLERY", message, e);
+                Toast.makeText(getActivity(), "Unable to save the picked image!", Toast.LENGTH_LONG).show();
             }
         }
         // Runs after every result, including cancels, early returns and caught failures, so the

@@ -171,6 +171,8 @@ public class ReviewController {
                         } else {
                             callback.onSubmitComplete();
                         }
+                    } else {
+                        callback.onFailure("Unable to upload images.");
                     }
                 } else {
                     // A missing image collection fails the submit before any upload starts.
@@ -417,6 +419,7 @@ public class ReviewController {
             }
         }
 
+        displayPercentage = 0;
         capturedPhotoService.uploadVideos(lastUploadTimestamp, new CapturedPhotoService.OnUploadProgressCallback() {
             @Override
             public void onProgress(VideoItem videoItem, long bytesTransferred, long totalBytes) {
@@ -425,7 +428,8 @@ public class ReviewController {
                 double ratio = (double) bytesTransferred / (double) totalBytes;
                 int newMediaPercent = (int) (ratio * 100);
                 // Only values above the highest already shown, and at most 100, are reported, so
-                // the bar never moves backwards. displayPercentage is never reset here.
+                // the bar never moves backwards. displayPercentage is reset when a submission's video
+                // upload starts.
                 if (newMediaPercent > displayPercentage && newMediaPercent <= 100) { //sometimes the # exceeds 100%
                     displayPercentage = newMediaPercent;
                     log.v(TAG, "onProgress: video " + videoItem.getTitle() + " " + displayPercentage + "% complete.");
@@ -487,10 +491,11 @@ public class ReviewController {
                 // loop stops early once a response has set isDone.
                 for (int i = 0; i < NUM_POLL_REQUESTS && !isDone[0]; i++) {
                     try {
-                        // An interrupt is only logged; polling continues with the next request.
+                        // An interrupt, sent when the owning Activity is destroyed, ends the polling.
                         Thread.sleep(POLL_INTERVAL_MILLIS);
                     } catch (InterruptedException e) {
                         log.e(TAG, "run: ", e);
+                        break;
                     }
                     log.i(TAG, "Calling status service.");
                     statusClientService.getStatus(new BaseCCCAPIRequestCallback<StatusResponse>() {
@@ -519,7 +524,7 @@ public class ReviewController {
                                                                       isDone[0] = true;
                                                                       callback.onSubmitComplete();
                                                                   }
-                                                              } else if (numServiceCalls.value == NUM_POLL_REQUESTS) {
+                                                              } else if (numServiceCalls.value == NUM_POLL_REQUESTS && !isDone[0]) {
                                                                   callback.onSubmitComplete();
                                                               }
                                                               // Once finished, the bar jumps straight to 100
@@ -541,7 +546,7 @@ public class ReviewController {
                                                               callback.onSubmissionProgress(progress);
                                                               // Failed status calls count towards the 15 as well,
                                                               // so the flow still completes when every call fails.
-                                                              if (numServiceCalls.value == NUM_POLL_REQUESTS) {
+                                                              if (numServiceCalls.value == NUM_POLL_REQUESTS && !isDone[0]) {
                                                                   callback.onSubmitComplete();
                                                               }
                                                           }
@@ -601,6 +606,7 @@ public class ReviewController {
                     if ((null != qvPollingHandlerThread) && qvPollingHandlerThread.isAlive()) {
                         log.d(TAG, "onActivityDestroyed: cleaning up polling thread");
                         qvPollingHandlerThread.quit();
+                        qvPollingHandlerThread.interrupt();
                     }
                 }
                 // The listener removes itself after the first destroyed Activity of any kind, not

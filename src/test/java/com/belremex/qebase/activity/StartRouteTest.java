@@ -212,6 +212,26 @@ public class StartRouteTest {
     }
 
     @Test
+    public void submittedPhotosOpenTheSummaryWhenTheEstimateCannotBeAskedFor() {
+        logIn("QE1002", "Garcia", true);
+        waitForNextStarted();
+        Utility.getPreferences(app).edit().putString(app.getString(R.string.shared_pref_key), app.getString(R.string.shared_pref_key)).apply();
+        standIn.server.stop();
+
+        screens.start(SplashActivity.class, new Intent(app, SplashActivity.class));
+        assertEquals(SummaryActivity.class.getName(), waitForNextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushOfAnotherKindGoesOnAsAPlainStart() {
+        logIn("QE1001", "Smith", true);
+        waitForNextStarted();
+
+        screens.start(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra("eventType", "CLAIM_CLOSED"));
+        assertEquals(ScanVINActivity.class.getName(), waitForNextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void anExpiredSessionLogsOutAndExpiredClaimsLoseTheirPhotos() throws Exception {
         logIn("QE1001", "Smith", true);
         waitForNextStarted();

@@ -44,8 +44,8 @@ public class SurveyActivityTest {
         Claims.logOn(app, "QE1002", "Garcia");
     }
 
-    @Test
-    public void answersEveryQuestionThenSendsTheSurvey() {
+    /** Opens the survey and answers both of its questions. */
+    private static SurveyActivity answered() {
         SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class).setup().get();
         Button submit = activity.findViewById(R.id.submit_sruvey_button);
         Waiting.until(() -> submit.getVisibility() == View.VISIBLE);
@@ -58,8 +58,15 @@ public class SurveyActivityTest {
         assertFalse("one question left", submit.isEnabled());
         ((Spinner) questions.getChildAt(1).findViewById(R.id.answer)).setSelection(1);
         Waiting.until(submit::isEnabled);
+        return activity;
+    }
+
+    @Test
+    public void answersEveryQuestionThenSendsTheSurvey() {
+        SurveyActivity activity = answered();
+        LinearLayout questions = activity.findViewById(R.id.surveyContainer);
         ((EditText) questions.getChildAt(3)).setText("Quick and easy");
-        submit.performClick();
+        activity.findViewById(R.id.submit_sruvey_button).performClick();
         Waiting.until(() -> !standIn.server.surveyAnswers.getOrDefault("QE1002", Collections.emptyList()).isEmpty());
         Waiting.until(() -> Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Thank you!") != null);
 
@@ -72,5 +79,19 @@ public class SurveyActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSurveyThatCannotBeSentStaysOpenToBeSentAgain() {
+        SurveyActivity activity = answered();
+        standIn.server.stop();
+        Button submit = activity.findViewById(R.id.submit_sruvey_button);
+        submit.performClick();
+
+        Waiting.until(() -> submit.getVisibility() == View.VISIBLE);
+        assertTrue(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.survey_unavailable_title)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -174,6 +174,35 @@ public class VideoCaptureActivityTest {
     }
 
     @Test
+    public void aRetakeKeptAfterBackIsAnsweredNoCanStillBeUsed() throws Exception {
+        File stored = new File(app.getFilesDir(), "kept.mp4");
+        Files.write(stored.toPath(), new byte[16]);
+        VideoItem old = new VideoItem();
+        old.setVideoPath(stored.getPath());
+        VideoCaptureLandscapeActivity activity = screens.start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
+                .putExtra(VideoCaptureLandscapeActivity.CAPTURED_VIDEO_INTENT_KEY, old));
+        activity.findViewById(R.id.button_retake).performClick();
+        VideoItem recording = record(activity);
+
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue("the new recording stays", new File(recording.getVideoPath()).exists());
+        activity.findViewById(R.id.button_use).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void leavingRightAfterRecordingStartsStopsTheRecording() {
+        VideoCaptureActivity activity = screens.start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
+        surfaceReady(activity);
+        activity.findViewById(R.id.record_button).performClick();
+
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        assertFalse(activity.findViewById(R.id.record_button).isSelected());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.use_retake_ll).getVisibility());
+    }
+
+    @Test
     public void backWhileRecordingAsksBeforeLeaving() {
         VideoCaptureActivity activity = screens.start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
         surfaceReady(activity);

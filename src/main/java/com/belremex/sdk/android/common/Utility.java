@@ -420,9 +420,10 @@ public class Utility {
      * Opens a chooser to compose an email to the given address.
      */
     public static void sendEmail(Context context, String emailId) {
+        // Only mail apps answer a mailto: address; the recipients extra is an array.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_EMAIL, emailId);
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
 
         context.startActivity(Intent.createChooser(intent, "Send Email"));
     }

@@ -51,12 +51,12 @@ import java.util.Map;
 public class SalvorAssignmentClient extends CCCAPIAuthClientService implements SalvorAssignmentsHandler,
         QuickValAssignmentsHandler, EquipmentOptionsHandler, SubmitEquipmentOptionHandler, ClaimContactHandler {
 
-    private static String ASSIGNMENT_URL;
-    private static String CONFIG_URL;
-    private static String GET_OPTIONS_URL;
+    private final String ASSIGNMENT_URL;
+    private final String CONFIG_URL;
+    private final String GET_OPTIONS_URL;
 
     private final String URL_SUBMIT_OPTIONS;
-    private static String URL_LOCATION_INSPECTION;
+    private final String URL_LOCATION_INSPECTION;
     private final String URL_ODOMETER;
 
     /**

@@ -1,5 +1,6 @@
 package com.belremex.sdk.android.uisurvey;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -341,16 +342,26 @@ public class SurveyFragment extends LogSupportAppCompatFragment {
             showProgressSpinner(true);
             //hide the button until the survey handler responds
             getView().findViewById(R.id.submit_sruvey_button).setVisibility(View.GONE);
-            // Neither result nor the handler's messageAndTitle is read; the feedback-received
-            // popup shows in every case.
+            // A failed send shows the handler's messageAndTitle and brings the button back; a
+            // sent survey shows the feedback-received popup.
             SDKConfigurator.getSurveyHandler().sendSurvey(surveyType, surveyResponsesList, commentText, new SurveyHandler.OnSendSurvey() {
                 @Override
-                public void onSendSurveyComplete(boolean result, final MessageAndTitle messageAndTitle) {
+                public void onSendSurveyComplete(final boolean result, final MessageAndTitle messageAndTitle) {
                     final MessageAndTitle successMessageAndTitle = new MessageAndTitle();
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The user may have left the screen while the survey was being sent.
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showProgressSpinner(false);
+                            if (!result) {
+                                activity.findViewById(R.id.submit_sruvey_button).setVisibility(View.VISIBLE);
+                                MessageHelper.showPopupError(activity, messageAndTitle);
+                                return;
+                            }
                             //the popup has no dismiss button, so set our own messageAndTitle here.
                             successMessageAndTitle.setTitle(getString(R.string.feedback_received_title));
                             successMessageAndTitle.setMessage(getString(R.string.feedback_received_content));
@@ -362,12 +373,12 @@ public class SurveyFragment extends LogSupportAppCompatFragment {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
                             };
                             // Created on the UI thread, so it posts to the main looper. The
-                            // activity is finished 3000 ms (3 s) later and must still be attached
-                            // then.
+                            // activity is finished 3000 ms (3 s) later, even if the user left it
+                            // before then.
                             Handler handler = new Handler();
                             //go back after 3 seconds.
                             handler.postDelayed(runnable, 3000);

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A class that concurrently uploads the not yet uploaded images stored in a collection (by way of DataService).
@@ -42,7 +43,7 @@ public class ConcurrentImageUploader {
 	 * One lock object per collection key. Entries are never removed, so a key keeps the same lock
 	 * for the life of the process.
 	 */
-	private static final HashMap<String,Object> locks = new HashMap<String,Object>();
+	private static final ConcurrentHashMap<String,Object> locks = new ConcurrentHashMap<String,Object>();
 	/**
 	 * The pattern writes a literal 'Z', so the UTC zone set in the constructor is what makes that
 	 * suffix true.
@@ -138,11 +139,21 @@ public class ConcurrentImageUploader {
 	            // Set by any successful upload so that finish() saves the collection once with all
 	            // new timestamps.
 	            final boolean hasPendingStateChanges[] = new boolean[] { false };
+	            // Non-last images that failed. Once every non-last image has succeeded or failed,
+	            // the last image is sent, or, after a failure, the run ends with onFinish(false).
+	            final int failed[] = new int[] { 0 };
 	    
 	            final OnComplete lastImageOnComplete = new OnComplete() {
 	
 					@Override
 					public void complete() {
+						if (failed[0] > 0) {
+							finish();
+							if (callback != null) {
+								callback.onFinish(false);
+							}
+							return;
+						}
 						final ImageMetadata lastImageMetadata = images.get(images.size() - 1);
 	
 						ImageData lastImageData = dataService.getImageData(lastImageMetadata.getId());
@@ -202,9 +213,12 @@ public class ConcurrentImageUploader {
 							});
 						} catch (Exception e) {
 							log.e(TAG, "onSuccess: ", e);
+							// Timestamps of the earlier uploads are still saved, and the run ends
+							// with onFinish(false).
+							finish();
 							if (null != callback) {
-								// If the upload call itself throws, onFinish is never invoked.
 								callback.onFailure(null, asMessage(e), pending[0]);
+								callback.onFinish(false);
 							}
 						}
 					}
@@ -219,6 +233,18 @@ public class ConcurrentImageUploader {
 					}
 	            };
 	            
+	            final Runnable nonLastFailed = new Runnable() {
+	            	@Override
+	            	public void run() {
+	            		synchronized (uploadSuccessLock) {
+	            			failed[0]++;
+	            			if (pending[0] - failed[0] == 1) {
+	            				lastImageOnComplete.complete();
+	            			}
+	            		}
+	            	}
+	            };
+
 	            // A single image skips the parallel phase and goes straight out as the last image.
 	            if (1 == images.size()) {
 	            	lastImageOnComplete.complete();
@@ -236,8 +262,9 @@ public class ConcurrentImageUploader {
 		            	if (null != callback) {
 		            		callback.onFailure(image, asMessage("Image data not found for " + image.getName(), image), pending[0]);
 		            	}
-		                // A skipped image does not decrement pending, so pending stays above 1 and
-		                // the last image is not sent in this call.
+		                // A skipped image counts as failed, so the last image is not sent in this
+		                // call.
+		                nonLastFailed.run();
 		                continue;
 		            }
 		            
@@ -259,13 +286,13 @@ public class ConcurrentImageUploader {
                                 
                                 // Success callbacks may run concurrently. Decrement, report and
                                 // trigger happen under one lock so exactly one callback sees
-                                // pending reach 1.
+                                // the last non-last image settle.
                                 synchronized (uploadSuccessLock) {
                                     pending[0]--;
 	                                if (null != callback) {
 	                                    callback.onSuccess(image, pending[0]);
 	                                }
-	                                if (pending[0]== 1) {
+	                                if (pending[0] - failed[0] == 1) {
 	                                    lastImageOnComplete.complete();
 	                                }
 								}
@@ -279,6 +306,7 @@ public class ConcurrentImageUploader {
             					if (null != callback) {
             						callback.onFailure(image, asMessage(errorResponse, statusCode, throwable, image), pending[0]);
             					}
+            					nonLastFailed.run();
             				}
 
                             @Override
@@ -294,6 +322,7 @@ public class ConcurrentImageUploader {
 		                if (null != callback) {
 		                	callback.onFailure(null, asMessage(t), pending[0]);
 		                }
+		                nonLastFailed.run();
 		            }
 		        }
 	        }
@@ -346,7 +375,10 @@ public class ConcurrentImageUploader {
         	mcepImgPosition = mcepImgPosition.replace("Damage", "Damage -");
         }
         
-    	parameters.put("imgcreateddate", sdf.format(new Date(imageMetadata.getLastModified())));
+    	// Uploads of several collections share this formatter from their callback threads.
+    	synchronized (sdf) {
+    		parameters.put("imgcreateddate", sdf.format(new Date(imageMetadata.getLastModified())));
+    	}
     	// An empty angle ignores the computed position: ADDITIONAL images send their name, all
     	// others "N/A".
     	if("".equals(imageMetadata.getAngle())) {

@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Service for uploading images from the image collection local cache. */
 public class ImageUploadManagerService {
@@ -52,7 +53,7 @@ public class ImageUploadManagerService {
 	/**
 	 * Static, so the lock is shared by all instances for a given key. Entries are never removed.
 	 */
-	private static final HashMap<String, Object> locks = new HashMap<>();
+	private static final ConcurrentHashMap<String, Object> locks = new ConcurrentHashMap<>();
 	
 	public ImageUploadManagerService(DataService dataService, MCEPClientService mcepClientService) {
 		this.dataService = dataService;
@@ -131,8 +132,8 @@ public class ImageUploadManagerService {
 			throw new RuntimeException("companyCode and claimRefId must be set.");
 		}
 		
-		// Stored on the instance and read when each image's params are built. A later call on the
-		// same instance changes the values sent by the uploads that follow.
+		// Stored on the instance and taken by the populator made for this call, so a later call on
+		// the same instance does not change the values sent by this pass.
 		this.companyCode = companyCode;
 		this.claimRefId = claimRefId;
 		uploadPendingImages(SALVOR_IMG_SOURCE, imageCollectionKey, vin, new SalvorParamPopulator(), callback);
@@ -399,7 +400,7 @@ public class ImageUploadManagerService {
 	/**
 	 * A null map is ignored.
 	 */
-	private void addSalvorParams(Map<String, String> urlParams) {
+	private void addSalvorParams(Map<String, String> urlParams, String companyCode, String claimRefId) {
 		if (urlParams != null) {
 			urlParams.put("companyCode", companyCode);
 			urlParams.put("claimRefId", claimRefId);
@@ -437,7 +438,10 @@ public class ImageUploadManagerService {
 			// "Passenger Side Front".
 			String position = image.getDescription().equals(image.getAngle()) ? image.getDescription() : (image.getDescription() + " " + image.getAngle()).replace("Pass.", "Passenger").replace("Damage", "Damage -");
 			
-			urlParams.put("imgcreateddate", sdf.format(new Date(image.getLastModified())));
+			// Passes over other collections share this formatter from their callback threads.
+			synchronized (sdf) {
+				urlParams.put("imgcreateddate", sdf.format(new Date(image.getLastModified())));
+			}
 			
 			// An empty angle overrides the computed position. ADDITIONAL images send their name
 			// and all others send "N/A".
@@ -499,11 +503,13 @@ public class ImageUploadManagerService {
 	 * claim reference id params.
 	 */
 	private class SalvorParamPopulator extends DefaultParamPopulator {
+		private final String companyCode = ImageUploadManagerService.this.companyCode;
+		private final String claimRefId = ImageUploadManagerService.this.claimRefId;
 
 		@Override
 		public FileUpload[] addParams(Map<String, String> urlParams, String imgSrc, String uploadDate, String vin, int pending, ImageData imageData, ImageMetadata image) {
 			// Add the extra Salvor params
-			addSalvorParams(urlParams);
+			addSalvorParams(urlParams, companyCode, claimRefId);
 			
 			return super.addParams(urlParams, imgSrc, uploadDate, vin, pending, imageData, image);
 		}
@@ -644,7 +650,9 @@ public class ImageUploadManagerService {
 											}, new ServiceProgressCallback() {
 												@Override
 												public void onProgress(long soFar, long total) {
-													callback.onProgress(video, soFar, total);
+													if (callback != null) {
+														callback.onProgress(video, soFar, total);
+													}
 												}
 											});
 											

@@ -201,7 +201,7 @@ public class PreVinScanActivity extends LogSupportActivity
   public void onBackPressed() {
     // Back first closes the manual VIN popup if it is showing. Only otherwise does it leave the
     // screen.
-    if (enterVINManuallyFragment.isPopupIsShowing()) {
+    if (enterVINManuallyFragment != null && enterVINManuallyFragment.isPopupIsShowing()) {
       enterVINManuallyFragment.dismissManualVin();
     } else {
       super.onBackPressed();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -72,5 +73,15 @@ public class UtilityTest {
         assertEquals("(123)456-7890", Utility.getFormattedPhoneNumber("123-456-7890 x12", false));
         assertEquals("(123)456-7890x12", Utility.getFormattedPhoneNumber("123-456-7890 x12", true));
         assertEquals("11234567890", Utility.getFormattedPhoneNumber("1-123-456-7890"));
+    }
+
+    @Test
+    public void anEmailToAnAddressIsOfferedToMailApps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Utility.sendEmail(activity, "pat@example.com");
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("pat@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }

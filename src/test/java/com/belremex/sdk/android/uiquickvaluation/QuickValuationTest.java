@@ -25,6 +25,7 @@ import com.belremex.sdk.android.uiquickvaluation.activity.AllConditionsSummaryAc
 import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMainActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.EditFeatureActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
+import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ReviewFeaturesActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
@@ -154,5 +155,27 @@ public class QuickValuationTest {
         assertFalse("V6", engines.get(0).isSelected());
         assertTrue("V8", engines.get(1).isSelected());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.toolbar_right).getVisibility());
+    }
+
+    @Test
+    public void doneWithNoOptionsStoredClosesTheEditor() {
+        screens.start(ReviewFeaturesActivity.class, new Intent(app, ReviewFeaturesActivity.class));
+        Waiting.until(() -> storedOptions() != null);
+        Intent edit = new Intent(app, EditFeatureActivity.class).putExtra("OPTION_GROUP_ITEM", storedOptions().getOptionGroups().get(0));
+        dataService.getPersistenceService().delete(QuickValPhotoCaptureConfigurator.getOptionKey(app));
+        EditFeatureActivity editor = screens.start(EditFeatureActivity.class, edit);
+
+        editor.findViewById(R.id.toolbar_right).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void theOdometerOpenedOnItsOwnKeepsAReadingLeftByTheToolbarsBack() {
+        OdometerActivity odometer = screens.start(OdometerActivity.class, new Intent(app, OdometerActivity.class));
+        ((EditText) odometer.findViewById(R.id.odometer_number)).setText("42000");
+
+        odometer.findViewById(R.id.toolbar_back_button).performClick();
+        assertEquals(OdometerActivity.RESULT_ODOMETER_SUBMITTED, shadowOf(odometer).getResultCode());
+        assertEquals("42000", QvDataUtil.getOdometerReading(app, dataService));
     }
 }

@@ -129,6 +129,8 @@ public class RepairShopTest {
         ((EditText) cities.findViewById(R.id.search_city_input)).setText("dal");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list(cities).getAdapter().getItemCount());
+        ((EditText) cities.findViewById(R.id.search_city_input)).setText("a");
+        Waiting.until(() -> list(cities).getAdapter().getItemCount() == 4);
         ((EditText) cities.findViewById(R.id.search_city_input)).setText("");
         cities.findViewById(R.id.save_selection).performClick();
         shadowOf(shops).receiveResult(toCities.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
@@ -144,6 +146,12 @@ public class RepairShopTest {
         box(shopRows, 1).setChecked(true);
         assertEquals("Only one location is able to be selected.", ShadowToast.getTextOfLatestToast());
         assertFalse(box(shopRows, 1).isChecked());
+        EditText search = locations.findViewById(R.id.search_city_input);
+        search.setText("lake");
+        Waiting.until(() -> list(locations).getAdapter().getItemCount() == 2);
+        search.setText("l");
+        Waiting.until(() -> list(locations).getAdapter().getItemCount() == 3);
+        assertTrue("still chosen after the rows are shown again", box(list(locations), 0).isChecked());
         locations.findViewById(R.id.save_selection).performClick();
         shadowOf(shops).receiveResult(toShops.intent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
         controller.pause().resume();
@@ -202,7 +210,10 @@ public class RepairShopTest {
         assertEquals("58321", text(reopened, R.id.odometer_number));
         assertTrue(reopened.findViewById(R.id.odometer_save_button).isEnabled());
         detail.findViewById(R.id.inspection_summary_button).performClick();
-        assertTrue(Views.withText(screens.start(QvPcSummaryActivity.class, shadowOf(detail).getNextStartedActivity()), "Odometer: 58321") != null);
+        ActivityController<QvPcSummaryActivity> summary = Robolectric.buildActivity(QvPcSummaryActivity.class, shadowOf(detail).getNextStartedActivity()).setup().recreate();
+        assertTrue(Views.withText(summary.get(), "Odometer: 58321") != null);
+        assertEquals("one summary after a rotation", 1, summary.get().getSupportFragmentManager().getFragments().size());
+        summary.pause().stop().destroy();
         DataService dataService = DataService.getInstance(app);
         Waiting.until(() -> dataService.getPersistenceService().exists(QuickValPhotoCaptureConfigurator.getOptionKey(app)));
 

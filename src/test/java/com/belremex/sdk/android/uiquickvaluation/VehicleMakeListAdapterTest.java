@@ -44,6 +44,11 @@ public class VehicleMakeListAdapterTest {
         Waiting.until(() -> adapter.getCount() == 2);
         assertEquals("B", adapter.getItem(0));
         assertEquals("Buick", adapter.getItem(1));
+        assertEquals("the sections follow the rows shown", 1, adapter.getSections().length);
+        assertEquals(0, adapter.getPositionForSection(0));
+
+        adapter.getFilter().filter("zz");
+        Waiting.until(adapter::isEmpty);
 
         adapter.getFilter().filter("");
         Waiting.until(() -> adapter.getCount() == 6);

@@ -1,6 +1,7 @@
 package com.belremex.sdk.android.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -34,6 +35,24 @@ public class ConcurrentImageUploaderTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Keeps what onFinish reports. */
+    private static OnUploadPendingImagesCallback finishInto(Boolean[] finished) {
+        return new OnUploadPendingImagesCallback() {
+            @Override
+            public void onSuccess(ImageMetadata image, int pending) {
+            }
+
+            @Override
+            public void onFailure(ImageMetadata image, String message, int pending) {
+            }
+
+            @Override
+            public void onFinish(boolean allUploaded) {
+                finished[0] = allUploaded;
+            }
+        };
+    }
+
     @Test
     public void uploadsAllPendingPhotosAndSendsTheLastInUploadOrderLast() throws Exception {
         MCEPClientService service = Claims.logOn(app, "QE1001", "Smith");
@@ -44,21 +63,7 @@ public class ConcurrentImageUploaderTest {
         Claims.savePhoto(dataService, key, "Side", 3, 2);
         Boolean[] finished = {null};
 
-        new ConcurrentImageUploader(dataService, service).uploadAll(key, "1HGCM82633A004352", new OnUploadPendingImagesCallback() {
-            @Override
-            public void onSuccess(ImageMetadata image, int pending) {
-            }
-
-            @Override
-            public void onFailure(ImageMetadata image, String message, int pending) {
-                finished[0] = false;
-            }
-
-            @Override
-            public void onFinish(boolean allUploaded) {
-                finished[0] = allUploaded;
-            }
-        });
+        new ConcurrentImageUploader(dataService, service).uploadAll(key, "1HGCM82633A004352", finishInto(finished));
         Waiting.until(() -> finished[0] != null);
 
         assertTrue(finished[0]);
@@ -69,5 +74,25 @@ public class ConcurrentImageUploaderTest {
         for (ImageMetadata stored : dataService.getImageCollection(key).getImages()) {
             assertTrue(stored.isUploaded());
         }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSentHoldsTheLastBackAndKeepsTheOthersSent() throws Exception {
+        MCEPClientService service = Claims.logOn(app, "QE1001", "Smith");
+        DataService dataService = DataService.getInstance(app);
+        String key = "quick.estimate.image.collection-" + UUID.randomUUID();
+        ImageMetadata front = Claims.savePhoto(dataService, key, "Front", 1, 1);
+        Claims.savePhoto(dataService, key, "Rear", 2, 2);
+        Claims.savePhoto(dataService, key, "Side", 3, 3);
+        dataService.getPersistenceService().delete(front.getId() + ".ImageData");
+        Boolean[] finished = {null};
+
+        new ConcurrentImageUploader(dataService, service).uploadAll(key, null, finishInto(finished));
+        Waiting.until(() -> finished[0] != null);
+
+        assertFalse(finished[0]);
+        assertEquals("Rear", standIn.server.claim("QE1001").images.get(0).fields.get("imgposition"));
+        assertEquals(1, standIn.server.claim("QE1001").images.size());
+        assertTrue("kept as sent", dataService.getImageCollection(key).getImages().get(1).isUploaded());
     }
 }

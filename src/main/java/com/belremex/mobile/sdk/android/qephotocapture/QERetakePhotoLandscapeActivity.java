@@ -445,8 +445,8 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 
     protected void launchOverlayActivity()
     {
-        // getOverlayParameters throws when no carousel item exists at the position. That exception
-        // is logged here and the launch is skipped.
+        // getOverlayParameters gives null when no carousel item exists at the position, and the
+        // launch is skipped.
         OverlayParameters overlay = null;
         try {
             overlay = getOverlayParameters( getImagePosition()  );
@@ -564,8 +564,9 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
 
     public OverlayParameters getOverlayParameters(int position)
     {
-        // Requires a carousel item at the position.
-        return getCarouselItem( position ).getOverlayParameters();
+        // Null when no carousel item exists at the position.
+        CarouselItem item = getCarouselItem( position );
+        return item == null ? null : item.getOverlayParameters();
     }
 
     private void hideOverlay()
@@ -576,6 +577,9 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
     private void showOverlay(int position)
     {
         OverlayParameters params = getOverlayParameters( position ) ;
+        if( params == null ) {
+            return;
+        }
         ImageView overlay = (ImageView) findViewById(R.id.camera_overlay_retake);
         overlay.setImageDrawable(getResources().getDrawable(params.getCamOverlayImageId()));
         overlay.setVisibility(View.VISIBLE);

@@ -45,15 +45,15 @@ public class LocationHelper {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static long getCurrentTime() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return SystemClock.elapsedRealtimeNanos();
+            return SystemClock.elapsedRealtime();
         }
-        return SystemClock.currentThreadTimeMillis();
+        return System.currentTimeMillis();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static long getLocationTime(Location location) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return location.getElapsedRealtimeNanos();
+            return location.getElapsedRealtimeNanos() / 1000000;
         }
         return location.getTime();
     }
@@ -125,10 +125,10 @@ public class LocationHelper {
             // time of 0 and distance of 0 ask for every update. A null looper means the calling
             // thread's looper is used.
             if (!isGlobalListenerRegistered) {
-                isGlobalListenerRegistered = true;
                 final LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 service.getBestProvider(criteria, true);
                 service.requestLocationUpdates(0L, 0.0F, criteria, globalLocationListener, null);
+                isGlobalListenerRegistered = true;
             }
         }
     }
@@ -180,7 +180,7 @@ public class LocationHelper {
 
         // The cache is reused only if the limit is not -1, the cache has been filled, and it is
         // not yet expired. Example: lastUpdated 1000, limit 500, now 1400 gives reuse; now 1600
-        // requests an update. The units are whatever getCurrentTime returns.
+        // requests an update. The units are milliseconds.
         if (maxAmountOfTimeWithCachedLocation > -1 && cache.getLastUpdated() > 0 &&
                 (cache.getLastUpdated() + maxAmountOfTimeWithCachedLocation) > getCurrentTime()) {
             if (onSuccess != null)
@@ -192,11 +192,11 @@ public class LocationHelper {
         String provider = service.getBestProvider(criteria, true);
         log.v(LOG_TAG, "Selected provider is " + provider);
 
-        // The enabled check uses the Provider argument, but the request itself uses the criteria.
-        // The provider chosen above is only logged.
+        // The enabled check and the request both use the Provider argument. The provider chosen
+        // above is only logged.
         if (service.isProviderEnabled(Provider)) {
             try {
-                service.requestSingleUpdate(getCriteria(), new LocationListener() {
+                service.requestSingleUpdate(Provider, new LocationListener() {
                     @Override
                     public void onStatusChanged(String s, int i, Bundle bundle) {
                     }

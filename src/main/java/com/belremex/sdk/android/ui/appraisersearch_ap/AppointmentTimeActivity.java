@@ -205,7 +205,9 @@ public class AppointmentTimeActivity extends AppCompatActivity implements Toggle
         } else {
             appointmentType = "Repair";
         }
-        // retrieve the schedule for the selected appointment type over the first date range.
+        // retrieve the schedule for the selected appointment type over the first date range, and
+        // show that range.
+        ((TextView) findViewById(R.id.displayed_appointment_range)).setText(dateRanges.get(0).getDateRangeStr());
         retrieveSchedule(dateRanges.get(0).getFromDate(), dateRanges.get(0).getToDate());
     }
 

@@ -236,9 +236,12 @@ public class ScheduleAppointmentActivity extends LogSupportActivity {
             if (contactInfoResponse.getOwner().getRecipientPhone() != null) {
                 // Non-digits are stripped, then the digits are reformatted. For example
                 // "555.123.4567" becomes "5551234567", then "(555) 123-4567", as the phone formatter
-                // writes a typed number. Any digits past the sixth all go after the dash.
+                // writes a typed number. Any digits past the sixth all go after the dash. Fewer than
+                // six digits are shown as they are.
                 String phone = contactInfoResponse.getOwner().getRecipientPhone().replaceAll("[^0-9]", "");
-                phone = String.format("(%s) %s-%s", phone.substring(0, 3), phone.substring(3,6), phone.substring(6));
+                if (phone.length() >= 6) {
+                    phone = String.format("(%s) %s-%s", phone.substring(0, 3), phone.substring(3,6), phone.substring(6));
+                }
                 phoneNumberEditText.setText(phone);
             }
 

@@ -259,6 +259,7 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
                             if(restErrorResponse.getFirstError().getCode().equalsIgnoreCase("5004")) {
                                 showEquipmentSection(View.GONE);
                                 QvUserPreferencesUtil.saveVehicleEquipmentCompleteFlag(context, true);
+                                enableSubmitIfComplete();
                             } else {
                                 showServiceErrorAlert(getString(R.string.unable_to_complete_request_message), getString(R.string.unable_to_complete_request_title));
                             }
@@ -402,6 +403,12 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
     private void countAlreadyUploaded() {
         //Reset the number of successes as an accumulator
         numSuccesses = 0;
+        // Flags from an earlier submit are cleared, so photos taken since then are uploaded.
+        exteriorUploadsSuccessful = exteriorUploadsComplete = false;
+        driverSideUploadsSuccessful = driverSideUploadsComplete = false;
+        passSideUploadsSuccessful = passSideUploadsComplete = false;
+        interiorUploadsSuccessful = interiorUploadsComplete = false;
+        additionalUploadsSuccessful = additionalUploadsComplete = false;
 
         // A collection whose uploaded count equals its size is marked both successful and
         // complete, so setCollectionAndBeginUpload skips it. An empty collection (0 of 0) counts
@@ -613,8 +620,8 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
 
     /**
      * Starts the upload of one collection. A collection already marked successful, by
-     * countAlreadyUploaded or an earlier upload, is skipped. The success flags are only ever set
-     * to true in this class, so a skipped collection stays skipped for the life of the activity.
+     * countAlreadyUploaded or an earlier upload, is skipped. countAlreadyUploaded sets the flags
+     * anew on each submit, so a collection with photos not yet uploaded is uploaded again.
      */
     protected void setCollectionAndBeginUpload(final String imageCollectionKey) {
         // if the upload has already been submitted for this collection, don't do it a second time.
@@ -632,6 +639,8 @@ public class ConditionEquipmentMainActivity extends LogSupportActivity {
                     null, imageCollectionKey);
         } catch (Exception e) {
             log.e(TAG, "Error getting upload service: " + e.getMessage());
+            // Complete but not successful, so the upload error shows once every collection is done.
+            flagCollectionUploadComplete(imageCollectionKey, uploadComplete);
             return;
         }
 

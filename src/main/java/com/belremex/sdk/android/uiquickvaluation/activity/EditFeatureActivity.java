@@ -31,6 +31,7 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -260,10 +261,10 @@ public class EditFeatureActivity extends LogSupportActivity
     /**
      * Copies each local selection onto the option with the same code, inside the stored group with
      * the same group code. Stored options with no local counterpart keep their selection. If no
-     * group matches, nothing changes but the save still runs.
+     * group matches, or no options are stored, nothing changes but the save still runs.
      */
     protected void doneClicked() {
-        for (OptionGroup group : localEquipmentOptions.getOptionGroups()) {
+        for (OptionGroup group : localEquipmentOptions == null ? Collections.<OptionGroup>emptyList() : localEquipmentOptions.getOptionGroups()) {
 
             if(group.getOptionGroupCode().equals(localOptionGroup.getOptionGroupCode())){
                 for (OptionGroupItem item : group.getOptions()) {

@@ -82,7 +82,8 @@ public class OdometerActivity extends LogSupportActivity
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                // Saves like the system back.
+                onBackPressed();
             }
         });
 
@@ -295,7 +296,7 @@ public class OdometerActivity extends LogSupportActivity
 
         String odometerIntString = enterOdometer.getText().toString();
         // In PC mode the text is parsed to int. Non-numeric or out-of-range text throws, is
-        // logged, and nothing is stored. Otherwise the raw string is stored.
+        // logged, and nothing is stored nor marked complete. Otherwise the raw string is stored.
         if (!notVisible) {//if not visible is not checked then odometer should not be null
 
             if (!odometerIntString.equals("")) {
@@ -311,6 +312,7 @@ public class OdometerActivity extends LogSupportActivity
                     }
                 } catch (Exception ex) {
                     log.e(TAG, "saveOdometerAndPhoto: ", ex);
+                    return;
                 }
 
             }
@@ -352,7 +354,7 @@ public class OdometerActivity extends LogSupportActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Only the dedicated odometer collection gets the hamburger-only menu; other keys use the
         // base menu.
-        if(IMAGE_COLLECTION_KEY.equals(SalvorDataUtil.getOdometerPhotoCollectionKey(this))) {
+        if(SalvorDataUtil.getOdometerPhotoCollectionKey(this).equals(IMAGE_COLLECTION_KEY)) {
             getMenuInflater().inflate(R.menu.quick_valuation_menu_actions_hamburger_only, menu);
             return true;
         } else {
@@ -362,7 +364,7 @@ public class OdometerActivity extends LogSupportActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(IMAGE_COLLECTION_KEY.equals(SalvorDataUtil.getOdometerPhotoCollectionKey(this))) {
+        if(SalvorDataUtil.getOdometerPhotoCollectionKey(this).equals(IMAGE_COLLECTION_KEY)) {
             int id = item.getItemId();
             if (id == R.id.action_show_menu) {
                 QvUserHelpDialog.showMenuDialog(this, toolbar);

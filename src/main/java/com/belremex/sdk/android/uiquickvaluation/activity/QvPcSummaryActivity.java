@@ -53,11 +53,13 @@ public class QvPcSummaryActivity extends LogSupportActivity {
         // A missing extra passes a null pcType to newInstance.
         Fragment qvPcSummaryFragment = QvPcSummaryFragment.newInstance(pcType);
 
-        //Get the Fragment Manager
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.contentContainer, qvPcSummaryFragment, "CONTENT_TAG")
-                .commit();
+        //Get the Fragment Manager. After a recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.contentContainer, qvPcSummaryFragment, "CONTENT_TAG")
+                    .commit();
+        }
     }
 
     @Override

@@ -197,6 +197,10 @@ public class ReviewFeaturesActivity extends LogSupportActivity {
             public void run() {
                 setProgressBar(false);
                 showEquipmentOptions(equipmentOptions);
+                // Rows fetched from the service exist only now, after getOptions checked this.
+                if (SalvorDataUtil.getOptionsComplete(ReviewFeaturesActivity.this)) {
+                    disableAllEditButtons();
+                }
             }
         });
     }
@@ -329,7 +333,7 @@ public class ReviewFeaturesActivity extends LogSupportActivity {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 

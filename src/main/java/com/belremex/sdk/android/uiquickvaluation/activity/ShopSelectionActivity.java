@@ -94,6 +94,11 @@ public class ShopSelectionActivity extends AppCompatActivity implements StateSel
             public void onClick(View v) {
 
 
+                // The button may be enabled from the cache before the state's locations load, and
+                // so before the shops are read into memory.
+                if (mSelectedShops == null) {
+                    mSelectedShops = cacheService.retrieveSelectedShops();
+                }
                 // Saving and navigating happen only when at least one shop is selected.
                 if (mSelectedShops.size() > 0) {
 

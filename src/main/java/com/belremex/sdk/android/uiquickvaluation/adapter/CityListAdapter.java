@@ -39,6 +39,9 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
 
     private List<String> listOfCities;
 
+    /** Every city, with "SELECT ALL"; the filter narrows from this list. */
+    private List<String> allCities;
+
     private ShopSelectionCacheService cacheService;
 
     private OnSelectAll onSelectAll;
@@ -54,6 +57,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
         // Inserts "SELECT ALL" into the caller's list itself, so that list must be mutable and is
         // changed for the caller too.
         addSelectAll();
+        allCities = listOfCities;
         this.context = context;
         selectedCities.clear();
         // The cache is keyed by the current user id plus "msoCache", so each user gets a separate
@@ -216,12 +220,12 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
                     String checkBoxTxt = (String) city_checkbox.getText();
                     if (checkBoxTxt != null) {
                         // Cached cities are checked and added once. Any other city is unchecked and
-                        // removed from the selection.
+                        // removed from the selection; the SELECT ALL box keeps the state set above.
                         if (selectedCitiesCached.contains(checkBoxTxt)) {
                             city_checkbox.setChecked(true);
                             if (!selectedCities.contains(checkBoxTxt))
                                 selectedCities.add(city_checkbox.getText().toString());
-                        } else {
+                        } else if (!"SELECT ALL".equals(checkBoxTxt)) {
                             city_checkbox.setChecked(false);
                             Iterator<String> iterator = selectedCities.iterator();
                             while (iterator.hasNext()) {
@@ -246,20 +250,20 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
-            // An empty query passes the current list through unchanged.
+            // An empty query gives back every city.
             if(charSequence.length() == 0){
-                results.values = listOfCities;
-                results.count = listOfCities.size();
+                results.values = allCities;
+                results.count = allCities.size();
                 return results;
             }
 
             ArrayList<String> tempList=new ArrayList<>();
             //charSequence is the text you want to filter against.
-            //listOfCities is the original data you want to filter
+            //allCities is the original data you want to filter
             String input = charSequence.toString().toLowerCase();
-            for(int i = 0; i < listOfCities.size(); i++)
+            for(int i = 0; i < allCities.size(); i++)
             {
-                String mWords =listOfCities.get(i);
+                String mWords =allCities.get(i);
                 if(mWords.toLowerCase().contains(input))
                 {
                     tempList.add(mWords);
@@ -272,8 +276,8 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // listOfCities becomes the result list, so later filters and refresh() act on this
-            // narrowed list.
+            // listOfCities becomes the result list, so refresh() acts on this narrowed list. Later
+            // filters start again from allCities.
             listOfCities = (ArrayList<String>)results.values;
             notifyDataSetChanged();
         }

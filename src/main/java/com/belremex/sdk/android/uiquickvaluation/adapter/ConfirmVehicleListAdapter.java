@@ -20,9 +20,9 @@ public class ConfirmVehicleListAdapter extends BaseAdapter {
 	Context mContext;
 	PotentialVehicleMatches mMatches;
 	/**
-	 * Static, so each new adapter replaces the inflater that all instances use.
+	 * Each adapter keeps its own screen's inflater.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ConfirmVehicleListAdapter(Context context,
 			PotentialVehicleMatches potentialVehicleMatches) {

@@ -43,6 +43,9 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
     private List<DRPLocationItem> listOfShops;
 
+    /** Every shop given; the filter narrows from this list. */
+    private List<DRPLocationItem> allShops;
+
     private ShopSelectionCacheService cacheService;
 
     private OnSelectAll onSelectAll;
@@ -52,6 +55,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
     //Getting the context and the list to work on
     public ShopListAdapter(Context context, List<DRPLocationItem> listOfShops, OnSelectAll onSelectAll) {
         this.listOfShops = listOfShops;
+        this.allShops = listOfShops;
         this.onSelectAll = onSelectAll;
         this.context = context;
         // Uses the same per-user cache key as CityListAdapter.
@@ -96,6 +100,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
             holder.itemText.setText(shop.getName());
             //The text of the checkbox is set to the DRPShop Name
             shop_checkbox.setText(shop.getName());
+            // A recycled row still holds the listener of the shop it showed before.
+            shop_checkbox.setOnCheckedChangeListener(null);
             restoreSelection(shop, shop_checkbox);
 
             // When the limit is already reached, a new check is reverted. That setChecked(false)
@@ -173,7 +179,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         else {
             String checkBoxTxt = (String) shop_checkbox.getText();
             if (checkBoxTxt != null) {
-                if (selectedShops.contains(checkBoxTxt)){
+                if (selectedShops.contains(shop)){
                         shop_checkbox.setChecked(true);
                     }
                 else{
@@ -196,22 +202,22 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
-            // An empty query passes the current list through unchanged.
+            // An empty query gives back every shop.
             if(charSequence.length() == 0){
-                results.values = listOfShops;
-                results.count = listOfShops.size();
+                results.values = allShops;
+                results.count = allShops.size();
                 return results;
             }
 
             ArrayList<DRPLocationItem> tempList=new ArrayList<>();
             //charSequence is the text you want to filter against.
-            //listOfShops is the original data you want to filter
+            //allShops is the original data you want to filter
             String input = charSequence.toString().toLowerCase();
-            for(int i = 0; i < listOfShops.size(); i++)
+            for(int i = 0; i < allShops.size(); i++)
             {
-                if(listOfShops.get(i).getName().toLowerCase().contains(input) )
+                if(allShops.get(i).getName().toLowerCase().contains(input) )
                 {
-                    tempList.add(listOfShops.get(i));
+                    tempList.add(allShops.get(i));
                 }
             }
             results.values = tempList;
@@ -221,8 +227,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // listOfShops becomes the result list, so later filters and refresh() act on this
-            // narrowed list.
+            // listOfShops becomes the result list, so refresh() acts on this narrowed list. Later
+            // filters start again from allShops.
             listOfShops = (ArrayList<DRPLocationItem>)results.values;
             notifyDataSetChanged();
         }

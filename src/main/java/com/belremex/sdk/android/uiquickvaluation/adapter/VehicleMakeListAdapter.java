@@ -80,6 +80,24 @@ public class VehicleMakeListAdapter extends BaseAdapter implements ListAdapter, 
         unfilteredFlatList = new ArrayList<>(flatList);
     }
 
+    /**
+     * Points the sections at the rows shown: the letters are the headers left in flatList, each at
+     * its own position, and each row belongs to the header above it.
+     */
+    private void indexSections() {
+        sectionIndexMap.clear();
+        indexSectionMap.clear();
+        List<String> shownLetters = new ArrayList<>();
+        for (int i = 0; i < flatList.size(); i++) {
+            if (makeMap.containsKey(flatList.get(i))) {
+                sectionIndexMap.put(flatList.get(i), i);
+                shownLetters.add(flatList.get(i));
+            }
+            indexSectionMap.put(i, Math.max(shownLetters.size() - 1, 0));
+        }
+        letters = shownLetters.toArray(new String[0]);
+    }
+
     public static class ViewHolder {
         TextView textView;
     }
@@ -165,9 +183,8 @@ public class VehicleMakeListAdapter extends BaseAdapter implements ListAdapter, 
 
     @Override
     public boolean isEmpty() {
-        // Based on makeMap, so a filter that matches nothing still reports the adapter as
-        // non-empty.
-        return makeMap == null || makeMap.size() == 0;
+        // Based on the rows shown, so a filter that matches nothing reports the adapter as empty.
+        return flatList == null || flatList.isEmpty();
     }
 
     @Override
@@ -183,8 +200,7 @@ public class VehicleMakeListAdapter extends BaseAdapter implements ListAdapter, 
 
     @Override
     public int getSectionForPosition(int pos) {
-        // pos must be a position of the unfiltered list, otherwise unboxing the missing value
-        // throws.
+        // pos must be a position of the list shown, otherwise unboxing the missing value throws.
         return indexSectionMap.get(pos);
     }
 
@@ -219,6 +235,7 @@ public class VehicleMakeListAdapter extends BaseAdapter implements ListAdapter, 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             flatList = (ArrayList<String>) filterResults.values;
+            indexSections();
             notifyDataSetChanged();
         }
     }

@@ -506,8 +506,8 @@ public class AdditionalInformationFragment extends LogSupportAppCompatFragment {
                 adapter.setNeedsReloading(true);
 
             } catch (Exception ex) {
-                // Failures are only logged; the user sees no message.
                 log.e("PICK_PHOTO_FOR_GALLERY", ex.getClass().getSimpleName() + ": " + ex.getMessage(), ex);
+                Toast.makeText(getActivity(), "Unable to save the picked image!", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -146,6 +146,7 @@ public class QvUserHelpDialog {
             @Override
             public void onClick(View v) {
                 // They chose to change the salvage yard.
+                menuDialog.dismiss();
                 // Launch the EnterSalvageYardActivity
                 Intent intent = new Intent(activity, EnterSalvageYardActivity.class);
                 // With CLEAR_TOP, an EnterSalvageYardActivity already in the task is brought
@@ -168,6 +169,7 @@ public class QvUserHelpDialog {
                 // Logout precedence: an activity implementing OnLogout, then the configured logout
                 // handler, then finishAffinity() to close this task's activities. Any exception is
                 // logged and swallowed so the tap cannot crash the app.
+                menuDialog.dismiss();
                 try {
                     if (activity instanceof OnLogout) {
                         ((OnLogout) activity).onCalledLogout(activity);

@@ -361,7 +361,10 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
               @Override
               public void run() {
-                startTimer();
+                // A recording stopped within this delay starts no timer.
+                if (isRecording) {
+                  startTimer();
+                }
               }
             }, 1200);
             helpIcon.setVisibility(View.GONE);
@@ -530,17 +533,20 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
     int timeInMillisec = 0;
 
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    retriever.setDataSource(context, contentUri);
-
-    String duration = retriever
-      .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-    // Duration in milliseconds, parsed from the container's metadata string.
-    timeInMillisec = Integer.parseInt(duration);
-    // release() declares IOException on current platforms; a failed release loses nothing here.
     try {
-      retriever.release();
-    } catch (IOException e) {
-      Log.e(TAG, "getVideoDuration: ", e);
+      retriever.setDataSource(context, contentUri);
+
+      String duration = retriever
+        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+      // Duration in milliseconds, parsed from the container's metadata string.
+      timeInMillisec = Integer.parseInt(duration);
+    } finally {
+      // release() declares IOException on current platforms; a failed release loses nothing here.
+      try {
+        retriever.release();
+      } catch (IOException e) {
+        Log.e(TAG, "getVideoDuration: ", e);
+      }
     }
 
     return timeInMillisec;
@@ -568,18 +574,28 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
    * Stops the video recording
    */
   private void stopVideoRecording() {
-    // A stop request is ignored until the timer has ticked at least once. The timer starts 1200 ms
+    // A tap on stop is ignored until the timer has ticked at least once. The timer starts 1200 ms
     // after the recorder, so a tap within roughly the first two seconds leaves recording running.
+    // Leaving the screen (releaseInstances) stops it at any time.
     if (count > 0) {
       helpIcon.setVisibility(View.VISIBLE);
       captureButton.setSelected(false);
       captureButton.setContentDescription(getResources().getString(R.string.take_video_button_content_description));
-      // If stop throws, the method returns before the timer is stopped and before the switch to
-      // preview mode, so isRecording stays true.
+      // If stop throws, the failed recording is dropped and a new recorder is set up on the same
+      // camera, so the screen stays in capture mode and the next tap records again.
       try {
         mediaRecorder.stop();
       } catch (Exception e) {
         log.e(TAG, "stopVideoRecording: ", e);
+        stopTimer();
+        isRecording = false;
+        mediaRecorder.release();
+        outputFile.delete();
+        try {
+          initRecorder(surfaceHolder.getSurface());
+        } catch (IOException ioe) {
+          log.e(TAG, "stopVideoRecording: ", ioe);
+        }
         return;
       }
       stopTimer();
@@ -640,7 +656,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
       if (previewVideoView.isPlaying()) {
         pause();
       }
-      long currentDuration = (previewVideoView.getDuration() * progress) / 10000;
+      long currentDuration = progress;
       mSeekProgressDurationText.setText(VideoCaptureUtils.milliSecondsToTimer(currentDuration));
       // update time text view
       previewVideoView.seekTo(progress);
@@ -1130,6 +1146,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
               isFirstTimeLaunch = false;
               launchHelpOverlay(null);
             }
+            timer.cancel();
           }
         }, 500);
       }
@@ -1307,6 +1324,8 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
     // This runs from both onPause and onStop. Null checks and closeCamera nulling the camera make
     // the second pass mostly a no-op.
     if (isRecording) {
+      // Leaving the screen stops the recording even before the timer's first tick.
+      count = Math.max(count, 1);
       stopVideoRecording();
     }
 
@@ -1806,15 +1825,6 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
 
   @Override
   public void onBackPressed() {
-    // Backing out after a retake deletes the new recording's file. The original file is untouched
-    // because only setResult deletes it.
-    if (userSelectedRetake) {
-      if (outputFile != null) {
-        boolean outputDeleted = outputFile.delete();
-        log.d(TAG, "outputDeleted: " + outputDeleted);
-      }
-    }
-
     if (previewHintImage != null) {
       previewHintImage.setVisibility(View.GONE);
     }
@@ -1847,6 +1857,14 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
       new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface arg0, int arg1) {
+          // Leaving after a retake deletes the new recording's file. The original file is
+          // untouched because only setResult deletes it.
+          if (userSelectedRetake) {
+            if (outputFile != null) {
+              boolean outputDeleted = outputFile.delete();
+              log.d(TAG, "outputDeleted: " + outputDeleted);
+            }
+          }
           VideoCaptureLandscapeActivity.super.onBackPressed();
         }
       });

@@ -124,6 +124,19 @@ public class ScheduleAppointmentActivityTest {
     }
 
     @Test
+    public void anOwnersPartialPhoneIsShownAsItIs() {
+        ContactInfo owner = new ContactInfo();
+        owner.setRecipientPhone("555");
+        ContactInfoResponse contacts = new ContactInfoResponse();
+        contacts.setOwner(owner);
+        SDKConfigurator.setContactInfoResponse(contacts);
+        activity = Robolectric.buildActivity(ScheduleAppointmentActivity.class, activity.getIntent()).setup().get();
+        SDKConfigurator.setContactInfoResponse(null);
+
+        assertEquals("555", ((TextView) activity.findViewById(R.id.phone_edit_text)).getText().toString());
+    }
+
+    @Test
     public void bookBooksTheSlotAndReturnsTheAppointment() {
         fillForm();
         pickTime();

@@ -534,6 +534,7 @@ public final class QEPhotoCaptureConfigurationFactory {
         try {
             //initialize list of items to be configured.
             final List<CarouselItem> carouselItems = new ArrayList<CarouselItem>();
+            carouselItemMap.clear();
 
             // wizard mode
             photoCaptureParameters.setWizardMode("true".equalsIgnoreCase(context.getString(wizardMode)));
@@ -545,7 +546,7 @@ public final class QEPhotoCaptureConfigurationFactory {
             photoCaptureParameters.setCarouselItems(carouselItems);
 
             // item order
-            resolvedItemOrder = this.runtimeProvidedItemOrder != null ? this.runtimeProvidedItemOrder : context.getResources().getIntArray(itemOrder);
+            resolvedItemOrder = resolveItemOrder();
 
             // image upload order
             imageUploadOrder = context.getResources().getIntArray(this.imageUploadOrder);
@@ -860,9 +861,11 @@ public final class QEPhotoCaptureConfigurationFactory {
 
     public void omitItem(int intentItemId) {
         // Requires flags to be present, from configure or setRuntimeOmitFlags, and an id below
-        // their length. Otherwise this throws.
-        boolean currValue = omitItemValues[intentItemId];
-        omitItemValues[intentItemId] = true;
+        // their length. Otherwise this throws. The flags follow the resource entries, so the id
+        // is turned into its entry first.
+        int entry = createLookup(resolveItemOrder())[intentItemId];
+        boolean currValue = omitItemValues[entry];
+        omitItemValues[entry] = true;
         if(!currValue) {
             boolean removed = false;
             // Removing the item from the live list avoids a rebuild. A full reconfigure is used
@@ -886,8 +889,9 @@ public final class QEPhotoCaptureConfigurationFactory {
     }
 
     public void undoOmitItem(int intentItemId) {
-        boolean currValue = omitItemValues[intentItemId];
-        omitItemValues[intentItemId] = false;
+        int entry = createLookup(resolveItemOrder())[intentItemId];
+        boolean currValue = omitItemValues[entry];
+        omitItemValues[entry] = false;
         // Adding an item back needs a full rebuild so that it returns at its ordered position.
         if(currValue) {
             //rebuild the item list so the item is added back
@@ -899,7 +903,11 @@ public final class QEPhotoCaptureConfigurationFactory {
      * Throws before the first configure unless runtime omit flags were set.
      */
     public boolean isOmitted(int intentItemId) {
-        return omitItemValues[intentItemId];
+        return omitItemValues[createLookup(resolveItemOrder())[intentItemId]];
+    }
+
+    private int[] resolveItemOrder() {
+        return this.runtimeProvidedItemOrder != null ? this.runtimeProvidedItemOrder : context.getResources().getIntArray(itemOrder);
     }
 
     /**
