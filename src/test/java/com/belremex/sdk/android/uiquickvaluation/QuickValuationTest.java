@@ -26,6 +26,7 @@ import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMain
 import com.belremex.sdk.android.uiquickvaluation.activity.EditFeatureActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
+import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ReviewFeaturesActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -81,11 +83,45 @@ public class QuickValuationTest {
         return dataService.getPersistenceService().find(QuickValPhotoCaptureConfigurator.getOptionKey(app), EquipmentOptions.class);
     }
 
-    @Test
-    public void everyStepDoneSubmitsPhotosOdometerAndEquipment() {
+    private ConditionEquipmentMainActivity startMain() {
         ConditionEquipmentMainActivity main = screens.start(ConditionEquipmentMainActivity.class,
                 new Intent(app, ConditionEquipmentMainActivity.class).putExtra(ConditionEquipmentMainActivity.INTENT_BODY_TYPE, "SEDAN"));
         Waiting.until(() -> storedOptions() != null);
+        return main;
+    }
+
+    /** Takes a photo of one side from the conditions screen; returns the carousel's count. */
+    private String takeSidePhoto(Intent conditionsIntent, int side) {
+        AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
+        ((LinearLayout) conditions.findViewById(R.id.conditions_list)).getChildAt(side).performClick();
+        ActivityController<QvLsPhotoCaptureLandscapeActivity> camera =
+                Robolectric.buildActivity(QvLsPhotoCaptureLandscapeActivity.class, shadowOf(conditions).getNextStartedActivity()).setup();
+        String count = ((TextView) camera.get().findViewById(R.id.number_of_photo)).getText().toString();
+        camera.get().findViewById(R.id.capture_button).performClick();
+        camera.get().findViewById(R.id.button_use_landscape).performClick();
+        camera.pause().stop().destroy();
+        return count;
+    }
+
+    private void enterOdometer(ConditionEquipmentMainActivity main, String reading) {
+        main.findViewById(R.id.odometer_section).performClick();
+        OdometerActivity odometer = screens.start(OdometerActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ((EditText) odometer.findViewById(R.id.odometer_number)).setText(reading);
+        odometer.findViewById(R.id.odometer_save_button).performClick();
+        shadowOf(main).receiveResult(new Intent(app, OdometerActivity.class), shadowOf(odometer).getResultCode(), null);
+    }
+
+    private void submitAndWaitForTheEnd(ConditionEquipmentMainActivity main) {
+        main.findViewById(R.id.condition_equipment_submit_button).performClick();
+        Waiting.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return main.isFinishing();
+        });
+    }
+
+    @Test
+    public void everyStepDoneSubmitsPhotosOdometerAndEquipment() {
+        ConditionEquipmentMainActivity main = startMain();
         Button submit = main.findViewById(R.id.condition_equipment_submit_button);
         assertFalse(submit.isEnabled());
 
@@ -93,15 +129,8 @@ public class QuickValuationTest {
         Intent conditionsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         String[] carousels = {"1 of 3", "1 of 1", "1 of 1", "1 of 1"};
         for (int side = 0; side < carousels.length; side++) {
-            AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
-            assertFalse(conditions.findViewById(R.id.conditions_done_button).isEnabled());
-            ((LinearLayout) conditions.findViewById(R.id.conditions_list)).getChildAt(side).performClick();
-            ActivityController<QvLsPhotoCaptureLandscapeActivity> camera =
-                    Robolectric.buildActivity(QvLsPhotoCaptureLandscapeActivity.class, shadowOf(conditions).getNextStartedActivity()).setup();
-            assertEquals(carousels[side], ((TextView) camera.get().findViewById(R.id.number_of_photo)).getText().toString());
-            camera.get().findViewById(R.id.capture_button).performClick();
-            camera.get().findViewById(R.id.button_use_landscape).performClick();
-            camera.pause().stop().destroy();
+            assertFalse(screens.start(AllConditionsSummaryActivity.class, conditionsIntent).findViewById(R.id.conditions_done_button).isEnabled());
+            assertEquals(carousels[side], takeSidePhoto(conditionsIntent, side));
         }
         AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
         assertEquals("Exterior (1 photos)", ((Button) ((LinearLayout) conditions.findViewById(R.id.conditions_list)).getChildAt(0)).getText().toString());
@@ -114,19 +143,11 @@ public class QuickValuationTest {
         features.findViewById(R.id.review_equipment_submit_button).performClick();
         shadowOf(main).receiveResult(new Intent(app, ReviewFeaturesActivity.class), shadowOf(features).getResultCode(), null);
 
-        main.findViewById(R.id.odometer_section).performClick();
-        OdometerActivity odometer = screens.start(OdometerActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-        ((EditText) odometer.findViewById(R.id.odometer_number)).setText("42000");
-        odometer.findViewById(R.id.odometer_save_button).performClick();
-        shadowOf(main).receiveResult(new Intent(app, OdometerActivity.class), shadowOf(odometer).getResultCode(), null);
+        enterOdometer(main, "42000");
         assertTrue(submit.isEnabled());
 
-        submit.performClick();
+        submitAndWaitForTheEnd(main);
         ClaimsServer.Claim claim = standIn.server.claim("QE1001");
-        Waiting.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return main.isFinishing();
-        });
         assertEquals(ConditionEquipmentMainActivity.RESULT_ALL_QV_CRITERIA_SUBMITTED, shadowOf(main).getResultCode());
         assertEquals(4, claim.images.size());
         Set<String> sides = new HashSet<>();
@@ -139,6 +160,28 @@ public class QuickValuationTest {
         assertEquals(3, sent.size());
         assertEquals("V6", sent.get(0).path("optionCode").asText());
         assertTrue(sent.get(0).path("selected").asBoolean());
+    }
+
+    @Test
+    public void aPhotoTakenAfterAFailedSubmitGoesWithTheNextOne() {
+        ConditionEquipmentMainActivity main = startMain();
+        main.findViewById(R.id.vehicle_condition_section).performClick();
+        Intent conditionsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        for (int side = 0; side < 4; side++) {
+            takeSidePhoto(conditionsIntent, side);
+        }
+        QvUserPreferencesUtil.saveVehicleConditionCompleteFlag(app, true);
+        QvUserPreferencesUtil.saveVehicleEquipmentCompleteFlag(app, true);
+        enterOdometer(main, "42 000");
+        ClaimsServer.Claim claim = standIn.server.claim("QE1001");
+        main.findViewById(R.id.condition_equipment_submit_button).performClick();
+        Waiting.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(4, claim.images.size());
+
+        takeSidePhoto(conditionsIntent, 0);
+        enterOdometer(main, "42000");
+        submitAndWaitForTheEnd(main);
+        assertEquals(5, claim.images.size());
     }
 
     @Test

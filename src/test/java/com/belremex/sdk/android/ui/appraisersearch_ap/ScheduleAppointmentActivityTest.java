@@ -49,6 +49,8 @@ public class ScheduleAppointmentActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Claims.logOn(app, "QE1001", "Smith");
+        // No contacts left by an earlier test prefill the form.
+        SDKConfigurator.setContactInfoResponse(null);
         Appraiser shop = new Appraiser();
         shop.setCode("RF100");
         shop.setName("Main Street Collision");
