@@ -115,6 +115,15 @@ public class VideoCaptureActivityTest {
         return recording;
     }
 
+    /** A video already on the phone, as a caller hands it in. */
+    private VideoItem storedVideo(String name) throws Exception {
+        File stored = new File(app.getFilesDir(), name);
+        Files.write(stored.toPath(), new byte[16]);
+        VideoItem item = new VideoItem();
+        item.setVideoPath(stored.getPath());
+        return item;
+    }
+
     @Test
     public void aRecordedVideoIsUsedAndKeptForTheClaim() throws Exception {
         VideoCaptureActivity activity = screens.start(VideoCaptureActivity.class, new Intent(app, VideoCaptureActivity.class));
@@ -139,10 +148,7 @@ public class VideoCaptureActivityTest {
 
     @Test
     public void aStoredVideoOpensInPreviewWithoutUseOrRetake() throws Exception {
-        File stored = new File(app.getFilesDir(), "stored.mp4");
-        Files.write(stored.toPath(), new byte[16]);
-        VideoItem item = new VideoItem();
-        item.setVideoPath(stored.getPath());
+        VideoItem item = storedVideo("stored.mp4");
 
         VideoCaptureLandscapeActivity activity = screens.start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
                 .putExtra(VideoCaptureLandscapeActivity.CAPTURED_VIDEO_INTENT_KEY, item)
@@ -155,10 +161,7 @@ public class VideoCaptureActivityTest {
 
     @Test
     public void retakingAStoredVideoReplacesItAndDeletesTheOldFile() throws Exception {
-        File stored = new File(app.getFilesDir(), "old.mp4");
-        Files.write(stored.toPath(), new byte[16]);
-        VideoItem old = new VideoItem();
-        old.setVideoPath(stored.getPath());
+        VideoItem old = storedVideo("old.mp4");
         dataService.saveVideo(key, old);
 
         VideoCaptureLandscapeActivity activity = screens.start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
@@ -170,15 +173,12 @@ public class VideoCaptureActivityTest {
         List<VideoItem> kept = dataService.getVideoCollection(key).getVideos();
         assertEquals(1, kept.size());
         assertEquals(recording.getVideoPath(), kept.get(0).getVideoPath());
-        assertFalse(stored.exists());
+        assertFalse(new File(old.getVideoPath()).exists());
     }
 
     @Test
     public void aRetakeKeptAfterBackIsAnsweredNoCanStillBeUsed() throws Exception {
-        File stored = new File(app.getFilesDir(), "kept.mp4");
-        Files.write(stored.toPath(), new byte[16]);
-        VideoItem old = new VideoItem();
-        old.setVideoPath(stored.getPath());
+        VideoItem old = storedVideo("kept.mp4");
         VideoCaptureLandscapeActivity activity = screens.start(VideoCaptureLandscapeActivity.class, new Intent(app, VideoCaptureLandscapeActivity.class)
                 .putExtra(VideoCaptureLandscapeActivity.CAPTURED_VIDEO_INTENT_KEY, old));
         activity.findViewById(R.id.button_retake).performClick();

@@ -103,14 +103,6 @@ public class QuickValuationTest {
         return count;
     }
 
-    private void enterOdometer(ConditionEquipmentMainActivity main, String reading) {
-        main.findViewById(R.id.odometer_section).performClick();
-        OdometerActivity odometer = screens.start(OdometerActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-        ((EditText) odometer.findViewById(R.id.odometer_number)).setText(reading);
-        odometer.findViewById(R.id.odometer_save_button).performClick();
-        shadowOf(main).receiveResult(new Intent(app, OdometerActivity.class), shadowOf(odometer).getResultCode(), null);
-    }
-
     private void submitAndWaitForTheEnd(ConditionEquipmentMainActivity main) {
         main.findViewById(R.id.condition_equipment_submit_button).performClick();
         Waiting.until(() -> {
@@ -143,7 +135,7 @@ public class QuickValuationTest {
         features.findViewById(R.id.review_equipment_submit_button).performClick();
         shadowOf(main).receiveResult(new Intent(app, ReviewFeaturesActivity.class), shadowOf(features).getResultCode(), null);
 
-        enterOdometer(main, "42000");
+        OdometerStep.enter(screens, main, "42000");
         assertTrue(submit.isEnabled());
 
         submitAndWaitForTheEnd(main);
@@ -172,14 +164,14 @@ public class QuickValuationTest {
         }
         QvUserPreferencesUtil.saveVehicleConditionCompleteFlag(app, true);
         QvUserPreferencesUtil.saveVehicleEquipmentCompleteFlag(app, true);
-        enterOdometer(main, "42 000");
+        OdometerStep.enter(screens, main, "42 000");
         ClaimsServer.Claim claim = standIn.server.claim("QE1001");
         main.findViewById(R.id.condition_equipment_submit_button).performClick();
         Waiting.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(4, claim.images.size());
 
         takeSidePhoto(conditionsIntent, 0);
-        enterOdometer(main, "42000");
+        OdometerStep.enter(screens, main, "42000");
         submitAndWaitForTheEnd(main);
         assertEquals(5, claim.images.size());
     }

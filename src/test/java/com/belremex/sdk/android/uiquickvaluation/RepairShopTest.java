@@ -199,12 +199,7 @@ public class RepairShopTest {
         detail.findViewById(R.id.inspection_start_button).performClick();
         Intent toInspection = shadowOf(detail).getNextStartedActivityForResult().intent;
         ConditionEquipmentMainActivity inspection = screens.start(ConditionEquipmentMainActivity.class, toInspection);
-        inspection.findViewById(R.id.odometer_section).performClick();
-        Intent toOdometer = shadowOf(inspection).getNextStartedActivityForResult().intent;
-        OdometerActivity odometer = screens.start(OdometerActivity.class, toOdometer);
-        ((EditText) odometer.findViewById(R.id.odometer_number)).setText("58321");
-        odometer.findViewById(R.id.odometer_save_button).performClick();
-        shadowOf(inspection).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
+        OdometerStep.enter(screens, inspection, "58321");
         inspection.findViewById(R.id.odometer_section).performClick();
         OdometerActivity reopened = screens.start(OdometerActivity.class, shadowOf(inspection).getNextStartedActivityForResult().intent);
         assertEquals("58321", text(reopened, R.id.odometer_number));

@@ -25,7 +25,6 @@ import com.belremex.sdk.android.uiquickvaluation.activity.ConfirmVehicleSalvorAc
 import com.belremex.sdk.android.uiquickvaluation.activity.EnterLotNumberActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.EnterSalvageYardActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.InspectionDetailActivity;
-import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvPcSummaryActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ScanLotActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ScanVinSalvorActivity;
@@ -193,12 +192,7 @@ public class SalvageYardTest {
         detail.findViewById(R.id.inspection_start_button).performClick();
         ConditionEquipmentMainActivity inspection = screens.start(ConditionEquipmentMainActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent);
-        inspection.findViewById(R.id.odometer_section).performClick();
-        Intent toOdometer = shadowOf(inspection).getNextStartedActivityForResult().intent;
-        OdometerActivity odometer = screens.start(OdometerActivity.class, toOdometer);
-        ((EditText) odometer.findViewById(R.id.odometer_number)).setText("87654");
-        odometer.findViewById(R.id.odometer_save_button).performClick();
-        shadowOf(inspection).receiveResult(toOdometer, shadowOf(odometer).getResultCode(), null);
+        OdometerStep.enter(screens, inspection, "87654");
 
         inspection.findViewById(R.id.condition_equipment_submit_button).performClick();
         Waiting.until(() -> {
