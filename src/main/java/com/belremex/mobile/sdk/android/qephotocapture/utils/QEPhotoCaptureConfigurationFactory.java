@@ -863,7 +863,7 @@ public final class QEPhotoCaptureConfigurationFactory {
         // Requires flags to be present, from configure or setRuntimeOmitFlags, and an id below
         // their length. Otherwise this throws. The flags follow the resource entries, so the id
         // is turned into its entry first.
-        int entry = createLookup(resolveItemOrder())[intentItemId];
+        int entry = entryOf(intentItemId);
         boolean currValue = omitItemValues[entry];
         omitItemValues[entry] = true;
         if(!currValue) {
@@ -889,7 +889,7 @@ public final class QEPhotoCaptureConfigurationFactory {
     }
 
     public void undoOmitItem(int intentItemId) {
-        int entry = createLookup(resolveItemOrder())[intentItemId];
+        int entry = entryOf(intentItemId);
         boolean currValue = omitItemValues[entry];
         omitItemValues[entry] = false;
         // Adding an item back needs a full rebuild so that it returns at its ordered position.
@@ -903,7 +903,12 @@ public final class QEPhotoCaptureConfigurationFactory {
      * Throws before the first configure unless runtime omit flags were set.
      */
     public boolean isOmitted(int intentItemId) {
-        return omitItemValues[createLookup(resolveItemOrder())[intentItemId]];
+        return omitItemValues[entryOf(intentItemId)];
+    }
+
+    /** The resource entry that the item order gives the carousel id. */
+    private int entryOf(int intentItemId) {
+        return createLookup(resolveItemOrder())[intentItemId];
     }
 
     private int[] resolveItemOrder() {
