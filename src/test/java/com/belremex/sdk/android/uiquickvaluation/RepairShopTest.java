@@ -79,11 +79,22 @@ public class RepairShopTest {
         Claims.logOnRepairShop(app, "mso.texas", "repairs-2026");
     }
 
-    /** Picks a state as the user does; the list tells its screen on its next layout. */
-    private static void pickState(Spinner states, int position) {
-        states.setSelection(position);
+    /**
+     * Lays out the state list, which then shows its first state, and waits until the screen has
+     * that state's locations, as the user sees them before picking another state.
+     */
+    private static Spinner showStates(Activity shops) {
+        Spinner states = shops.findViewById(R.id.stateSelector);
+        Waiting.until(() -> states.getAdapter() != null && states.getOnItemSelectedListener() != null);
         states.measure(0, 0);
         states.layout(0, 0, 600, 100);
+        Waiting.until(() -> shops.findViewById(R.id.editCity).isEnabled());
+        return states;
+    }
+
+    /** Picks a state from the list's menu as the user does; the list tells its screen once. */
+    private static void pickState(Spinner states, int position) {
+        states.setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -107,8 +118,7 @@ public class RepairShopTest {
         ActivityController<ShopSelectionActivity> controller = Robolectric.buildActivity(ShopSelectionActivity.class,
                 new Intent(app, ShopSelectionActivity.class)).setup();
         ShopSelectionActivity shops = controller.get();
-        Spinner states = shops.findViewById(R.id.stateSelector);
-        Waiting.until(() -> states.getAdapter() != null && states.getOnItemSelectedListener() != null);
+        Spinner states = showStates(shops);
         assertEquals(3, states.getAdapter().getCount());
         assertFalse(shops.findViewById(R.id.save_shop_selection).isEnabled());
 
@@ -169,9 +179,7 @@ public class RepairShopTest {
 
         ShopSelectionActivity again = screens.start(ShopSelectionActivity.class, new Intent(app, ShopSelectionActivity.class));
         assertTrue("kept for the next start", again.findViewById(R.id.save_shop_selection).isEnabled());
-        Spinner againStates = again.findViewById(R.id.stateSelector);
-        Waiting.until(() -> againStates.getOnItemSelectedListener() != null);
-        pickState(againStates, 1);
+        pickState(showStates(again), 1);
         assertFalse("another state clears the cities and shops", again.findViewById(R.id.save_shop_selection).isEnabled());
         assertEquals("Select City", text(again, R.id.editCity));
     }
