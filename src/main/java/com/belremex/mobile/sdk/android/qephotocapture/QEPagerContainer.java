@@ -70,8 +70,6 @@ public class QEPagerContainer extends FrameLayout implements ViewPager.OnPageCha
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean ret = false;
-
         //Force the ViewPager to always think it received its
         //event at the center of the screen
 
@@ -85,8 +83,7 @@ public class QEPagerContainer extends FrameLayout implements ViewPager.OnPageCha
             mInitialTouch.y = (int) ev.getY();
         }
         ev.offsetLocation(mCenter.x - mInitialTouch.x, mCenter.y - mInitialTouch.y);
-        ret = mPager.dispatchTouchEvent(ev);
-        return ret;
+        return mPager.dispatchTouchEvent(ev);
     }
 
     @Override

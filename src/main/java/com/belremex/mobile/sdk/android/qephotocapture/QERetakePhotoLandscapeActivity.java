@@ -194,7 +194,7 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
                     }
                 });
             //render the thumbnail (that was retaken) from the carousel
-            log.i("QeRetakePLandActivity", "Setting the thumbnail image!");
+            log.i(TAG, "Setting the thumbnail image!");
             ((ImageView) findViewById( R.id.add_photo_thumbnail_imageView )).setImageBitmap( imageData );
             ((ImageView) findViewById(R.id.add_photo_thumbnail_imageView)).setScaleType(ImageView.ScaleType.CENTER_CROP);
             hideFlashControls();
@@ -454,7 +454,7 @@ public abstract class QERetakePhotoLandscapeActivity extends QEPCCustomRuntimePe
             log.e(TAG, "launchOverlayActivity: ", e);
         }
         if( overlay == null ) {
-            log.i("QERetakePhotoActivity", "Overlay parameters were not defined for position "+ getImagePosition());
+            log.i(LOG_TAG, "Overlay parameters were not defined for position "+ getImagePosition());
             return;
         }
 

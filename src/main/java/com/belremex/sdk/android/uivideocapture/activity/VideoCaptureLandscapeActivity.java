@@ -246,8 +246,8 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
   }
 
   private void toggleAutoRotateHelp(boolean enable) {
-    View won = findViewById(R.id.orientation_lock_text);
-    won.setVisibility(enable ? View.VISIBLE : View.GONE);
+    View orientationLockText = findViewById(R.id.orientation_lock_text);
+    orientationLockText.setVisibility(enable ? View.VISIBLE : View.GONE);
 
     Button rotateButton = (Button) findViewById(R.id.enable_auto_rotate_button);
     rotateButton.setVisibility(enable ? View.VISIBLE : View.GONE);
@@ -836,7 +836,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
     videoViewContainerLayout.addView(previewVideoView);
     previewVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
       @Override
-      public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+      public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return true;
       }
     });
@@ -996,7 +996,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
     } else {
       compressionRatio = (double) getResources().getInteger(R.integer.video_compression_intensity) / 100;
     }
-    outputBitRate = (int) (compressionRatio * (double) camcorderProfile.videoBitRate);
+    outputBitRate = (int) (compressionRatio * camcorderProfile.videoBitRate);
 
     mediaRecorder.setVideoEncodingBitRate(outputBitRate);
     mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -1856,7 +1856,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
     alertBox.setPositiveButton(getString(R.string.text_yes),
       new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
           // Leaving after a retake deletes the new recording's file. The original file is
           // untouched because only setResult deletes it.
           if (userSelectedRetake) {
@@ -1872,7 +1872,7 @@ public class VideoCaptureLandscapeActivity extends LogSupportActivity implements
     alertBox.setNegativeButton(getString(R.string.text_no),
       new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
 
         }
       });

@@ -78,7 +78,7 @@ public final class QEPhotoCaptureConfigurationFactory {
     private int retakeEnabledFlags = R.array.RetakeEnabledFlags;
     private int skippableFlags = R.array.SkippableFlags;
     private int carouselImagesCoupe = R.array.CarouselImagesCoupeLandscape;
-    private int carouselImagesHatach = R.array.CarouselImagesHatchbackLandscape;
+    private int carouselImagesHatchback = R.array.CarouselImagesHatchbackLandscape;
     private int carouselImagesSedan = R.array.CarouselImagesSedanLandscape;
     private int carouselImagesSUV = R.array.CarouselImagesSUVLandscape;
     private int carouselImagesVan = R.array.CarouselImagesVanLandscape;
@@ -469,7 +469,7 @@ public final class QEPhotoCaptureConfigurationFactory {
                     camOverlayImages = context.getResources().obtainTypedArray(camOverlayImagesCoupe);
                     break;
                 case HATCHBACK:
-                    carouselImages = context.getResources().obtainTypedArray(carouselImagesHatach);
+                    carouselImages = context.getResources().obtainTypedArray(carouselImagesHatchback);
                     overlayImages = context.getResources().obtainTypedArray(overlayImagesHatchback);
                     camOverlayImages = context.getResources().obtainTypedArray(camOverlayImagesHatchback);
                     break;
