@@ -1025,7 +1025,7 @@ public class SummaryActivity extends LogSupportActivity implements OnLogout, Pos
 
             @Override
             public void onFailure(RESTErrorResponse restErrorResponse, int i, Throwable throwable) {
-                log.i("SummaryActivity", "onFailure: retake images are not available.");
+                log.i(LOG_TAG, "onFailure: retake images are not available.");
                 cancelRefreshOnUIThread();
             }
         });

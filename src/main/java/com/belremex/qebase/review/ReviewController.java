@@ -513,7 +513,7 @@ public class ReviewController {
                                                               // Each response, success or failure, moves the bar
                                                               // from 70 towards 100. After 5 of 15 calls: (5 / 15)
                                                               // * 30 + 70 = 80. After 15: 100.
-                                                              int progress = (int) (((double) numServiceCalls.value / (double) NUM_POLL_REQUESTS) * (double) totalPollProgress) + MEDIA_PERCENTAGE_VALUE;
+                                                              int progress = (int) ((double) numServiceCalls.value / NUM_POLL_REQUESTS * totalPollProgress) + MEDIA_PERCENTAGE_VALUE;
                                                               // The submission counts as finished when the status
                                                               // is QV_WAIT_IMG or a non-empty tvrCode arrives.
                                                               // Otherwise completion is signalled when the 15th
@@ -542,7 +542,7 @@ public class ReviewController {
                                                           synchronized (lock) {
                                                               numServiceCalls.value++;
                                                               log.d(TAG, "numServiceCalls: " + String.valueOf(numServiceCalls));
-                                                              int progress = (int) (((double) numServiceCalls.value / (double) NUM_POLL_REQUESTS) * (double) totalPollProgress) + MEDIA_PERCENTAGE_VALUE;
+                                                              int progress = (int) ((double) numServiceCalls.value / NUM_POLL_REQUESTS * totalPollProgress) + MEDIA_PERCENTAGE_VALUE;
                                                               callback.onSubmissionProgress(progress);
                                                               // Failed status calls count towards the 15 as well,
                                                               // so the flow still completes when every call fails.
