@@ -406,13 +406,12 @@ public class Utility {
     public static String getFormattedPhoneNumber(String aPhoneNumber) {
         // This overload has no extension handling: "123-456-7890x12" becomes twelve digits and is
         // returned unformatted.
-        String result = (aPhoneNumber = aPhoneNumber
+        return (aPhoneNumber = aPhoneNumber
                 .replaceAll("[^0-9]", "")).length() == 10 ? String
-                .format("(%s)%s-%s", new Object[] {
+                .format("(%s)%s-%s",
                         aPhoneNumber.substring(0, 3),
                         aPhoneNumber.substring(3, 6),
-                        aPhoneNumber.substring(6) }) : aPhoneNumber;
-        return result;
+                        aPhoneNumber.substring(6)) : aPhoneNumber;
     }
 
 

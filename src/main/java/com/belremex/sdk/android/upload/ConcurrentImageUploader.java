@@ -444,11 +444,11 @@ public class ConcurrentImageUploader {
     }
     
     private String asMessage(Throwable t) {
-    	return asMessage((String)null, (RESTErrorResponse)null, 0, t, null);
+    	return asMessage(null, null, 0, t, null);
     }
     
     private String asMessage(String message, ImageMetadata imageMetadata) {
-    	return asMessage(message, (RESTErrorResponse)null, 0, null, imageMetadata);
+    	return asMessage(message, null, 0, null, imageMetadata);
     }
     
     private String asMessage(RESTErrorResponse errorResponse, int statusCode, Throwable t, ImageMetadata imageMetadata) {

@@ -354,7 +354,7 @@ public class StaffBookingAddressInputActivity extends LogSupportActivity {
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // For example, a screen 2000 px high gives an 800 px dialog.
-        lp.height = (int) ((double) getScreenHeight() * .40);
+        lp.height = (int) (getScreenHeight() * .40);
         lp.gravity = Gravity.BOTTOM;
         lp.horizontalMargin = 0;
         lp.verticalMargin = 0;

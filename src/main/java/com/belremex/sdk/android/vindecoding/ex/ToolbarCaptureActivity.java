@@ -241,9 +241,8 @@ public class ToolbarCaptureActivity extends LogSupportActivity {
    * QR mode shows the red image and hides the red line; barcode mode does the reverse.
    */
   protected void toggleQRCodeUI(boolean isQRCode){
-    DecoratedBarcodeView barcodeScannerView1 = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
     ImageView image = (ImageView) findViewById(R.id.vin_scan_red_image);
-    View line = (View) findViewById(R.id.lot_scan_red_line);
+    View line = findViewById(R.id.lot_scan_red_line);
     if(isQRCode) {
       image.setVisibility(View.VISIBLE);
       line.setVisibility(View.GONE);

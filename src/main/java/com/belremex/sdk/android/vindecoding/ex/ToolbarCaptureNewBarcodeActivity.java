@@ -263,9 +263,8 @@ public class ToolbarCaptureNewBarcodeActivity extends LogSupportActivity {
    * true shows the red image and hides the red line; false shows the line instead.
    */
   protected void toggleQRCodeUI(boolean isQRCode){
-    DecoratedBarcodeView barcodeScannerView1 = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
     ImageView image = (ImageView) findViewById(R.id.vin_scan_red_image);
-    View line = (View) findViewById(R.id.lot_scan_red_line);
+    View line = findViewById(R.id.lot_scan_red_line);
     if(isQRCode) {
       image.setVisibility(View.VISIBLE);
       line.setVisibility(View.GONE);
