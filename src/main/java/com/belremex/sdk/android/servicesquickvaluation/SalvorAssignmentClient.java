@@ -262,9 +262,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService implements S
      */
     private String getConfigUrl(ENV env) {
 
-        String env1 = env.getENV_NAME();
-
-        switch (env1)
+        switch (env.getENV_NAME())
         {
             case "CT":
                 return "https://apict.service.example/config/v1/configValues/slv";
@@ -281,9 +279,7 @@ public class SalvorAssignmentClient extends CCCAPIAuthClientService implements S
 
     private String getVideoUploadUrl(ENV env){
 
-        String env1 = env.getENV_NAME();
-
-        switch (env1)
+        switch (env.getENV_NAME())
         {
             case "CT":
                 return "https://mmediact.service.example/video/v1/mobileslv";

@@ -44,7 +44,7 @@ public class ConfirmVehicleSalvorActivity extends AppCompatActivity
 
     private ListView matchVehicleListView;
 
-    private TextView mPagerHeader;
+    private TextView mToolbarTitle;
 
     private TextView mVIN;
     private String mVINVal, imagePath;
@@ -144,8 +144,8 @@ public class ConfirmVehicleSalvorActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        mPagerHeader = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        mPagerHeader.setText(getString(R.string.confirm_vehicle_title));
+        mToolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        mToolbarTitle.setText(getString(R.string.confirm_vehicle_title));
     }
 
     private void initUIcomponents() {

@@ -110,13 +110,13 @@ public class LocationSelectionActivity extends ShopSelectionBaseActivity impleme
      */
     private List<DRPLocationItem> matchedResults(List<DRPLocationItem> listOfLocations, List<String> selectedCities){
         List<DRPLocationItem> drpLocationItems = new ArrayList<>();
-        for(ListIterator<DRPLocationItem> drpLocationItem = listOfLocations.listIterator(); drpLocationItem.hasNext();){
-            DRPLocationItem drpLocationItem1 = drpLocationItem.next();
+        for(ListIterator<DRPLocationItem> iterator = listOfLocations.listIterator(); iterator.hasNext();){
+            DRPLocationItem drpLocationItem = iterator.next();
 
-            if(selectedCities.contains(drpLocationItem1.getCity())){
-                drpLocationItems.add(drpLocationItem1);
+            if(selectedCities.contains(drpLocationItem.getCity())){
+                drpLocationItems.add(drpLocationItem);
             } else{
-                drpLocationItems.add(drpLocationItem1);
+                drpLocationItems.add(drpLocationItem);
             }
 
         }

@@ -40,7 +40,7 @@ import java.util.List;
 public class ShopSelectionActivity extends AppCompatActivity implements StateSelectionView {
     private ProgressBar progressBar;
     private Context context = this;
-    private Spinner spinner1;
+    private Spinner stateSpinner;
     private ShopSelectionPresenter presenter;
     private Toolbar toolbar;
     /**
@@ -68,7 +68,7 @@ public class ShopSelectionActivity extends AppCompatActivity implements StateSel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_selection);
 
-        spinner1 = (Spinner) findViewById(R.id.stateSelector);
+        stateSpinner = (Spinner) findViewById(R.id.stateSelector);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         progressBar = (ProgressBar) findViewById(R.id.progressSpinner);
         setSupportActionBar(toolbar);
@@ -84,8 +84,8 @@ public class ShopSelectionActivity extends AppCompatActivity implements StateSel
 
         saveButton = (Button) findViewById(R.id.save_shop_selection);
 
-        TextView selectedInspectionView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        selectedInspectionView.setText(R.string.activity_title_shop_selection);
+        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(R.string.activity_title_shop_selection);
 
         presenter = new ShopSelectionPresenter(this, new GetStatesInteractor(), new GetDrpLocationsInteractor());
 
@@ -128,7 +128,7 @@ public class ShopSelectionActivity extends AppCompatActivity implements StateSel
         super.onStop();
         // This records the current spinner position in this activity's own intent when it leaves
         // the foreground.
-        getIntent().putExtra("stateSelection", spinner1.getSelectedItemPosition());
+        getIntent().putExtra("stateSelection", stateSpinner.getSelectedItemPosition());
     }
 
 
@@ -498,8 +498,8 @@ public class ShopSelectionActivity extends AppCompatActivity implements StateSel
 
                 Toast.makeText(context, "No locations found for the selected state.", Toast.LENGTH_LONG).show();
                 TextView tv = (TextView) findViewById(R.id.editCity);
-                TextView tvEditCity = (TextView) findViewById(R.id.editLocations);
-                tvEditCity.setText(R.string.select_shop);
+                TextView tvEditLocations = (TextView) findViewById(R.id.editLocations);
+                tvEditLocations.setText(R.string.select_shop);
                 tv.setText(R.string.select_city);
 
                 if(listOfLocations!=null){
@@ -537,8 +537,8 @@ public class ShopSelectionActivity extends AppCompatActivity implements StateSel
 
         if(mSelectedShops!=null){
             mSelectedShops.clear();
-            TextView tvEditCity = (TextView) findViewById(R.id.editLocations);
-            tvEditCity.setText(R.string.select_shop);
+            TextView tvEditLocations = (TextView) findViewById(R.id.editLocations);
+            tvEditLocations.setText(R.string.select_shop);
         }
 
         if(mSelectedCities!=null){
@@ -564,17 +564,17 @@ public class ShopSelectionActivity extends AppCompatActivity implements StateSel
             public void run() {
                 StateListAdapter stateListAdapter = new StateListAdapter(context, android.R.layout.simple_spinner_item, listOfStates, ShopSelectionActivity.this);
                 stateListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinner1.setAdapter(stateListAdapter);
+                stateSpinner.setAdapter(stateListAdapter);
 
 
                 // Position 0 is the spinner's default, so only a later stored position needs
                 // restoring.
                 if (stateSelection > 0)
-                spinner1.setSelection(stateSelection);
+                stateSpinner.setSelection(stateSelection);
 
                 // The listener is attached after the restored selection is set. Each selection
                 // tells the presenter the position and loads that state's shops.
-                spinner1.setOnItemSelectedListener(
+                stateSpinner.setOnItemSelectedListener(
                         new AdapterView.OnItemSelectedListener() {
 
 

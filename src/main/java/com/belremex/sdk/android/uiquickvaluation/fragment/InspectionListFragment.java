@@ -167,7 +167,7 @@ public class InspectionListFragment extends LogSupportAppCompatFragment {
      * Needs the adapter, so it must be called after onCreateView.
      */
     public void sortData(Comparator<SalvageAssignment> comparator) {
-        Log.i("InspectionListFragment", "Sorting data for fragment with tag " + this.getTag());
+        Log.i(TAG, "Sorting data for fragment with tag " + this.getTag());
         inspectionsListAdapter.sort(comparator);
     }
 
