@@ -25,11 +25,11 @@ import com.belremex.sdk.android.uiquickvaluation.activity.AllConditionsSummaryAc
 import com.belremex.sdk.android.uiquickvaluation.activity.ConditionEquipmentMainActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.EditFeatureActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.OdometerActivity;
-import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
-import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
 import com.belremex.sdk.android.uiquickvaluation.activity.QvLsPhotoCaptureLandscapeActivity;
 import com.belremex.sdk.android.uiquickvaluation.activity.ReviewFeaturesActivity;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
+import com.belremex.sdk.android.uiquickvaluation.util.QvDataUtil;
+import com.belremex.sdk.android.uiquickvaluation.util.QvUserPreferencesUtil;
 import com.belremex.standin.ClaimsServer;
 import com.belremex.testsupport.Claims;
 import com.belremex.testsupport.Screens;
@@ -45,9 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -91,8 +91,7 @@ public class QuickValuationTest {
     }
 
     /** Takes a photo of one side from the conditions screen; returns the carousel's count. */
-    private String takeSidePhoto(Intent conditionsIntent, int side) {
-        AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
+    private String takeSidePhoto(AllConditionsSummaryActivity conditions, int side) {
         ((LinearLayout) conditions.findViewById(R.id.conditions_list)).getChildAt(side).performClick();
         ActivityController<QvLsPhotoCaptureLandscapeActivity> camera =
                 Robolectric.buildActivity(QvLsPhotoCaptureLandscapeActivity.class, shadowOf(conditions).getNextStartedActivity()).setup();
@@ -121,8 +120,9 @@ public class QuickValuationTest {
         Intent conditionsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         String[] carousels = {"1 of 3", "1 of 1", "1 of 1", "1 of 1"};
         for (int side = 0; side < carousels.length; side++) {
-            assertFalse(screens.start(AllConditionsSummaryActivity.class, conditionsIntent).findViewById(R.id.conditions_done_button).isEnabled());
-            assertEquals(carousels[side], takeSidePhoto(conditionsIntent, side));
+            AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
+            assertFalse(conditions.findViewById(R.id.conditions_done_button).isEnabled());
+            assertEquals(carousels[side], takeSidePhoto(conditions, side));
         }
         AllConditionsSummaryActivity conditions = screens.start(AllConditionsSummaryActivity.class, conditionsIntent);
         assertEquals("Exterior (1 photos)", ((Button) ((LinearLayout) conditions.findViewById(R.id.conditions_list)).getChildAt(0)).getText().toString());
@@ -160,7 +160,7 @@ public class QuickValuationTest {
         main.findViewById(R.id.vehicle_condition_section).performClick();
         Intent conditionsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         for (int side = 0; side < 4; side++) {
-            takeSidePhoto(conditionsIntent, side);
+            takeSidePhoto(screens.start(AllConditionsSummaryActivity.class, conditionsIntent), side);
         }
         QvUserPreferencesUtil.saveVehicleConditionCompleteFlag(app, true);
         QvUserPreferencesUtil.saveVehicleEquipmentCompleteFlag(app, true);
@@ -170,7 +170,7 @@ public class QuickValuationTest {
         Waiting.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(4, claim.images.size());
 
-        takeSidePhoto(conditionsIntent, 0);
+        takeSidePhoto(screens.start(AllConditionsSummaryActivity.class, conditionsIntent), 0);
         OdometerStep.enter(screens, main, "42000");
         submitAndWaitForTheEnd(main);
         assertEquals(5, claim.images.size());
