@@ -31,8 +31,8 @@ import com.belremex.sdk.android.services.data.DataService;
 import com.belremex.sdk.android.uiquickvaluation.R;
 import com.belremex.sdk.android.uiquickvaluation.util.QuickValPhotoCaptureConfigurator;
 
-import java.util.Collections;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
